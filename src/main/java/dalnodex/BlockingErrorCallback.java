@@ -1,0 +1,23 @@
+package dalnodex;
+
+class BlockingErrorCallback extends ResultCallback
+{
+	final GameManager activity;
+	
+	BlockingErrorCallback(GameManager activity)
+	{
+		this.activity = activity;
+	}
+	
+	public void onResult(Object result)
+	{
+		handleError((Exception)result);
+	}
+	
+	public void handleError(Exception ex)
+	{
+		while(true)
+		{
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package dalnodex;
+
+public abstract class ResultCallback
+{
+	public abstract void onResult(Object result);
+}

@@ -1,0 +1,20 @@
+package the.lawless;
+
+import java.util.TimerTask;
+
+class ExpiryCheckTask extends TimerTask {
+	final ShootingRangeView game;
+	
+	ExpiryCheckTask(ShootingRangeView game) {
+		this.game = game;
+	}
+	
+    @Override
+	public void run() {
+        // Acts only when currentLevel.title is zero or below; any positive value leaves the game
+        // untouched.
+        if (game.currentLevel.title <= 0) {
+            game.retryAfterMiss();
+        }
+	}
+}

@@ -1,0 +1,48 @@
+package the.lawless;
+
+import java.util.ArrayList;
+
+import dalnodex.ResultCallback;
+
+class FillLevelsSettingCallback extends ResultCallback
+{
+   final GameState gameManager;
+   
+   FillLevelsSettingCallback(GameState gameManager)
+   {
+      super();
+      this.gameManager = gameManager;
+   }
+   
+   @Override
+   public void onResult(Object result)
+   {
+      fillLevelsSetting((ArrayList)result);
+   }
+   
+   /**
+    * Uses the same layout of two lists per level as FillLevelsCallback. Each list is merged with
+    * flag true, from offset 0, with pageSize entries.
+    */
+   public void fillLevelsSetting(ArrayList results)
+   {
+      int resultIndex = 0;
+      for(int level = 0; level < GameState.getInstance2().levels.size(); ++level)
+      {
+         for(int pass = 0; pass < 2; ++pass)
+         {
+            boolean secondPass;
+            if(pass != 0)
+            {
+               secondPass = true;
+            }
+            else
+            {
+               secondPass = false;
+            }
+            GameState.getInstance2().mergeLeaderboard(level, true, secondPass, 0, GameState.getInstance2().pageSize, (ArrayList)results.get(resultIndex));
+            ++resultIndex;
+         }
+      }
+   }
+}

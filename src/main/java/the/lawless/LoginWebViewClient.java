@@ -1,0 +1,36 @@
+package the.lawless;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Drives the member web panel: after the login page it loads the member page, and any other page
+ * ends the flow.
+ */
+class LoginWebViewClient extends WebViewClient
+{
+   final GameState gameManager;
+   
+   LoginWebViewClient(GameState gameManager)
+   {
+      super();
+      this.gameManager = gameManager;
+   }
+   
+   @Override
+   public void onPageFinished(WebView view, String url)
+   {
+      // After the login page, continue to the member page for this user
+      if(url.equals("http://www.members-portal.example/members/default.cfm"))
+      {
+         // The member page is requested with this user's member id and the level select width.
+         this.gameManager.levelSelectButton.loadPage("http://www.members-portal.example/members/member_app.cfm?id=" + this.gameManager.levelSelectButton.memberId + "&width=" + this.gameManager.levelSelectWidth);
+      }
+      else
+      {
+         // Any other finished page resets the button's display mode and closes the web panel.
+         this.gameManager.levelSelectButton.setDisplayMode(0);
+         this.gameManager.webPanel.dismiss();
+      }
+   }
+}
