@@ -161,9 +161,9 @@ public class AchievementPopup {
      * opaque, and AnimationEndListener takes over once the fade ends.
      */
     public void display(AchievementData data) {
-        icon.setImageBitmap(GameManager.getInstance().loadBitmap(data.iconName, icon.getLayoutParams().width, icon.getLayoutParams().height));
+        icon.setImageBitmap(GameManager.getInstance().loadBitmap(data.unlockedImage, icon.getLayoutParams().width, icon.getLayoutParams().height));
         titleView.setText(data.title);
-        descriptionView.setText(data.description);
+        descriptionView.setText(data.unlockedDescription);
         Animation anim = new AlphaAnimation(0, 1);
         anim.setDuration(500);
         anim.setFillAfter(true);

@@ -36,6 +36,8 @@ class HighScoreFetchTask extends AsyncTask<HttpPost, Integer, ArrayList>
 			HttpEntity entity = response.getEntity();
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// HighscoreParser reads localName, which only a namespace-aware parser fills in
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 

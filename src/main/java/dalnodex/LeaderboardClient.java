@@ -20,12 +20,12 @@ public class LeaderboardClient
 	    args.put("score", "" + score);
 	    args.put("lawless_id", lawlessId);
 	    
-	    GameManager.getInstance().postRequest("http://www.score-service.example/scores/post_new_high_score.cfm", args, callback, null);
+	    GameManager.getInstance().postRequest(GameManager.serverAddress + "/scores/post_new_high_score.cfm", args, callback, null);
 	}
 
 	public void fetchHighScores(String leaderboardId, String lawlessId, String relation, int startRow, int endRow, ResultCallback callback)
 	{
-		String address = "http://www.score-service.example/scores/get_high_scores.cfm";
+		String address = GameManager.serverAddress + "/scores/get_high_scores.cfm";
 
 		HttpPost qPost = new HttpPost(address);
 		List<NameValuePair> nameValues = new ArrayList<NameValuePair>(5);

@@ -83,7 +83,7 @@ public class PurchaseObserver extends BasePurchasingObserver
 		    args.put("app_code", GameManager.getInstance().deviceId);
 		    args.put("user_id", response.getUserId());
 		    
-		    GameManager.getInstance().postRequest("http://www.score-service.example/scores/validate_receipt_amazon.cfm", args, new PurchaseReceiptCallback(this, receipt), new PurchaseFailureCallback(this, receipt));
+		    GameManager.getInstance().postRequest(GameManager.serverAddress + "/scores/validate_receipt_amazon.cfm", args, new PurchaseReceiptCallback(this, receipt), new PurchaseFailureCallback(this, receipt));
 		}
 		else if(status == PurchaseRequestStatus.ALREADY_ENTITLED)
 		{
@@ -117,7 +117,7 @@ public class PurchaseObserver extends BasePurchasingObserver
 							    args.put("user_id", response.getUserId());
 							    
 							    GameManager.getInstance()
-							    		   .postRequest("http://www.score-service.example/scores/validate_receipt_amazon.cfm", args, new UpdateReceiptCallback(this, receipt), new UpdateFailureCallback(this, receipt));
+							    		   .postRequest(GameManager.serverAddress + "/scores/validate_receipt_amazon.cfm", args, new UpdateReceiptCallback(this, receipt), new UpdateFailureCallback(this, receipt));
 							}
 							break;
 							

@@ -18,7 +18,7 @@ class PurchaseSetupListener implements OnSetupFinishedListener
 	{
 		if(!result.isSuccess())
 		{
-			activity.billing = null;
+			activity.billingHelper = null;
 			activity.amazonStore = true;
 
 			PurchasingManager.registerObserver(new PurchaseObserver(activity.activity));

@@ -252,7 +252,7 @@ public class SlidingPanelView extends RelativeLayout implements
      * Replaces the activity's content with the main menu layout and moves this view into it at
      * full screen size.
      */
-    public void attachToMenu() {
+    public void show() {
         this.app.activity.setContentView(R.layout.mainmenu);
         RelativeLayout mainMenu = (RelativeLayout) this.app.activity.findViewById(R.id.menulay);
 
@@ -313,17 +313,17 @@ public class SlidingPanelView extends RelativeLayout implements
     }
 
     public LayoutGroup createPanel(float width) {
-        return newPanel(width, width);
+        return createBottomPanel(width, width);
     }
 
-    public LayoutGroup newPanel(float width, float height) {
+    public LayoutGroup createBottomPanel(float width, float height) {
         return new LayoutGroup(this, getContext(), width, height);
     }
 
     /**
      * Same as the full form with showLeft and showRight true.
      */
-    public void transitionPanelSet(float slideOutDuration, float slideInDuration,
+    public void showPanelSet(float slideOutDuration, float slideInDuration,
                                    LayoutGroup backPanel, LayoutGroup backLeftPanel,
                                    LayoutGroup frontPanel, float edgeMargin) {
         transitionPanelSet(slideOutDuration, slideInDuration, backPanel, backLeftPanel, frontPanel,
@@ -333,7 +333,7 @@ public class SlidingPanelView extends RelativeLayout implements
     /**
      * Same as the full form with showLeft true and showRight false.
      */
-    public void transitionPanelSet(float slideOutDuration, float slideInDuration,
+    public void showPanelSetPair(float slideOutDuration, float slideInDuration,
                                    LayoutGroup backPanel, LayoutGroup backLeftPanel,
                                    LayoutGroup frontPanel, LayoutGroup frontLeftPanel,
                                    LayoutGroup frontRightPanel, float edgeMargin) {
@@ -509,13 +509,13 @@ public class SlidingPanelView extends RelativeLayout implements
                 true, moveRight, false, distance, false);
     }
 
-    public void addPlainAction(LayoutGroup panel, float width, float height, float left, float top) {
+    public void addMoveAction(LayoutGroup panel, float width, float height, float left, float top) {
         ViewElement element = new ViewElement(this);
         element.initElement(width, height, left, top);
         panel.addElement(element);
     }
 
-    public void addSlideAction(LayoutGroup panel, int color, float width, float height, float left, float top) {
+    public void addColorRect(LayoutGroup panel, int color, float width, float height, float left, float top) {
         ViewElement element = new ViewElement(this);
         element.setColorBox(color, width, height, left, top);
         panel.addElement(element);
@@ -616,7 +616,7 @@ public class SlidingPanelView extends RelativeLayout implements
                                   int inputType, int imeOptions,
                                   float width, float height, float textSize, float offsetY) {
         ViewElement element = new ViewElement(this);
-        element.initEditElement(text, fontSize, fontFamily, style, inputType, imeOptions, width, height, textSize, offsetY);
+        element.initEditElement(text, fontSize, fontFamily, style, imeOptions, inputType, width, height, textSize, offsetY);
         panel.addElement(element);
     }
 
@@ -760,7 +760,7 @@ public class SlidingPanelView extends RelativeLayout implements
         dismissPanel(panel, true);
     }
 
-    public void onIdle() {
+    public void pause() {
     }
 
     public void setDefaultFont(Typeface typeface) {
@@ -950,7 +950,7 @@ public class SlidingPanelView extends RelativeLayout implements
         this.gestureTag = tag;
     }
 
-    public void resetPanels() {
+    public void resume() {
         hidePanels();
     }
 

@@ -24,7 +24,7 @@ import the.lawless.R;
 public class ViewElement {
     // type: 0 image, 1 text, 2 image button with text, 3 image button, 4 text button,
     // 5 nested group, 6 colour box, 7 edit field, 8 web view
-    public int type, tag, gravity, inputType, imeOptions;
+    public int type, tag, gravity, inputType, imeOptions, memberId;
     public RectF bounds;
     public String text, imageName, url, postData;
     /**
@@ -79,7 +79,7 @@ public class ViewElement {
      * height here is the parameter, not the field. bounds and fullBounds of the group become the
      * same object.
      */
-    public void setGroupBounds(float x, float y, float width, float height) {
+    public void initElement(float x, float y, float width, float height) {
         type = 5;
         group = owner.createPanel(height);
         bounds = new RectF(x, y, x+width, y+height);
@@ -87,7 +87,7 @@ public class ViewElement {
         group.fullBounds = bounds;
     }
 
-    public void setVisibility2(int visibility) {
+    public void setVisibility(int visibility) {
         this.visibility = visibility;
         if(view!=null) {
             view.setVisibility(this.visibility);
@@ -100,7 +100,7 @@ public class ViewElement {
         bounds = new RectF(x, y, x+cx, y+cy);
     }
 
-    public void setEllipsize2(TextUtils.TruncateAt ellipsize) {
+    public void setEllipsize(TextUtils.TruncateAt ellipsize) {
         this.ellipsize = ellipsize;
         // A non-null ellipsize also forces single line; setting null later does not undo that.
         if(view!=null && type==1) {
@@ -141,7 +141,7 @@ public class ViewElement {
         }
     }
 
-    public void setWebViewClient2(WebViewClient client) {
+    public void setWebViewClient(WebViewClient client) {
         this.webViewClient = client;
         if(view!=null && type==8) {
             ((WebView)view).setWebViewClient(this.webViewClient);
@@ -190,7 +190,7 @@ public class ViewElement {
         }
     }
 
-    public void setOnEditorActionListener2(TextView.OnEditorActionListener handler) {
+    public void setOnEditorActionListener(TextView.OnEditorActionListener handler) {
         editorActionListener = handler;
         if(view!=null && type==7) {
             ((EditText)view).setOnEditorActionListener(editorActionListener);
@@ -295,7 +295,7 @@ public class ViewElement {
      * Returns an empty string before render and for types other than 1 and 7, including a type 2
      * label.
      */
-    public String getText2() {
+    public String getText() {
         if(view!=null && type==1) {
             return (String)((TextView)view).getText();
         } else if(view!=null && type==7) {
@@ -327,7 +327,7 @@ public class ViewElement {
         view = mainView;
     }
 
-    public void setText2(String text) {
+    public void setText(String text) {
         this.text = text;
         if(view!=null && type==1) {
             ((TextView)view).setText(this.text);
@@ -369,7 +369,7 @@ public class ViewElement {
         view = mainView;
     }
 
-    public void loadUrl2(String mUrl) {
+    public void loadPage(String mUrl) {
         url = mUrl;
         postData = null;
         if(view!=null && type==8) {
@@ -392,7 +392,7 @@ public class ViewElement {
         }
     }
 
-    public void setTextColor2(int color) {
+    public void setTextColor(int color) {
         textColor = color;
         if(view!=null && type==1) {
             ((TextView)view).setTextColor(owner.app.getColorValue(textColor));
@@ -412,7 +412,7 @@ public class ViewElement {
     /**
      * A negative value clears the tint; any other value is a colour resource id.
      */
-    public void setColorFilter2(int color) {
+    public void setColorFilter(int color) {
         tintColor = color;
         if(tintColor<0) {
             if(view!=null && (type==3 || type==0)) {

@@ -11,9 +11,9 @@ class ExpiryCheckTask extends TimerTask {
 	
     @Override
 	public void run() {
-        // Acts only when currentLevel.title is zero or below; any positive value leaves the game
+        // Acts only when currentLevel.shots is zero or below; any positive value leaves the game
         // untouched.
-        if (game.currentLevel.title <= 0) {
+        if (game.currentLevel.shots <= 0) {
             game.retryAfterMiss();
         }
 	}

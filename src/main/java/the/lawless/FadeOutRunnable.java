@@ -15,7 +15,7 @@ class FadeOutRunnable implements Runnable {
     @Override
     public void run() {
     	// The bronze icon is forced visible while the popup image and value text are hidden.
-    	game.bronzeIcon.setVisibility(View.VISIBLE);
+    	game.clearBonusPanel.setVisibility(View.VISIBLE);
     	game.bonusPopupImage.setVisibility(View.GONE);
     	game.bonusValueText.setVisibility(View.GONE);
         

@@ -18,7 +18,7 @@ class LayoutAdjustRunnable implements Runnable {
         
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) listener.game.tapIndicator.getLayoutParams();
         
-        if (listener.game.currentLevel.levelId.equals("Training_1")) {
+        if (listener.game.currentLevel.name.equals("Training_1")) {
         	// A fifth of the screen, placed by fractions of the leftover space: on 1000x500 the
         	// hint is 200x100 at left 480, top 132.
         	params.width = (int)(rect.width()/5f);
@@ -47,7 +47,7 @@ class LayoutAdjustRunnable implements Runnable {
         // Half the level's span in milliseconds: endTime 5 and startTime 3 give 1000 ms, so the
         // trip up and back covers the whole span.
         animation.setDuration((long)(((listener.game.currentLevel.endTime - listener.game.currentLevel.startTime) / 2f) * 1000f));
-        if (listener.game.currentLevel.levelId.equals("Training_3")){
+        if (listener.game.currentLevel.name.equals("Training_3")){
             // Training_3 uses the full span instead, 2000 ms in the same example, so its round
             // trip lasts twice the span.
             animation.setDuration((long)((((listener.game.currentLevel.endTime - listener.game.currentLevel.startTime) * 2) / 2f) * 1000f));

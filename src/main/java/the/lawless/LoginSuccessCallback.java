@@ -35,8 +35,8 @@ class LoginSuccessCallback extends ResultCallback {
         GameState.getInstance2().lawlessUserId = Integer.parseInt(stripped);
         GameState.getInstance2().password = password;
         GameState.getInstance2().hideLoginPanel();
-        GameState.getInstance2().panelFactory.reset();
-        GameState.getInstance2().panelFactory.showPanel(34);
+        GameState.getInstance2().panelFactory.refreshStoryPanels();
+        GameState.getInstance2().panelFactory.onItemSelected(34);
         // Runs after the user id and credentials are stored above, so the steps that follow can
         // use them.
         activity.applyPendingScores();

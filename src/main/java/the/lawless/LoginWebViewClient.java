@@ -5,7 +5,7 @@ import android.webkit.WebViewClient;
 
 /**
  * Drives the member web panel: after the login page it loads the member page, and any other page
- * ends the flow.
+ * is shown.
  */
 class LoginWebViewClient extends WebViewClient
 {
@@ -28,9 +28,9 @@ class LoginWebViewClient extends WebViewClient
       }
       else
       {
-         // Any other finished page resets the button's display mode and closes the web panel.
-         this.gameManager.levelSelectButton.setDisplayMode(0);
-         this.gameManager.webPanel.dismiss();
+         // Any other finished page shows the web view and stops the web panel's progress spinner.
+         this.gameManager.levelSelectButton.setVisibility(0);
+         this.gameManager.webPanel.hide();
       }
    }
 }

@@ -169,7 +169,7 @@ public class MainMenuScreen extends SlidingPanelView
 	 * A video gets its own pause menu. The menu pages open settings, and the level screens open
 	 * the mode overlay unless another screen or the overlay is already up.
 	 */
-	public void handlePauseRequest()
+	public void onMenuKeyPressed()
 	{
 		if(videoShowing)
 		{
@@ -2455,7 +2455,7 @@ public class MainMenuScreen extends SlidingPanelView
 	public void buildTopBar()
 	{
 		topBarPanel = createBottomPanel(app.getScreenSize().height() * 0.02f, app.getScreenSize().height() * 0.1f);
-		float height = topBarPanel.innerBounds.height();
+		float height = topBarPanel.fullBounds.height();
 		float buttonWidth = textWidthForHeight("backbutton", height);
 		showPanelLabel(topBarPanel, 7, "backbutton", 0, 0, buttonWidth, height);
 		showPanelLabel(topBarPanel, 19, "modebutton", app.getScreenSize().width()-buttonWidth, 0, buttonWidth, height);
@@ -3132,7 +3132,7 @@ public class MainMenuScreen extends SlidingPanelView
 		r.removeView(videoView);
 		videoView = null;
 		hidePanels();
-		attachToMenu();
+		show();
 		
 		setFlashVisible("modeButton", modeButtonMap, gameState.modeButtonFlashing);
 		
@@ -3140,10 +3140,10 @@ public class MainMenuScreen extends SlidingPanelView
 	}
 	
 	@Override
-	public void onIdle()
+	public void pause()
 	{
-		super.onIdle();
-		// A running video is paused when the app goes idle, and restarted by resetPanels.
+		super.pause();
+		// A running video is paused when the app goes idle, and restarted by resume.
 		if(videoShowing && videoView != null)
 		{
 			videoView.pauseOnSwitch();
@@ -3151,9 +3151,9 @@ public class MainMenuScreen extends SlidingPanelView
 	}
 	
 	@Override
-	public void resetPanels()
+	public void resume()
 	{
-		super.resetPanels();
+		super.resume();
 		
 		if(videoShowing && videoView != null)
 		{

@@ -38,7 +38,7 @@ class PathAnimationTask extends TimerTask {
 	public void run() {
         // Forwards the stored values to AnimateRunnable on the UI thread, since the timer thread
         // must not touch views.
-        game.host.activity.runOnUiThread(new AnimateRunnable(this,
+        game.app.activity.runOnUiThread(new AnimateRunnable(this,
         		this.startX, this.xPositions, this.yPositions, x1, y1, x2, y2, x3, y3));
 	}
 }

@@ -23,8 +23,8 @@ public class PlayerSettings {
     public int gemsAlt;
 	public boolean soundOnAlt;
 	public boolean vibrationAlt;
-	public String tag;
-	public String alias;
+	public String assetPath;
+	public String characterName;
 	
 	public int highScore;
 	public int bestTime;
@@ -54,8 +54,8 @@ public class PlayerSettings {
         gemsAlt = 0;
         soundOnAlt = false;
         vibrationAlt = false;
-		tag = "";
-		alias = "";
+		assetPath = "";
+		characterName = "";
 		highScore = 0;
 		bestTime = 0;
 		sessionCount = 0;

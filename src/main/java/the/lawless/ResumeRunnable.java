@@ -15,8 +15,8 @@ class ResumeRunnable implements Runnable {
         task.task.game.removeView(task.task.game.videoView);
         task.task.game.videoView = null;
         task.task.game.createVideoView();
-        task.task.game.videoView.play(task.task.game.currentLevel.soundOnAlt);
+        task.task.game.videoView.play(task.task.game.currentLevel.overlayVideoPath);
         
-        task.task.game.startPlayback();
+        task.task.game.resumeAfterPause();
     }
 }

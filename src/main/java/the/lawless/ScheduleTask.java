@@ -18,6 +18,6 @@ class ScheduleTask extends TimerTask
       // Both delays are measured from the current video position, so each task fires when playback
       // reaches the level's start time or note time.
       gameView.scheduleTask(new FirstScheduledTask(this),-gameView.videoView.getCurrentPosition() + gameView.currentLevel.startTime);
-      gameView.scheduleSecondTask(new SecondScheduledTask(this), gameView.previousLevel.noteDelay + (-gameView.videoView.getCurrentPosition() + gameView.currentLevel.noteTime));
+      gameView.scheduleSecondTask(new SecondScheduledTask(this), gameView.previousLevel.endTime + (-gameView.videoView.getCurrentPosition() + gameView.currentLevel.delayAfter));
    }
 }

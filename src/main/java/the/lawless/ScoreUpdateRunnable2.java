@@ -27,8 +27,8 @@ class ScoreUpdateRunnable2 implements Runnable
          this.gameView.markerIcons[index].setVisibility(8);
          this.gameView.bulletIcons[index].setVisibility(8);
          this.gameView.bulletIcons[index].setImageBitmap(this.gameView.game.loadBitmap("bulletfull", 20, 45));
-         // Only the first bulletCount icons are shown, and none when ammo is hidden.
-         if(index < this.gameView.currentLevel.bulletCount && !this.gameView.game.hideAmmo)
+         // Only the first shotLimit icons are shown, and none when ammo is hidden.
+         if(index < this.gameView.currentLevel.shotLimit && !this.gameView.game.hideAmmo)
          {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.gameView.bulletIcons[index].getLayoutParams();
             // Icons are 20 px wide with a 2 px gap: bullet 0 at x 10, bullet 1 at 32, bullet 2 at

@@ -32,7 +32,7 @@ class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener
       // A paused game stays stopped; playback and timers start only when not paused.
       if(!this.gameView.paused)
       {
-         this.gameView.videoView.startVideo();
+         this.gameView.videoView.resume();
          if(this.gameView.playingLevel)
          {
             this.gameView.scheduleTask(new SeekTimerTask(this, this.restartAfterSeek), 0.1F);

@@ -25,11 +25,11 @@ class SeekTimerTask extends TimerTask
       {
          SeekTimerTask.this.seekListener.gameView.scheduleTask(new SeekFirstTask(SeekTimerTask.this), -SeekTimerTask.this.seekListener.gameView.videoView.getCurrentPosition() + SeekTimerTask.this.seekListener.gameView.currentLevel.startTime);
       }
-      // The note is scheduled only when the seek asked for it. Its delay is noteDelay plus the
-      // time left until noteTime.
+      // The note is scheduled only when the seek asked for it. It fires delayAfter seconds after
+      // the previous segment's endTime.
       if(this.restartFlag)
       {
-         SeekTimerTask.this.seekListener.gameView.scheduleSecondTask(new SeekSecondTask(SeekTimerTask.this), SeekTimerTask.this.seekListener.gameView.previousLevel.noteDelay + (-SeekTimerTask.this.seekListener.gameView.videoView.getCurrentPosition() + SeekTimerTask.this.seekListener.gameView.currentLevel.noteTime));
+         SeekTimerTask.this.seekListener.gameView.scheduleSecondTask(new SeekSecondTask(SeekTimerTask.this), SeekTimerTask.this.seekListener.gameView.previousLevel.endTime + (-SeekTimerTask.this.seekListener.gameView.videoView.getCurrentPosition() + SeekTimerTask.this.seekListener.gameView.currentLevel.delayAfter));
       }
    }
 }

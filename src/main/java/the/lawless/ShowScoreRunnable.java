@@ -25,9 +25,9 @@ class ShowScoreRunnable implements Runnable {
         
         // Set both ways so a bronze icon from an earlier result is hidden again.
         if (game.bronzeEarned) {
-        	game.bronzeIcon.setVisibility(View.VISIBLE);
+        	game.clearBonusPanel.setVisibility(View.VISIBLE);
         } else {
-        	game.bronzeIcon.setVisibility(View.GONE);
+        	game.clearBonusPanel.setVisibility(View.GONE);
         }
         
         

@@ -44,14 +44,14 @@ class SignupCallback extends ResultCallback
          // reloaded.
          this.gameManager.applyPendingScores();
          GameState.getInstance2().loadRemoteScores();
-         GameState.getInstance2().refreshUserInfo();
-         GameState.getInstance2().loginPanel.dismiss();
+         GameState.getInstance2().refreshAccount();
+         GameState.getInstance2().loginPanel.hide();
          this.gameManager.trackEvent("game_info", "accounts", "signup");
       }
       else
       {
          // Any other response is shown to the user as the error text.
-         GameState.getInstance2().loginPanel.dismiss();
+         GameState.getInstance2().loginPanel.hide();
          GameState.getInstance2().showMessage(response);
          this.gameManager.trackEvent("game_info", "accounts", "errorsigningup");
       }

@@ -11,9 +11,9 @@ class TimeoutCheckTask extends TimerTask {
 	
     @Override
 	public void run() {
-        // Retries only when currentLevel.title has reached zero or below; otherwise it does
+        // Retries only when currentLevel.shots has reached zero or below; otherwise it does
         // nothing.
-        if (game.currentLevel.title <= 0) {
+        if (game.currentLevel.shots <= 0) {
             game.retryAfterMiss();
         }
 	}

@@ -17,7 +17,7 @@ class TrainingSeekListener implements MediaPlayer.OnSeekCompleteListener {
         
         // The tap hint shows on every Training_1 seek, on Training_3 only for an odd attemptCount,
         // and never in hardcore mode.
-        if (game.currentLevel.levelId.equals("Training_1") || (game.currentLevel.levelId.equals("Training_3") && game.attemptCount % 2 == 1)) {
+        if (game.currentLevel.name.equals("Training_1") || (game.currentLevel.name.equals("Training_3") && game.attemptCount % 2 == 1)) {
             // Start animation after performing adjustment
             if (!game.game.hardcoreMode) {
                 game.game.activity.runOnUiThread(new LayoutAdjustRunnable(this));

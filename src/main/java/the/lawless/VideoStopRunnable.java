@@ -15,10 +15,10 @@ class VideoStopRunnable implements Runnable
    {
       // The old view is stopped, removed and dropped, then a fresh view reopens the same video
       // path.
-      this.stopTask.gameView.videoView.stopVideo();
+      this.stopTask.gameView.videoView.stop();
       this.stopTask.gameView.removeView(this.stopTask.gameView.videoView);
       this.stopTask.gameView.videoView = null;
       this.stopTask.gameView.createVideoView();
-      this.stopTask.gameView.videoView.openVideo(this.stopTask.gameView.videoPath);
+      this.stopTask.gameView.videoView.play(this.stopTask.gameView.videoPath);
    }
 }
