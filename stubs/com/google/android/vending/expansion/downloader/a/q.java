@@ -33,7 +33,7 @@ public abstract class q extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		if (!checkLicence(h(), i()))
+		if (!checkLicence(h(), i(), j()))
 		{
 			Log.w(TAG, "Licence refused: no expansion files are downloaded");
 			lastStatus = LICENCE_REFUSED;
@@ -43,7 +43,7 @@ public abstract class q extends Service
 	}
 
 	/** No licence server can be reached, so the licence is never confirmed. */
-	private boolean checkLicence(String publicKey, byte[] salt)
+	private boolean checkLicence(String publicKey, byte[] salt, String alarmReceiver)
 	{
 		return false;
 	}
