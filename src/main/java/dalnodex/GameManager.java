@@ -366,12 +366,19 @@ public class GameManager
 		billingHelper.startSetup(new PurchaseSetupListener(this));
 	}
 	
+	/**
+	 * Prices, and owned products given: the first resume's restore comes before billing is set up.
+	 * Amazon's purchase updates follow its user id answer (PurchaseObserver).
+	 */
 	public void onBillingSetup()
 	{
 		if(amazonStore)
+		{
 			PurchasingManager.initiateItemDataRequest(new HashSet<String>(getProductIds()));
+			PurchasingManager.initiateGetUserIdRequest();
+		}
 		else
-			billingHelper.queryInventoryAsync(true, getProductIds(), new InventoryListener(this, false));
+			billingHelper.queryInventoryAsync(true, getProductIds(), new InventoryListener(this, true));
 	}
 	
 	public void restorePurchases(boolean silent)
