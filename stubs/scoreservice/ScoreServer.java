@@ -42,23 +42,24 @@ public class ScoreServer
 	{
 		if (server != null)
 			return port;
-		try
-		{
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		}
-		catch (IOException ex)
-		{
-			throw new UncheckedIOException(ex);
-		}
 		executor = Executors.newCachedThreadPool(task ->
 		{
 			Thread thread = new Thread(task, "ScoreServer");
 			thread.setDaemon(true);
 			return thread;
 		});
-		server.setExecutor(executor);
-		server.createContext("/", ScoreServer::respond);
-		server.start();
+		try
+		{
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+			server.setExecutor(executor);
+			server.createContext("/", ScoreServer::respond);
+			// Started from a daemon thread so the server's own dispatcher thread is a daemon too
+			executor.submit(server::start).get();
+		}
+		catch (Exception ex)
+		{
+			throw new IllegalStateException(ex);
+		}
 		port = server.getAddress().getPort();
 		return port;
 	}

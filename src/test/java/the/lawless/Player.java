@@ -79,7 +79,10 @@ public class Player
 	/** Taps the shown view carrying that action code, as a finger would. */
 	public void tap(int action)
 	{
-		View view = find(activity.getWindow().getDecorView(), action);
+		MainMenuScreen menu = menu();
+		View view = menu.centerPanel != null && menu.centerPanel.attached ? find(menu.centerPanel.layout, action) : null;
+		if(view == null)
+			view = find(activity.getWindow().getDecorView(), action);
 		if(view == null)
 			throw new AssertionError("no view for action " + action);
 		view.performClick();
@@ -135,5 +138,28 @@ public class Player
 			if(what != null)
 				lines.add(what + (element.tag > 0 ? " [" + element.tag + "]" : ""));
 		}
+	}
+
+	/** The device's part of video: the surface exists and each player reports its 1024x768 size. */
+	public ShootingRangeView video()
+	{
+		ShootingRangeView game = menu().videoView;
+		if(game != null && game.videoView != null)
+		{
+			VideoPlayerView view = game.videoView;
+			if(!view.surfaceReady)
+			{
+				for(android.view.SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView)view).getFakeSurfaceHolder().getCallbacks())
+					callback.surfaceCreated(view.getHolder());
+			}
+			idle(50);
+			if(view.player != null && !view.sizeReady)
+			{
+				org.robolectric.util.ReflectionHelpers.setField(shadowOf(view.player), "videoWidth", 1024);
+				org.robolectric.util.ReflectionHelpers.setField(shadowOf(view.player), "videoHeight", 768);
+				view.onVideoSizeChanged(view.player, 1024, 768);
+			}
+		}
+		return game;
 	}
 }
