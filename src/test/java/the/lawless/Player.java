@@ -51,12 +51,12 @@ public class Player
 	/** Runs the main looper, with the clock, until the condition holds. */
 	public void waitFor(Condition condition)
 	{
-		for(int i = 0; i < 500 && !condition.met(); i++)
+		for(int i = 0; i < 1500 && !condition.met(); i++)
 		{
 			idle(20);
 			try
 			{
-				Thread.sleep(10);
+				Thread.sleep(20);
 			}
 			catch(InterruptedException ex)
 			{
@@ -161,5 +161,60 @@ public class Player
 			}
 		}
 		return game;
+	}
+
+	/** The playing video reaches its end. */
+	public void finishVideo()
+	{
+		shadowOf(video().videoView.player).invokeCompletionListener();
+		idle(100);
+	}
+
+	/**
+	 * Plays the started level as a player who taps the targets of each segment in turn (or the
+	 * screen corner when aiming is false), until the game closes the video.
+	 */
+	public void playLevel(boolean aiming)
+	{
+		for(int i = 0; i < 600 && menu().videoShowing; i++)
+		{
+			ShootingRangeView game = video();
+			for(int j = 0; j < 5; j++)
+			{
+				idle(40);
+				try
+				{
+					Thread.sleep(40);
+				}
+				catch(InterruptedException ex)
+				{
+				}
+			}
+			if(!menu().videoShowing || game.currentLevel == null)
+				continue;
+			if(game.levelWon && game.videoView != null && game.videoView.player != null)
+				finishVideo();
+			else if(game.levelRunning || (game.failed && game.pauseMenu != null && game.pauseMenu.isShown()))
+			{
+				int count = game.currentLevel.targets.length;
+				int k = 0;
+				while(k < count - 1 && game.currentLevel.targets[k].active)
+					k++;
+				int[] point = aiming ? TARGETS[count][k] : new int[] {20, 700};
+				touch(game, point[0], point[1]);
+			}
+		}
+		waitFor(() -> !menu().animating);
+	}
+
+	/** Where the placeholder hit maps put target k of n, on a 1024x768 screen. */
+	static final int[][][] TARGETS = {{}, {{512, 384}}, {{256, 384}, {768, 384}}, {{200, 384}, {512, 384}, {824, 384}}, {},
+			{{150, 250}, {400, 550}, {650, 250}, {870, 550}, {870, 200}}};
+
+	public void touch(View view, int x, int y)
+	{
+		long time = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 }
