@@ -623,8 +623,11 @@ public class MainMenuScreen extends SlidingPanelView
 			if(centerPanel == settingsPanel)
 			{
 				showRandomTip();
-				// Settings is opened from the second menu page, so paging resumes there.
+				// Settings returns to the second menu page, where its button is, with that page's
+				// arrows, also when the menu key opened it from the first page.
 				currentLevelPage = 1;
+				prevButton.setVisibility(View.VISIBLE);
+				nextButton.setVisibility(View.GONE);
 				showPanelFixed(infoBarPanel, 0.5f);
 				showPanelFade(secondaryButtonPanel, 0.5f);
 				

@@ -3,6 +3,9 @@ package the.lawless;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -135,5 +138,40 @@ public class Player
 			if(what != null)
 				lines.add(what + (element.tag > 0 ? " [" + element.tag + "]" : ""));
 		}
+	}
+
+	// Menu helpers: swipes, keys and the video's surface.
+
+	/** A finger swipe from the middle of the screen by dx, dy pixels in 100 ms. */
+	public void swipe(float dx, float dy)
+	{
+		View root = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 200, 0));
+		for(int i = 1; i <= 5; i++)
+		{
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 400 + dx * i / 5, 200 + dy * i / 5, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400 + dx, 200 + dy, 0));
+		idle(1500);
+	}
+
+	/** Presses and releases a device key (KeyEvent.KEYCODE_BACK, KEYCODE_MENU). */
+	public void press(int keyCode)
+	{
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle(1500);
+	}
+
+	/** The device's part for the video on screen: its surface is created and its size reported, so it plays. */
+	public VideoPlayerView startVideo()
+	{
+		VideoPlayerView video = activity.menu.videoView.videoView;
+		video.surfaceCreated(video.getHolder());
+		idle(100);
+		video.onVideoSizeChanged(video.player, 1024, 768);
+		idle(100);
+		return video;
 	}
 }

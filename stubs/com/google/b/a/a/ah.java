@@ -46,12 +46,12 @@ public class ah
 		h = new ap(context);
 	}
 
-	/** The one shared tracker. */
+	/** The one shared tracker of the application (each Robolectric test has a new one, with its own files dir). */
 	public static synchronized ah a(Context context)
 	{
-		if (shared == null)
+		Context app = context.getApplicationContext();
+		if (shared == null || shared.i_2 != (app != null ? app : context))
 		{
-			Context app = context.getApplicationContext();
 			shared = new ah(app != null ? app : context);
 		}
 		return shared;
