@@ -71,7 +71,6 @@ public class GameManager
 	public InterstitialAd interstitialAd;
 	public boolean interstitialShown;
 	public boolean keyboardVisible;
-	public int keyboardTag;
 	
 	public GameManager()
 	{
@@ -251,19 +250,6 @@ public class GameManager
 		}
 	}
 	
-	public void resumeAllSounds()
-	{
-		for(Iterator it = sounds.values().iterator(); it.hasNext();)
-		{
-			SoundEntry entry = (SoundEntry)it.next();
-			if(!entry.playing && soundOn)
-			{
-				entry.player.start();
-				entry.playing = true;
-			}
-		}
-	}
-	
 	public boolean isNetworkAvailable()
 	{
 		NetworkInfo info = ((ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
@@ -314,7 +300,6 @@ public class GameManager
 	public void setKeyboardVisible(int tag)
 	{
 		keyboardVisible = true;
-		keyboardTag = tag;
 	}
 	
 	public void hideKeyboard()

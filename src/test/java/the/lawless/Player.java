@@ -3,6 +3,9 @@ package the.lawless;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,6 +33,9 @@ public class Player
 
 	public static Player start()
 	{
+		// A banner still showing from the last game fades out on that game's window first
+		if(dalnodex.AchievementPopup.current != null)
+			new Player().waitFor(() -> dalnodex.AchievementPopup.current == null);
 		GameManager.instance = null;
 		ScoreServer.start();
 		GameManager.serverAddress = ScoreServer.address();
@@ -213,8 +219,38 @@ public class Player
 
 	public void touch(View view, int x, int y)
 	{
-		long time = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	// Menu helpers: swipes, keys and the video's surface.
+
+	/** A finger swipe from the middle of the screen by dx, dy pixels in 100 ms. */
+	public void swipe(float dx, float dy)
+	{
+		View root = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 200, 0));
+		for(int i = 1; i <= 5; i++)
+		{
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 400 + dx * i / 5, 200 + dy * i / 5, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400 + dx, 200 + dy, 0));
+		idle(1500);
+	}
+
+	/** Presses and releases a device key (KeyEvent.KEYCODE_BACK, KEYCODE_MENU). */
+	public void press(int keyCode)
+	{
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle(1500);
+	}
+
+	/** The device's part for the video on screen: its surface is created and its size reported, so it plays. */
+	public VideoPlayerView startVideo()
+	{
+		return video().videoView;
 	}
 }
