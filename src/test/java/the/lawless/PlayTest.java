@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import dalnodex.AchievementPopup;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
@@ -25,13 +24,16 @@ public class PlayTest
 		player.playLevel(true);
 		GameState game = player.activity.gameManager;
 		PlayerSettings training = (PlayerSettings)game.levels.get(0);
-		System.out.println("score " + training.getCoins() + " stars " + training.getGems() + " level " + game.currentLevel + " pending " + game.pendingScores + " ach " + AchievementPopup.pendingQueue);
 		assertTrue(training.isVibrationOn());
 		assertTrue(training.getCoins() > 0);
 		assertTrue(training.getGems() >= 1);
 		assertTrue(((PlayerSettings)game.levels.get(1)).isSoundOn());
 		assertEquals(1, game.currentLevel);
 		assertTrue(game.getAchievement(0, 0, false).unlocked);
+		java.util.HashMap card = (java.util.HashMap)player.menu().storyPanelButtons.get(player.menu().leftPanel.getIndex());
+		assertTrue(((dalnodex.ViewElement)card.get("highScore")).text.startsWith("" + training.getCoins()));
+		assertEquals(android.view.View.VISIBLE, ((dalnodex.ViewElement)card.get("complete")).getVisibility());
+		assertEquals(android.view.View.VISIBLE, ((dalnodex.ViewElement)card.get("star0")).getVisibility());
 
 		game = Player.start().activity.gameManager;
 		training = (PlayerSettings)game.levels.get(0);
@@ -54,7 +56,6 @@ public class PlayTest
 		player.playLevel(true);
 		PlayerSettings training = (PlayerSettings)game.levels.get(0);
 		PlayerSettings next = (PlayerSettings)game.levels.get(1);
-		System.out.println("hc score " + training.coinsAlt + " normal " + training.coinsNormal + " stars " + training.gemsAlt);
 		assertTrue(training.coinsAlt > 0 && training.vibrationAlt && training.gemsAlt >= 1);
 		assertEquals(0, training.coinsNormal);
 		assertFalse(training.vibrationNormal);
@@ -82,5 +83,29 @@ public class PlayTest
 		player.touch(game, 512, 384);
 		player.waitFor(() -> "Training_2".equals(player.video().currentLevel.name));
 		assertTrue(game.levelScore > 0);
+	}
+
+	@Test
+	public void pauseMenuContinuesRestartsAndQuitsToTheCards()
+	{
+		Player player = Player.start();
+		player.tap(1);
+		player.finishVideo();
+		player.tap(2);
+		ShootingRangeView game = player.video();
+		player.waitFor(() -> player.video().failed && game.pauseMenu != null && game.pauseMenu.isShown());
+		player.touch(game, 512, 384);
+		player.touch(game, 1000, 20);
+		assertTrue(game.paused && game.menuButtons[0].isShown());
+		game.menuButtons[0].performClick();
+		assertFalse(game.paused);
+		player.touch(game, 1000, 20);
+		game.menuButtons[1].performClick();
+		assertFalse(game.paused || game.firstTry);
+		player.touch(game, 1000, 20);
+		game.menuButtons[2].performClick();
+		player.waitFor(() -> !player.menu().videoShowing && !player.menu().animating);
+		assertFalse(((PlayerSettings)player.activity.gameManager.levels.get(0)).isVibrationOn());
+		assertTrue(player.screen().contains("Training"));
 	}
 }
