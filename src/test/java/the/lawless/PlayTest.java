@@ -108,4 +108,26 @@ public class PlayTest
 		assertFalse(((PlayerSettings)player.activity.gameManager.levels.get(0)).isVibrationOn());
 		assertTrue(player.screen().contains("Training"));
 	}
+
+	@Test
+	public void everyLevelsSegmentsParseToTheirEnd() throws Exception
+	{
+		Player player = Player.start();
+		GameState game = player.activity.gameManager;
+		ShootingRangeView view = new ShootingRangeView(player.activity, player.menu());
+		for(int level = 0; level < game.levels.size(); level++)
+		{
+			game.currentLevel = level;
+			String segment = game.getCurrentLevel().subtitle;
+			for(int i = 0; !segment.equals("nil"); i++)
+			{
+				view.parseLevel(segment);
+				assertEquals(segment, view.nextLevel.name);
+				assertTrue(view.nextLevel.targets.length > 0 && player.activity.getAssets().list(game.getCurrentLevel().assetPath + "/level_" + segment).length > 0);
+				segment = view.nextLevel.nextLevelName;
+				assertTrue(i < 10);
+			}
+			assertTrue(game.openAssetFd(view.videoPath) != null);
+		}
+	}
 }
