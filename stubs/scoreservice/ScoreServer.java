@@ -42,6 +42,8 @@ public class ScoreServer
 	{
 		if (server != null)
 			return port;
+		// Answers go out at once rather than waiting on the client's delayed acknowledgement
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		try
 		{
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);

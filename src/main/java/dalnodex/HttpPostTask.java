@@ -16,6 +16,7 @@ class HttpPostTask extends AsyncTask<HttpPost, Integer, String>
 	
 	public ResultCallback successCallback;
 	public ResultCallback errorCallback;
+	Exception error;
 
 	HttpPostTask(GameManager activity)
 	{
@@ -48,10 +49,7 @@ class HttpPostTask extends AsyncTask<HttpPost, Integer, String>
 		}
 		catch (Exception ex)
 		{
-			if (errorCallback != null)
-				errorCallback.onResult(ex);
-			
-			errorCallback = null;
+			error = ex;
 		}
 
 		return "";
@@ -88,6 +86,10 @@ class HttpPostTask extends AsyncTask<HttpPost, Integer, String>
     @Override
     protected void onPostExecute(String result)
     {
-    	deliverResult(result);
+    	// A failed post reaches only the error callback, on the UI thread as the success one does
+    	if (error == null)
+    		deliverResult(result);
+    	else if (errorCallback != null)
+    		errorCallback.onResult(error);
     }
 }

@@ -632,6 +632,7 @@ public class GameState extends GameManager
 		username = "";
 		password = "";
 		lawlessUserId = 0;
+		playerEntries = new LeaderboardEntry[levels.size()][2];
 		saveSettings();
 		loadRemoteScores();
 		panelFactory.refreshStoryPanels();

@@ -136,4 +136,14 @@ public class Player
 				lines.add(what + (element.tag > 0 ? " [" + element.tag + "]" : ""));
 		}
 	}
+
+	// Added for the leaderboard and accounts tests
+	/** Posts a form to the running server stand-in, as other players' games would; returns its answer. */
+	public static String post(String path, String form) throws java.io.IOException
+	{
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection)new java.net.URL(ScoreServer.address() + path).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(connection.getInputStream().readAllBytes(), "ISO-8859-1").trim();
+	}
 }
