@@ -1,6 +1,7 @@
 package the.lawless;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -34,7 +35,9 @@ public class AchievementTest
 
 		player.tap(1);
 		player.finishVideo();
+		game.achievementsFlashing = true;
 		player.tap(24);
+		assertFalse(game.achievementsFlashing);
 		HashMap card = (HashMap)player.menu().storyPanelAchievements.get(player.menu().centerPanel.getIndex());
 		ViewElement gold = (ViewElement)card.get("achieveIm2");
 		ViewElement bronze = (ViewElement)card.get("achieveIm0");

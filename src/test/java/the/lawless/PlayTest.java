@@ -9,18 +9,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class PlayTest
 {
-	@Test
-	public void finishingTrainingScoresUnlocksAndSaves()
+	/** From the main menu through the story's intro to the training level. */
+	static Player startTraining()
 	{
 		Player player = Player.start();
 		player.tap(1);
 		player.finishVideo();
 		player.tap(2);
+		return player;
+	}
+
+	/** The training's first note pauses the game until the player taps it away. */
+	static ShootingRangeView closeNote(Player player)
+	{
+		ShootingRangeView game = player.video();
+		player.waitFor(() -> game.failed && game.pauseMenu != null && game.pauseMenu.isShown());
+		player.touch(game, 512, 384);
+		return game;
+	}
+
+	@Test
+	public void finishingTrainingScoresUnlocksAndSaves()
+	{
+		Player player = startTraining();
 		player.playLevel(true);
 		GameState game = player.activity.gameManager;
 		PlayerSettings training = (PlayerSettings)game.levels.get(0);
@@ -29,6 +44,7 @@ public class PlayTest
 		assertTrue(training.getGems() >= 1);
 		assertTrue(((PlayerSettings)game.levels.get(1)).isSoundOn());
 		assertEquals(1, game.currentLevel);
+		assertTrue(game.finishedFirstGame && game.achievementsFlashing);
 		assertTrue(game.getAchievement(0, 0, false).unlocked);
 		java.util.HashMap card = (java.util.HashMap)player.menu().storyPanelButtons.get(player.menu().leftPanel.getIndex());
 		assertTrue(((dalnodex.ViewElement)card.get("highScore")).text.startsWith("" + training.getCoins()));
@@ -67,13 +83,8 @@ public class PlayTest
 	@Test
 	public void missedSegmentIsRetriedUntilHit()
 	{
-		Player player = Player.start();
-		player.tap(1);
-		player.finishVideo();
-		player.tap(2);
-		ShootingRangeView game = player.video();
-		player.waitFor(() -> player.video().failed && game.pauseMenu != null && game.pauseMenu.isShown());
-		player.touch(game, 20, 700);
+		Player player = startTraining();
+		ShootingRangeView game = closeNote(player);
 		player.waitFor(() -> player.video().levelRunning);
 		player.touch(game, 20, 700);
 		player.waitFor(() -> player.video().attemptCount > 0);
@@ -88,13 +99,8 @@ public class PlayTest
 	@Test
 	public void pauseMenuContinuesRestartsAndQuitsToTheCards()
 	{
-		Player player = Player.start();
-		player.tap(1);
-		player.finishVideo();
-		player.tap(2);
-		ShootingRangeView game = player.video();
-		player.waitFor(() -> player.video().failed && game.pauseMenu != null && game.pauseMenu.isShown());
-		player.touch(game, 512, 384);
+		Player player = startTraining();
+		ShootingRangeView game = closeNote(player);
 		player.touch(game, 1000, 20);
 		assertTrue(game.paused && game.menuButtons[0].isShown());
 		game.menuButtons[0].performClick();
@@ -127,7 +133,7 @@ public class PlayTest
 				segment = view.nextLevel.nextLevelName;
 				assertTrue(i < 10);
 			}
-			assertTrue(game.openAssetFd(view.videoPath) != null);
+			game.openAssetFd(view.videoPath).close();
 		}
 	}
 }
