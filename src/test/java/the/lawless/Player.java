@@ -2,7 +2,6 @@ package the.lawless;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -11,12 +10,12 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import dalnodex.GameManager;
 import dalnodex.LayoutGroup;
@@ -49,15 +48,10 @@ public class Player
 		return player;
 	}
 
-	public interface Condition
-	{
-		boolean met();
-	}
-
 	/** Runs the main looper, with the clock, until the condition holds. */
-	public void waitFor(Condition condition)
+	public void waitFor(BooleanSupplier condition)
 	{
-		for(int i = 0; i < 1500 && !condition.met(); i++)
+		for(int i = 0; i < 1500 && !condition.getAsBoolean(); i++)
 		{
 			idle(20);
 			try
@@ -68,7 +62,7 @@ public class Player
 			{
 			}
 		}
-		if(!condition.met())
+		if(!condition.getAsBoolean())
 			throw new AssertionError("timed out");
 	}
 
