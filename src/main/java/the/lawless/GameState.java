@@ -38,7 +38,7 @@ import dalnodex.ViewElement;
 public class GameState extends GameManager
 {
 	public static final String[] ACHIEVEMENTS = {"bronze", "silver", "gold", "special1", "special2", "special3"};
-	public static final String[] ACHIEVEMENT_TITLES = {"Bronze", "Silver", "Gold", "Sharpshooter", "Quick Draw", "Lawman"};
+	public static final String[] ACHIEVEMENT_TITLES = {"Bronze", "Silver", "Gold", "Special 1", "Special 2", "Special 3"};
 	public static final int[] STAR_SCORES = {1, 1500, 3000};
 	
 	public ArrayList levels;
