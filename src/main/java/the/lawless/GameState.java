@@ -110,6 +110,7 @@ public class GameState extends GameManager
 		pendingMessages = new ArrayList();
 		username = "";
 		password = "";
+		// A block of leaderboard rows: fifteen pages of thirteen, as scrollLeaderboard loads them
 		pageSize = 195;
 		leaderboards = new ArrayList[levels.size()][2][2];
 		leaderboardsLoaded = new boolean[levels.size()][2][2];
