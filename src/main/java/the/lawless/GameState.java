@@ -347,14 +347,18 @@ public class GameState extends GameManager
 			editor.putInt(key + "starsAlt", level.starsAlt).putInt(key + "coinsAlt", level.coinsAlt).putInt(key + "gemsAlt", level.gemsAlt);
 			editor.putBoolean(key + "soundOnAlt", level.soundOnAlt).putBoolean(key + "vibrationAlt", level.vibrationAlt);
 		}
-		editor.commit();
-		saveFlashFlags();
+		putFlashFlags(editor).commit();
 	}
 	
 	public void saveFlashFlags()
 	{
-		getSettings().edit().putBoolean("achievementsFlashing", achievementsFlashing).putBoolean("leaderboardsFlashing", leaderboardsFlashing)
-				.putBoolean("logInButtonFlashing", logInButtonFlashing).putBoolean("modeButtonFlashing", modeButtonFlashing).commit();
+		putFlashFlags(getSettings().edit()).commit();
+	}
+	
+	public SharedPreferences.Editor putFlashFlags(SharedPreferences.Editor editor)
+	{
+		return editor.putBoolean("achievementsFlashing", achievementsFlashing).putBoolean("leaderboardsFlashing", leaderboardsFlashing)
+				.putBoolean("logInButtonFlashing", logInButtonFlashing).putBoolean("modeButtonFlashing", modeButtonFlashing);
 	}
 	
 	public void resetSeenTutorials()
