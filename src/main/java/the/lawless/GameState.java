@@ -714,7 +714,7 @@ public class GameState extends GameManager
 		float width = getScreenRect().width();
 		sharePanel = panelFactory.createPanel(getScreenRect().height());
 		sharePanel.backgroundColor = R.color.transparentBlack;
-		panelFactory.addTextSizedAction(sharePanel, "Thank you for your purchase!\nTell your friends about The Lawless.", row * 0.5f, R.color.white, Gravity.CENTER, width * 0.1f, row * 2, width * 0.8f, row * 2);
+		panelFactory.addTextSizedAction(sharePanel, "Thank you for your purchase!\nTell your friends about the game.", row * 0.5f, R.color.white, Gravity.CENTER, width * 0.1f, row * 2, width * 0.8f, row * 2);
 		panelFactory.showPanelLabel(sharePanel, 37, "posttwitterbutton", width * 0.2f, row * 4.5f, width * 0.25f, row * 1.5f);
 		panelFactory.showPanelLabel(sharePanel, 38, "postfacebookbutton", width * 0.55f, row * 4.5f, width * 0.25f, row * 1.5f);
 		panelFactory.addLabelledAction(sharePanel, "Close", 81, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, width * 0.35f, row * 6.5f, width * 0.3f, row);

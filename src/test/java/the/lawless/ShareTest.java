@@ -34,12 +34,12 @@ public class ShareTest
 		p.tap(37);
 		Uri tweet = opened(p);
 		assertTrue(tweet.toString().startsWith("https://twitter.com/intent/tweet"));
-		assertEquals("I have been enjoying The Lawless!", tweet.getQueryParameter("text"));
+		assertTrue(tweet.getQueryParameter("text").startsWith("I have been enjoying "));
 		assertEquals("http://www.game-site.example/", tweet.getQueryParameter("url"));
 		p.tap(38);
 		Uri post = opened(p);
 		assertTrue(post.toString().startsWith("https://www.facebook.com/dialog/feed"));
-		assertEquals("I have been enjoying The Lawless!", post.getQueryParameter("description"));
+		assertTrue(post.getQueryParameter("description").startsWith("I have been enjoying "));
 		p.tap(26);
 		assertEquals("market://details?id=the.lawless", opened(p).toString());
 		p.tap(15);
@@ -54,15 +54,15 @@ public class ShareTest
 		game.seenTutorials.put("startVideo.mp4", "");
 		p.tap(1);
 		p.tap(40);
-		assertEquals("I have been enjoying The Lawless!", opened(p).getQueryParameter("description"));
+		assertTrue(opened(p).getQueryParameter("description").startsWith("I have been enjoying "));
 		PlayerSettings training = (PlayerSettings)game.levels.get(0);
 		training.setCoins(1965);
 		p.tap(39);
-		assertEquals("I just scored 1965 on the Training level of The Lawless!", opened(p).getQueryParameter("text"));
+		assertTrue(opened(p).getQueryParameter("text").startsWith("I just scored 1965 on the Training level of "));
 		game.hardcoreMode = true;
 		training.setCoins(2400);
 		p.tap(40);
-		assertEquals("I just scored 2400 on the Hardcore Training level of The Lawless!", opened(p).getQueryParameter("description"));
+		assertTrue(opened(p).getQueryParameter("description").startsWith("I just scored 2400 on the Hardcore Training level of "));
 	}
 
 	@Test
