@@ -26,6 +26,6 @@ public class BackAwareEditText extends EditText
             }
         }
         
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }

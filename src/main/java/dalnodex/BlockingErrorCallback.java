@@ -16,8 +16,6 @@ class BlockingErrorCallback extends ResultCallback
 	
 	public void handleError(Exception ex)
 	{
-		while(true)
-		{
-		}
+		// Nothing waits on this answer, so it returns at once
 	}
 }

@@ -16,8 +16,6 @@ class BlockingStringCallback extends ResultCallback
 	
 	public void handleResponse(String result)
 	{
-		while(true)
-		{	
-		}
+		// Nothing waits on this answer, so it returns at once
 	}
 }

@@ -29,7 +29,7 @@ class HighscoreParser extends DefaultHandler {
     @Override
     public void characters(char ch[], int start, int length) {
         int hasText = 0;
-        for(int idx = 0; idx < ch.length; idx++) {
+        for(int idx = start; idx < start + length; idx++) {
             if(ch[idx] != ' ' && ch[idx] != '\n' && ch[idx] != '\t' && ch[idx] != '\r')
                 hasText = 1;
         }

@@ -35,7 +35,8 @@ class HttpPostTask extends AsyncTask<HttpPost, Integer, String>
 
 			String line = null;
 			line = reader.readLine();
-			builder.append(line+"\n");
+			if (line != null)
+				builder.append(line+"\n");
 
 			while ((line = reader.readLine()) != null)
 			{

@@ -555,8 +555,9 @@ public class SlidingPanelView extends RelativeLayout implements
             animating = true;
         }
         bottomPanelAnim = null;
-        prevBottomPanel = bottomPanel;
-        if (panel != null) {
+        // Showing the bottom panel again keeps it attached; it is not a previous panel to detach.
+        prevBottomPanel = panel == bottomPanel ? null : bottomPanel;
+        if (panel != null && panel != bottomPanel) {
             panel.attachTo(this);
             RelativeLayout.LayoutParams panelParams = panel.getLayoutParams();
             panelParams.width = this.app.getScreenRect().width();
@@ -637,8 +638,8 @@ public class SlidingPanelView extends RelativeLayout implements
             animating = true;
         }
         topPanelAnim = null;
-        prevTopPanel = topPanel;
-        if (panel != null) {
+        prevTopPanel = panel == topPanel ? null : topPanel;
+        if (panel != null && panel != topPanel) {
             panel.attachTo(this);
             android.widget.RelativeLayout.LayoutParams topPanelParams = panel.getLayoutParams();
             topPanelParams.width = this.app.getScreenRect().width();

@@ -306,7 +306,11 @@ public class ViewElement {
 
     public void setBounds(float x, float y, float cx, float cy) {
         bounds = new RectF(x, y, x+cx, y+cy);
-        if(view!=null) {
+        // A button with a label keeps a screen-sized wrapper at the origin: its image and label move.
+        if(view!=null && (type==2 || type==4) && view instanceof RelativeLayout) {
+            applyBounds(((RelativeLayout)view).getChildAt(0));
+            applyBounds(((RelativeLayout)view).getChildAt(1));
+        } else if(view!=null) {
             applyBounds(view);
         }
     }
@@ -331,7 +335,7 @@ public class ViewElement {
         this.text = text;
         if(view!=null && type==1) {
             ((TextView)view).setText(this.text);
-        } else if(view!=null && type==2) {
+        } else if(view!=null && (type==2 || (type==4 && view instanceof RelativeLayout))) {
             ((TextView)((RelativeLayout)view).getChildAt(1)).setText(this.text);
         }
     }

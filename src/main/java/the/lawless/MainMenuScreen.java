@@ -1650,9 +1650,10 @@ public class MainMenuScreen extends SlidingPanelView
 	
 	public void toggleMoreScores(boolean loadedFromNetwork)
 	{
-		// Nothing toggles unless the network is up and both the world and friends lists are loaded
-		// for this level and mode. Callers cannot assume moreScoresShown flipped.
-		if(!gameState.isNetworkAvailable() || !gameState.isLeaderboardLoaded(gameState.currentLevel, false, gameState.hardcoreMode) || !gameState.isLeaderboardLoaded(gameState.currentLevel, true, gameState.hardcoreMode))
+		// Nothing expands unless the network is up and both the world and friends lists are loaded
+		// for this level and mode, so callers cannot assume moreScoresShown flipped. Collapsing
+		// always runs, so the card's layout is restored.
+		if(!moreScoresShown && (!gameState.isNetworkAvailable() || !gameState.isLeaderboardLoaded(gameState.currentLevel, false, gameState.hardcoreMode) || !gameState.isLeaderboardLoaded(gameState.currentLevel, true, gameState.hardcoreMode)))
 		{
 			return;
 		}
@@ -3169,6 +3170,11 @@ public class MainMenuScreen extends SlidingPanelView
 		if(videoShowing)
 		{
 			videoView.handleMenuTap();
+		}
+		else if(pointsAnimating)
+		{
+			// A running score count is skipped first, as a tap skips it
+			finishScoreCount();
 		}
 		else if(gameState.sharePanel != null && gameState.sharePanel.attached)
 		{

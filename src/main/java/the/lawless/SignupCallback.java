@@ -29,7 +29,7 @@ class SignupCallback extends ResultCallback
    public void handleSignupResponse(String response)
    {
       // A successful signup answers with "ID:" followed by the new user id
-      if(response.substring(0, 3).equals("ID:"))
+      if(response.startsWith("ID:"))
       {
          GameState.getInstance2().loggedIn = true;
          GameState.getInstance2().username = this.username;

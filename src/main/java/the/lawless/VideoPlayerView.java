@@ -112,14 +112,18 @@ public class VideoPlayerView extends SurfaceView
 	                player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength());
 	                
 	                player.prepareAsync();
-
-	                descriptor.close();
 	            } catch (IllegalArgumentException e) {
 	                Log.e("Lawless", "Unable to play audio queue due to exception: " + e.getMessage(), e);
 	            } catch (IllegalStateException e) {
 	                Log.e("Lawless", "Unable to play audio queue due to exception: " + e.getMessage(), e);
 	            } catch (IOException e) {
 	                Log.e("Lawless", "Unable to play audio queue due to exception: " + e.getMessage(), e);
+	            } finally {
+	                // The player keeps its own copy of the descriptor, so it is closed after a failure too
+	                try {
+	                    descriptor.close();
+	                } catch (IOException e) {
+	                }
 	            }
 	        }
     	}

@@ -93,6 +93,24 @@ public class LeaderboardTest
 	}
 
 	@Test
+	public void moreScoresCollapseOffline() throws Exception
+	{
+		Player player = start(5, 3);
+		GameState game = GameState.getInstance2();
+		MainMenuScreen menu = player.menu();
+		player.tap(27);
+		player.waitFor(() -> game.isLeaderboardLoaded(0, false, false) && game.isLeaderboardLoaded(0, true, false));
+		ViewElement title = (ViewElement)((HashMap)menu.storyPanelLeaderboards.get(menu.centerPanel.getIndex())).get("title");
+		float top = title.bounds.top;
+		player.tap(28);
+		player.waitFor(() -> !menu.animating);
+		shadowOf((ConnectivityManager)RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		player.press(android.view.KeyEvent.KEYCODE_BACK);
+		assertFalse(menu.moreScoresShown);
+		assertEquals(top, title.bounds.top, 0.5f);
+	}
+
+	@Test
 	public void offlineCardSaysNoInternet() throws Exception
 	{
 		shadowOf((ConnectivityManager)RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

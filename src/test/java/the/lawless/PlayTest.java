@@ -59,6 +59,22 @@ public class PlayTest
 	}
 
 	@Test
+	public void backDuringTheScoreCountSkipsIt()
+	{
+		Player player = startTraining();
+		player.play(true);
+		MainMenuScreen menu = player.menu();
+		assertTrue(menu.pointsAnimating);
+		player.press(android.view.KeyEvent.KEYCODE_BACK);
+		player.waitFor(() -> !menu.animating);
+		player.idle(1500);
+		assertFalse(menu.pointsAnimating);
+		assertEquals("" + (int)menu.targetScore, menu.lastScoreView.getText().toString());
+		player.press(android.view.KeyEvent.KEYCODE_BACK);
+		assertTrue(player.screen().contains("storybutton [1]"));
+	}
+
+	@Test
 	public void hardcoreKeepsItsOwnStats()
 	{
 		Player player = Player.start();

@@ -172,9 +172,16 @@ public class Player
 
 	/**
 	 * Plays the started level as a player who taps the targets of each segment in turn (or the
-	 * screen corner when aiming is false), until the game closes the video.
+	 * screen corner when aiming is false), until the game closes the video and the menu is still.
 	 */
 	public void playLevel(boolean aiming)
+	{
+		play(aiming);
+		waitFor(() -> !menu().animating);
+	}
+
+	/** As playLevel, returning as soon as the video is closed. */
+	public void play(boolean aiming)
 	{
 		for(int i = 0; i < 600 && menu().videoShowing; i++)
 		{
@@ -204,7 +211,6 @@ public class Player
 				touch(game, point[0], point[1]);
 			}
 		}
-		waitFor(() -> !menu().animating);
 	}
 
 	/** Where the placeholder hit maps put target k of n, on a 1024x768 screen. */

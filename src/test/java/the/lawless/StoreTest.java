@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,19 @@ public class StoreTest
 		assertTrue(game.sharePanel.attached);
 		assertTrue(player.screen().contains("unlockfullgame_purchased"));
 		assertTrue(player.screen().contains("Unlocked"));
+	}
+
+	@Test
+	public void purchasePromptOpensStoreUnderTheShownHeader()
+	{
+		Player player = Player.start();
+		player.menu().onItemSelected(50);
+		player.idle(1500);
+		player.tap(51);
+		player.waitFor(() -> !player.menu().animating);
+		assertTrue(player.screen().toString(), player.screen().containsAll(Arrays.asList("logo", "backbutton [11]", "$0.99")));
+		player.tap(11);
+		assertTrue(player.screen().contains("storybutton [1]"));
 	}
 
 	@Test
