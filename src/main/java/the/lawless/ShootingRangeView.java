@@ -552,7 +552,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 	 * Only one delay task is pending at a time, and a new one replaces the old. The delay is in
 	 * seconds and clamped at 0. For example, 1.25 runs after 1250 ms.
 	 */
-	public void scheduleTask(TimerTask timerTask, float myTime){		
+	public synchronized void scheduleTask(TimerTask timerTask, float myTime){		
 		cancelDelayTimer();
 		
 		if (myTime < 0)
@@ -844,7 +844,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 		bonusValueText.setVisibility(View.VISIBLE);
 	}
 
-	public void scheduleSecondTask(TimerTask timerTask, float myTime){
+	public synchronized void scheduleSecondTask(TimerTask timerTask, float myTime){
 		cancelSecondTimer();
 		
 		if (myTime < 0)
@@ -1534,7 +1534,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 		startTimedRun(true);
 	}
 	
-	public void cancelDelayTimer(){
+	public synchronized void cancelDelayTimer(){
 		if (delayTimer != null){
 			delayTimer.cancel();
 			delayTimer.purge();
@@ -1542,7 +1542,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 		}		
 	}
 
-	public void cancelSecondTimer(){
+	public synchronized void cancelSecondTimer(){
 		if (secondDelayTimer != null){
 			secondDelayTimer.cancel();
 			secondDelayTimer.purge();
@@ -1554,13 +1554,13 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 	 * Period is 1000/24 = 41 ms at the default frame rate, starting at once. Any running loop is
 	 * stopped first, so only one exists.
 	 */
-	public void startFrameLoop(){					
+	public synchronized void startFrameLoop(){					
 		stopFrameLoop();
 		frameTimer = new Timer();
 		frameTimer.schedule(new UiPostTask(this), 0, (int) (1000f / frameRate));	
 	}
 
-	public void stopFrameLoop(){
+	public synchronized void stopFrameLoop(){
 		if (frameTimer != null){
 			frameTimer.cancel();
 			frameTimer.purge();
