@@ -31,17 +31,17 @@ public class SlidingPanelView extends RelativeLayout implements
     public AnimationController rightPanelAnim;
     public AnimationController leftPanelAnim;
     public AnimationController overlayAnim;
-    public LayoutGroup backPanel;
-    public LayoutGroup backLeftPanel;
-    public LayoutGroup frontPanel;
-    public LayoutGroup frontLeftPanel;
-    public LayoutGroup frontRightPanel;
+    public LayoutGroup nextTopPanel;
+    public LayoutGroup nextBottomPanel;
+    public LayoutGroup nextCenterPanel;
+    public LayoutGroup nextRightPanel;
+    public LayoutGroup nextLeftPanel;
     public LayoutGroup transitionPanel;
-    public float edgeWidth;
+    public float nextOffset;
     public float offset;
-    public boolean animateLeft;
-    public boolean animateRight;
-    public boolean animateCenter;
+    public boolean nextSlide;
+    public boolean nextSidesReplaced;
+    public boolean nextMoveRight;
     public boolean sidesReplaced;
     public View touchedView;
     public LayoutGroup topPanel = null;
@@ -73,7 +73,7 @@ public class SlidingPanelView extends RelativeLayout implements
      * Number of panels shown by pushPanel and not yet dismissed. When it returns to zero, the
      * saved gesture tag is restored.
      */
-    public int pendingCount = 0;
+    public int pushedPanelCount = 0;
 
     public SlidingPanelView(Context context) {
         super(context);
@@ -107,7 +107,7 @@ public class SlidingPanelView extends RelativeLayout implements
         overlayView.setLayoutParams(bgParams);
     }
 
-    public void hidePanels() {
+    public void refreshPanels() {
         if (topPanel != null)
             topPanel.refreshChildren();
         if (leftPanel != null)
@@ -171,7 +171,7 @@ public class SlidingPanelView extends RelativeLayout implements
         }
     }
 
-    public void onItemSelected(int selectedIndex) {
+    public void onItemSelected(int tag) {
     }
 
     public void onSwipeLeft(int gestureMode) {
@@ -261,7 +261,7 @@ public class SlidingPanelView extends RelativeLayout implements
             ((RelativeLayout) getParent()).removeView(this);
         }
 
-        mainMenu.addView((View) this);
+        mainMenu.addView(this);
 
         android.widget.RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
         layoutParams.leftMargin = 0;
@@ -312,76 +312,75 @@ public class SlidingPanelView extends RelativeLayout implements
         return slideAnim;
     }
 
-    public LayoutGroup createPanel(float width) {
-        return createBottomPanel(width, width);
+    public LayoutGroup createPanel(float height) {
+        return createPanel(height, height);
     }
 
-    public LayoutGroup createBottomPanel(float width, float height) {
-        return new LayoutGroup(this, getContext(), width, height);
-    }
-
-    /**
-     * Same as the full form with showLeft and showRight true.
-     */
-    public void showPanelSet(float slideOutDuration, float slideInDuration,
-                                   LayoutGroup backPanel, LayoutGroup backLeftPanel,
-                                   LayoutGroup frontPanel, float edgeMargin) {
-        transitionPanelSet(slideOutDuration, slideInDuration, backPanel, backLeftPanel, frontPanel,
-                null, null, true, true, edgeMargin);
+    public LayoutGroup createPanel(float height, float fullHeight) {
+        return new LayoutGroup(this, getContext(), height, fullHeight);
     }
 
     /**
-     * Same as the full form with showLeft true and showRight false.
+     * Same as the full form with slide and sidesReplaced true.
      */
-    public void showPanelSetPair(float slideOutDuration, float slideInDuration,
-                                   LayoutGroup backPanel, LayoutGroup backLeftPanel,
-                                   LayoutGroup frontPanel, LayoutGroup frontLeftPanel,
-                                   LayoutGroup frontRightPanel, float edgeMargin) {
-        transitionPanelSet(slideOutDuration, slideInDuration, backPanel, backLeftPanel, frontPanel,
-                frontLeftPanel, frontRightPanel, true, false, edgeMargin);
+    public void showPanelSet(float fadeOutDuration, float fadeInDuration,
+                                   LayoutGroup newTop, LayoutGroup newBottom,
+                                   LayoutGroup newCenter, float offset) {
+        transitionPanelSet(fadeOutDuration, fadeInDuration, newTop, newBottom, newCenter,
+                null, null, true, true, offset);
     }
 
     /**
-     * Same as the full form with emphasized false.
+     * Same as the full form with slide true and sidesReplaced false.
      */
-    public void transitionPanelSet(float slideOutDuration, float slideInDuration,
-                                   LayoutGroup backPanel, LayoutGroup backLeftPanel,
-                                   LayoutGroup frontPanel, LayoutGroup frontLeftPanel,
-                                   LayoutGroup frontRightPanel, boolean showLeft,
-                                   boolean showRight, float edgeMargin) {
-        transitionPanelSet(slideOutDuration, slideInDuration, backPanel, backLeftPanel, frontPanel,
-                frontLeftPanel, frontRightPanel, showLeft, false, showRight, edgeMargin);
+    public void showPanelSetPair(float fadeOutDuration, float fadeInDuration,
+                                   LayoutGroup newTop, LayoutGroup newBottom,
+                                   LayoutGroup newCenter, LayoutGroup newRight,
+                                   LayoutGroup newLeft, float offset) {
+        transitionPanelSet(fadeOutDuration, fadeInDuration, newTop, newBottom, newCenter,
+                newRight, newLeft, true, false, offset);
     }
 
     /**
-     * backPanel becomes the top panel, backLeftPanel the bottom panel and frontPanel the center.
-     * frontLeftPanel is passed as the new right and frontRightPanel as the new left. showLeft,
-     * emphasized and showRight reach swapPanels as slide, moveRight and sidesReplaced.
+     * Same as the full form with moveRight false.
      */
-    public void transitionPanelSet(float slideOutDuration, float slideInDuration,
-                                   LayoutGroup backPanel, LayoutGroup backLeftPanel,
-                                   LayoutGroup frontPanel, LayoutGroup frontLeftPanel,
-                                   LayoutGroup frontRightPanel, boolean showLeft,
-                                   boolean emphasized, boolean showRight,
-                                   float edgeMargin) {
+    public void transitionPanelSet(float fadeOutDuration, float fadeInDuration,
+                                   LayoutGroup newTop, LayoutGroup newBottom,
+                                   LayoutGroup newCenter, LayoutGroup newRight,
+                                   LayoutGroup newLeft, boolean slide,
+                                   boolean sidesReplaced, float offset) {
+        transitionPanelSet(fadeOutDuration, fadeInDuration, newTop, newBottom, newCenter,
+                newRight, newLeft, slide, false, sidesReplaced, offset);
+    }
+
+    /**
+     * newTop becomes the top panel, newBottom the bottom panel and newCenter the center. The
+     * other arguments reach swapPanels under the same names.
+     */
+    public void transitionPanelSet(float fadeOutDuration, float fadeInDuration,
+                                   LayoutGroup newTop, LayoutGroup newBottom,
+                                   LayoutGroup newCenter, LayoutGroup newRight,
+                                   LayoutGroup newLeft, boolean slide,
+                                   boolean moveRight, boolean sidesReplaced,
+                                   float offset) {
         this.animating = true;
         overlayAnim = null;
-        this.backPanel = backPanel;
-        this.backLeftPanel = backLeftPanel;
-        this.frontPanel = frontPanel;
-        this.frontLeftPanel = frontLeftPanel;
-        this.frontRightPanel = frontRightPanel;
-        this.animateLeft = showLeft;
-        this.animateRight = showRight;
-        this.animateCenter = emphasized;
-        this.edgeWidth = edgeMargin;
+        this.nextTopPanel = newTop;
+        this.nextBottomPanel = newBottom;
+        this.nextCenterPanel = newCenter;
+        this.nextRightPanel = newRight;
+        this.nextLeftPanel = newLeft;
+        this.nextSlide = slide;
+        this.nextSidesReplaced = sidesReplaced;
+        this.nextMoveRight = moveRight;
+        this.nextOffset = offset;
 
         // With any duration, the overlay fades in (code 8), and that end does the swap and plays
         // overlayAnim, the fade-out (code 9). With both durations zero, the swap happens now and
         // animating is cleared here.
-        if (slideOutDuration + slideInDuration > 0.0F) {
-            Animation fadeInAnim = fadeAnimation(slideInDuration, true);
-            Animation fadeOutAnim = fadeAnimation(slideOutDuration, false);
+        if (fadeOutDuration + fadeInDuration > 0.0F) {
+            Animation fadeInAnim = fadeAnimation(fadeInDuration, true);
+            Animation fadeOutAnim = fadeAnimation(fadeOutDuration, false);
             new AnimationController(this, fadeInAnim, 8, this)
                     .playOn(overlayView);
             bringChildToFront(overlayView);
@@ -390,11 +389,11 @@ public class SlidingPanelView extends RelativeLayout implements
                     9, this);
         } else {
             overlayView.setVisibility(View.GONE);
-            showTopPanel(this.backPanel, null, null, false);
-            showBottomPanel(this.backLeftPanel, null, null, false);
-            swapPanels(this.frontPanel, this.frontLeftPanel, this.frontRightPanel,
-                    null, null, null, null, animateLeft, animateCenter,
-                    animateRight, edgeWidth, false);
+            showTopPanel(this.nextTopPanel, null, null, false);
+            showBottomPanel(this.nextBottomPanel, null, null, false);
+            swapPanels(this.nextCenterPanel, this.nextRightPanel, this.nextLeftPanel,
+                    null, null, null, null, nextSlide, nextMoveRight,
+                    nextSidesReplaced, nextOffset, false);
             this.animating = false;
         }
     }
@@ -439,11 +438,11 @@ public class SlidingPanelView extends RelativeLayout implements
         } else if (animType == 8) {
             if (overlayAnim != null) {
                 if (overlayView != null) {
-                    showTopPanel(backPanel, null, null, false);
-                    showBottomPanel(backLeftPanel, null, null, false);
-                    swapPanels(frontPanel, frontLeftPanel, frontRightPanel,
-                            null, null, null, null, animateLeft, animateCenter,
-                            animateRight, edgeWidth, false);
+                    showTopPanel(nextTopPanel, null, null, false);
+                    showBottomPanel(nextBottomPanel, null, null, false);
+                    swapPanels(nextCenterPanel, nextRightPanel, nextLeftPanel,
+                            null, null, null, null, nextSlide, nextMoveRight,
+                            nextSidesReplaced, nextOffset, false);
                     bringChildToFront(overlayView);
                     overlayAnim.playOn(overlayView);
                 }
@@ -465,8 +464,8 @@ public class SlidingPanelView extends RelativeLayout implements
     public void onAnimationRepeat(Animation animation, int animType) {
     }
 
-    public void showPanelFixed(LayoutGroup panel, float duration) {
-        showPanelSlide(panel, duration, duration, false);
+    public void showBottomPanelFade(LayoutGroup panel, float duration) {
+        showBottomPanelFade(panel, duration, duration, false);
     }
 
     public void showPanelFade(LayoutGroup panel, float duration) {
@@ -475,10 +474,10 @@ public class SlidingPanelView extends RelativeLayout implements
         showPanelAnimated(panel, fadeIn, fadeOut);
     }
 
-    public void showPanelSlide(LayoutGroup panel, float fadeInDuration, float fadeOutDuration, boolean instant) {
+    public void showBottomPanelFade(LayoutGroup panel, float fadeInDuration, float fadeOutDuration, boolean deferred) {
         Animation fadeIn = fadeAnimation(fadeInDuration, true);
         Animation fadeOut = fadeAnimation(fadeOutDuration, false);
-        showBottomPanel(panel, fadeIn, fadeOut, instant);
+        showBottomPanel(panel, fadeIn, fadeOut, deferred);
     }
 
     /**
@@ -509,31 +508,31 @@ public class SlidingPanelView extends RelativeLayout implements
                 true, moveRight, false, distance, false);
     }
 
-    public void addMoveAction(LayoutGroup panel, float width, float height, float left, float top) {
+    public void addGroup(LayoutGroup panel, float x, float y, float width, float height) {
         ViewElement element = new ViewElement(this);
-        element.initElement(width, height, left, top);
+        element.initElement(x, y, width, height);
         panel.addElement(element);
     }
 
-    public void addColorRect(LayoutGroup panel, int color, float width, float height, float left, float top) {
+    public void addColorRect(LayoutGroup panel, int color, float x, float y, float width, float height) {
         ViewElement element = new ViewElement(this);
-        element.setColorBox(color, width, height, left, top);
+        element.setColorBox(color, x, y, width, height);
         panel.addElement(element);
     }
 
-    public void showTopPanelFixed(LayoutGroup panel, float duration) {
-        showTopPanelSlide(panel, duration, duration, false);
+    public void showTopPanelFade(LayoutGroup panel, float duration) {
+        showTopPanelFade(panel, duration, duration, false);
     }
 
-    public void showPanelLabel(LayoutGroup panel, int labelText, String subtitleText,
-                               float width, float height, float textSize, float offsetY) {
-        addLabelledAction(panel, null, labelText, subtitleText, 1.0F, 1, 1, width, height, textSize, offsetY);
+    public void addImageButton(LayoutGroup panel, int tag, String imageName,
+                               float x, float y, float width, float height) {
+        addButton(panel, null, tag, imageName, 1.0F, 1, 1, x, y, width, height);
     }
 
-    public void addLabelAction(LayoutGroup panel, int labelText, String subtitleText,
-                               float fontSize, int align, int style,
-                               float width, float height, float textSize, float offsetY) {
-        addLabelledAction(panel, subtitleText, labelText, null, fontSize, align, style, width, height, textSize, offsetY);
+    public void addTextButton(LayoutGroup panel, int tag, String text,
+                               float textSize, int textColor, int gravity,
+                               float x, float y, float width, float height) {
+        addButton(panel, text, tag, null, textSize, textColor, gravity, x, y, width, height);
     }
 
     /**
@@ -550,7 +549,7 @@ public class SlidingPanelView extends RelativeLayout implements
      * give topMargin 1620. With both animations, the old panel fades out (code 3) and stays
      * attached until resetAnimations detaches it. Otherwise it is detached at once.
      */
-    public void showBottomPanel(LayoutGroup panel, Animation fadeIn, Animation fadeOut, boolean animate) {
+    public void showBottomPanel(LayoutGroup panel, Animation fadeIn, Animation fadeOut, boolean deferred) {
         if (fadeIn != null && fadeOut != null) {
             animating = true;
         }
@@ -568,21 +567,21 @@ public class SlidingPanelView extends RelativeLayout implements
         }
         bottomPanel = panel;
 
-        // With animate set, the new panel stays hidden and its fade-in waits in bottomPanelAnim
+        // With deferred set, the new panel stays hidden and its fade-in waits in bottomPanelAnim
         // until the old panel's fade-out ends. With no old panel, a Timer tracked in
         // runningAnimations fires after the fade-out's duration instead.
         if (fadeIn != null && fadeOut != null) {
             if (prevBottomPanel != null) {
                 new AnimationController(this, fadeOut, 3, this)
                         .playOn(prevBottomPanel.layout);
-            } else if (animate) {
+            } else if (deferred) {
                 addRunningAnimation(fadeOut);
                 new Timer().schedule(new TimedAnimationTask(this, fadeOut),
                         fadeOut.getDuration());
             }
             if (bottomPanel != null) {
                 AnimationController bottomAnimController = new AnimationController(this, fadeIn, 2, this);
-                if (!animate) {
+                if (!deferred) {
                     bottomAnimController.playOn(bottomPanel.layout);
                 } else {
                     bottomPanelAnim = bottomAnimController;
@@ -596,36 +595,36 @@ public class SlidingPanelView extends RelativeLayout implements
         }
     }
 
-    public void addTextAction(LayoutGroup panel, String actionName, float width, float height, float solveY, float solveH) {
-        addStyledAction(panel, actionName, width, height, solveY, solveH, 0.0F);
+    public void addImage(LayoutGroup panel, String imageName, float x, float y, float width, float height) {
+        addScaledImage(panel, imageName, x, y, width, height, 0.0F);
     }
 
-    public void addStyledAction(LayoutGroup panel, String resourceName, float width, float height, float solveY, float solveH, float solveW) {
+    public void addScaledImage(LayoutGroup panel, String imageName, float x, float y, float width, float height, float bitmapScale) {
         ViewElement element = new ViewElement(this);
-        element.initImageElement(resourceName, width, height, solveY, solveH, solveW);
+        element.initImageElement(imageName, x, y, width, height, bitmapScale);
         panel.addElement(element);
     }
 
-    public void addTextSizedAction(LayoutGroup panel, String text, float fontSize, int fontFamily, int style,
-                                   float width, float height, float textSize, float offsetY) {
+    public void addText(LayoutGroup panel, String text, float textSize, int textColor, int gravity,
+                                   float x, float y, float width, float height) {
         ViewElement element = new ViewElement(this);
-        element.initTextElement(text, fontSize, fontFamily, style, width, height, textSize, offsetY);
+        element.initTextElement(text, textSize, textColor, gravity, x, y, width, height);
         panel.addElement(element);
     }
 
-    public void addTextGridAction(LayoutGroup panel, String text, float fontSize, int fontFamily, int style,
+    public void addEditField(LayoutGroup panel, String text, float textSize, int textColor, int gravity,
                                   int inputType, int imeOptions,
-                                  float width, float height, float textSize, float offsetY) {
+                                  float x, float y, float width, float height) {
         ViewElement element = new ViewElement(this);
-        element.initEditElement(text, fontSize, fontFamily, style, imeOptions, inputType, width, height, textSize, offsetY);
+        element.initEditElement(text, textSize, textColor, gravity, imeOptions, inputType, x, y, width, height);
         panel.addElement(element);
     }
 
-    public void addLabelledAction(LayoutGroup panel, String text, int labelText, String subText,
-                                  float fontSize, int align, int style,
-                                  float width, float height, float textSize, float offsetY) {
+    public void addButton(LayoutGroup panel, String text, int tag, String imageName,
+                                  float textSize, int textColor, int gravity,
+                                  float x, float y, float width, float height) {
         ViewElement element = new ViewElement(this);
-        element.initButtonElement(text, labelText, subText, fontSize, align, style, width, height, textSize, offsetY, 0.0F);
+        element.initButtonElement(text, tag, imageName, textSize, textColor, gravity, x, y, width, height, 0.0F);
         panel.addElement(element);
     }
 
@@ -633,7 +632,7 @@ public class SlidingPanelView extends RelativeLayout implements
      * Top counterpart of showBottomPanel. It pins the panel at topMargin 0, fades the old panel
      * with code 5 and uses AnimationTimerTask for the timer.
      */
-    public void showTopPanel(LayoutGroup panel, Animation fadeIn, Animation fadeOut, boolean animate) {
+    public void showTopPanel(LayoutGroup panel, Animation fadeIn, Animation fadeOut, boolean deferred) {
         if (fadeIn != null && fadeOut != null) {
             animating = true;
         }
@@ -654,14 +653,14 @@ public class SlidingPanelView extends RelativeLayout implements
             if (prevTopPanel != null) {
                 new AnimationController(this, fadeOut, 5, this)
                         .playOn(prevTopPanel.layout);
-            } else if (animate) {
+            } else if (deferred) {
                 addRunningAnimation(fadeOut);
                 new Timer().schedule(new AnimationTimerTask(this, fadeOut),
                         fadeOut.getDuration());
             }
             if (topPanel != null) {
                 AnimationController fadeAnim = new AnimationController(this, fadeIn, 4, this);
-                if (!animate) {
+                if (!deferred) {
                     fadeAnim.playOn(topPanel.layout);
                 } else {
                     topPanelAnim = fadeAnim;
@@ -673,16 +672,16 @@ public class SlidingPanelView extends RelativeLayout implements
         }
     }
 
-    public void addTextMoveAction(LayoutGroup panel, String pageName, float width, float height, float solveY, float solveH) {
+    public void addWebView(LayoutGroup panel, String url, float x, float y, float width, float height) {
         ViewElement element = new ViewElement(this);
-        element.initWebElement(pageName, width, height, solveY, solveH);
+        element.initWebElement(url, x, y, width, height);
         panel.addElement(element);
     }
 
-    public void showTopPanelSlide(LayoutGroup panel, float fadeInDuration, float fadeOutDuration, boolean animate) {
+    public void showTopPanelFade(LayoutGroup panel, float fadeInDuration, float fadeOutDuration, boolean deferred) {
         Animation fadeIn = fadeAnimation(fadeInDuration, true);
         Animation fadeOut = fadeAnimation(fadeOutDuration, false);
-        showTopPanel(panel, fadeIn, fadeOut, animate);
+        showTopPanel(panel, fadeIn, fadeOut, deferred);
     }
 
     /**
@@ -699,7 +698,7 @@ public class SlidingPanelView extends RelativeLayout implements
     /**
      * The panel must have at least one child, and its last child must be a ViewElement.
      */
-    public ViewElement lastAction(LayoutGroup panel) {
+    public ViewElement lastElement(LayoutGroup panel) {
         return (ViewElement) panel.children.get(panel.children.size() - 1);
     }
 
@@ -715,7 +714,7 @@ public class SlidingPanelView extends RelativeLayout implements
     public void pushPanel(LayoutGroup panel) {
         if (!panel.attached) {
             animating = true;
-            if (pendingCount == 0) {
+            if (pushedPanelCount == 0) {
                 savedTag = gestureTag;
             }
             setGestureTag(transitionTag);
@@ -730,7 +729,7 @@ public class SlidingPanelView extends RelativeLayout implements
             Animation fadeIn = fadeAnimation(0.3F, true);
             new AnimationController(this, fadeIn, -1, this)
                     .playOn(panel.layout);
-            pendingCount++;
+            pushedPanelCount++;
         }
     }
 
@@ -741,8 +740,8 @@ public class SlidingPanelView extends RelativeLayout implements
     public void dismissPanel(LayoutGroup panel, boolean animate) {
         if (panel.attached) {
             animating = true;
-            pendingCount--;
-            if (pendingCount == 0) {
+            pushedPanelCount--;
+            if (pushedPanelCount == 0) {
                 setGestureTag(savedTag);
             }
             transitionPanel = panel;
@@ -952,7 +951,7 @@ public class SlidingPanelView extends RelativeLayout implements
     }
 
     public void resume() {
-        hidePanels();
+        refreshPanels();
     }
 
     /**

@@ -545,19 +545,19 @@ public class GameState extends GameManager
 		float row = getScreenRect().height() * 0.1f;
 		loginPanel = panelFactory.createPanel(getScreenRect().height());
 		loginPanel.backgroundColor = R.color.transparentBlack;
-		panelFactory.addTextSizedAction(loginPanel, "Log In", row * 0.8f, R.color.white, Gravity.CENTER, left, row, width, row);
-		loginTitle = panelFactory.lastAction(loginPanel);
-		panelFactory.addTextGridAction(loginPanel, "", row * 0.4f, R.color.black, Gravity.LEFT, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT, left, row * 2.5f, width, row);
-		usernameField = panelFactory.lastAction(loginPanel);
+		panelFactory.addText(loginPanel, "Log In", row * 0.8f, R.color.white, Gravity.CENTER, left, row, width, row);
+		loginTitle = panelFactory.lastElement(loginPanel);
+		panelFactory.addEditField(loginPanel, "", row * 0.4f, R.color.black, Gravity.LEFT, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT, left, row * 2.5f, width, row);
+		usernameField = panelFactory.lastElement(loginPanel);
 		usernameField.tag = 1;
-		panelFactory.addTextGridAction(loginPanel, "", row * 0.4f, R.color.black, Gravity.LEFT, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, EditorInfo.IME_ACTION_NEXT, left, row * 3.7f, width, row);
-		emailField = panelFactory.lastAction(loginPanel);
+		panelFactory.addEditField(loginPanel, "", row * 0.4f, R.color.black, Gravity.LEFT, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, EditorInfo.IME_ACTION_NEXT, left, row * 3.7f, width, row);
+		emailField = panelFactory.lastElement(loginPanel);
 		emailField.tag = 2;
-		panelFactory.addTextGridAction(loginPanel, "", row * 0.4f, R.color.black, Gravity.LEFT, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_ACTION_GO, left, row * 4.9f, width, row);
-		passwordField = panelFactory.lastAction(loginPanel);
+		panelFactory.addEditField(loginPanel, "", row * 0.4f, R.color.black, Gravity.LEFT, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, EditorInfo.IME_ACTION_GO, left, row * 4.9f, width, row);
+		passwordField = panelFactory.lastElement(loginPanel);
 		passwordField.tag = 3;
-		panelFactory.addLabelledAction(loginPanel, "Sign Up", 32, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, left, row * 6.4f, width * 0.45f, row);
-		panelFactory.addLabelledAction(loginPanel, "Back", 30, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, left + width * 0.55f, row * 6.4f, width * 0.45f, row);
+		panelFactory.addButton(loginPanel, "Sign Up", 32, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, left, row * 6.4f, width * 0.45f, row);
+		panelFactory.addButton(loginPanel, "Back", 30, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, left + width * 0.55f, row * 6.4f, width * 0.45f, row);
 		resetLoginForm();
 	}
 	
@@ -652,8 +652,8 @@ public class GameState extends GameManager
 			webPanel = panelFactory.createPanel(getScreenRect().height());
 			webPanel.backgroundColor = R.color.white;
 			levelSelectWidth = getScreenRect().width();
-			panelFactory.addTextMoveAction(webPanel, null, 0, 0, levelSelectWidth, getScreenRect().height());
-			levelSelectButton = panelFactory.lastAction(webPanel);
+			panelFactory.addWebView(webPanel, null, 0, 0, levelSelectWidth, getScreenRect().height());
+			levelSelectButton = panelFactory.lastElement(webPanel);
 			levelSelectButton.setWebViewClient(new LoginWebViewClient(this));
 		}
 		levelSelectButton.memberId = memberId < 0 ? lawlessUserId : memberId;
@@ -668,9 +668,9 @@ public class GameState extends GameManager
 		float row = getScreenRect().height() * 0.1f;
 		infoPanel = panelFactory.createPanel(getScreenRect().height());
 		infoPanel.backgroundColor = R.color.transparentBlack;
-		panelFactory.addTextSizedAction(infoPanel, "", row * 0.5f, R.color.white, Gravity.CENTER, getScreenRect().width() * 0.1f, row * 2, getScreenRect().width() * 0.8f, row * 3);
-		messageText = panelFactory.lastAction(infoPanel);
-		panelFactory.addLabelledAction(infoPanel, "OK", 48, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, getScreenRect().width() * 0.35f, row * 6, getScreenRect().width() * 0.3f, row);
+		panelFactory.addText(infoPanel, "", row * 0.5f, R.color.white, Gravity.CENTER, getScreenRect().width() * 0.1f, row * 2, getScreenRect().width() * 0.8f, row * 3);
+		messageText = panelFactory.lastElement(infoPanel);
+		panelFactory.addButton(infoPanel, "OK", 48, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, getScreenRect().width() * 0.35f, row * 6, getScreenRect().width() * 0.3f, row);
 	}
 	
 	/**
@@ -714,15 +714,15 @@ public class GameState extends GameManager
 		float width = getScreenRect().width();
 		sharePanel = panelFactory.createPanel(getScreenRect().height());
 		sharePanel.backgroundColor = R.color.transparentBlack;
-		panelFactory.addTextSizedAction(sharePanel, "Thank you for your purchase!\nTell your friends about the game.", row * 0.5f, R.color.white, Gravity.CENTER, width * 0.1f, row * 2, width * 0.8f, row * 2);
-		panelFactory.showPanelLabel(sharePanel, 37, "posttwitterbutton", width * 0.2f, row * 4.5f, width * 0.25f, row * 1.5f);
-		panelFactory.showPanelLabel(sharePanel, 38, "postfacebookbutton", width * 0.55f, row * 4.5f, width * 0.25f, row * 1.5f);
-		panelFactory.addLabelledAction(sharePanel, "Close", 81, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, width * 0.35f, row * 6.5f, width * 0.3f, row);
+		panelFactory.addText(sharePanel, "Thank you for your purchase!\nTell your friends about the game.", row * 0.5f, R.color.white, Gravity.CENTER, width * 0.1f, row * 2, width * 0.8f, row * 2);
+		panelFactory.addImageButton(sharePanel, 37, "posttwitterbutton", width * 0.2f, row * 4.5f, width * 0.25f, row * 1.5f);
+		panelFactory.addImageButton(sharePanel, 38, "postfacebookbutton", width * 0.55f, row * 4.5f, width * 0.25f, row * 1.5f);
+		panelFactory.addButton(sharePanel, "Close", 81, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, width * 0.35f, row * 6.5f, width * 0.3f, row);
 		purchasePromptPanel = panelFactory.createPanel(getScreenRect().height());
 		purchasePromptPanel.backgroundColor = R.color.transparentBlack;
-		panelFactory.addTextSizedAction(purchasePromptPanel, "Remove the ads and unlock the full game in the store.", row * 0.5f, R.color.white, Gravity.CENTER, width * 0.1f, row * 2, width * 0.8f, row * 2);
-		panelFactory.addLabelledAction(purchasePromptPanel, "Store", 51, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, width * 0.2f, row * 5, width * 0.25f, row);
-		panelFactory.addLabelledAction(purchasePromptPanel, "Close", 82, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, width * 0.55f, row * 5, width * 0.25f, row);
+		panelFactory.addText(purchasePromptPanel, "Remove the ads and unlock the full game in the store.", row * 0.5f, R.color.white, Gravity.CENTER, width * 0.1f, row * 2, width * 0.8f, row * 2);
+		panelFactory.addButton(purchasePromptPanel, "Store", 51, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, width * 0.2f, row * 5, width * 0.25f, row);
+		panelFactory.addButton(purchasePromptPanel, "Close", 82, "rankbar", row * 0.4f, R.color.black, Gravity.CENTER, width * 0.55f, row * 5, width * 0.25f, row);
 	}
 	
 	public void closeSharePanel()

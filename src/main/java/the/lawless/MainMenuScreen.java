@@ -159,8 +159,8 @@ public class MainMenuScreen extends SlidingPanelView
 
 		// The first page appears without animation, using the prev and next buttons built in
 		// buildInfoBar.
-		showTopPanelFixed(logoPanel, 0);
-		showPanelFixed(infoBarPanel, 0);
+		showTopPanelFade(logoPanel, 0);
+		showBottomPanelFade(infoBarPanel, 0);
 		changeLevelPage(0,2);
 		
 	}
@@ -204,26 +204,26 @@ public class MainMenuScreen extends SlidingPanelView
 		menuPanels = new LayoutGroup[2];
 		
 		mainButtonPanel = createPanel(app.getScreenSize().height() * 0.45f);
-		showPanelLabel(mainButtonPanel, 1, "storybutton", barWidth*slot++, 0, barWidth, mainButtonPanel.bounds.height());
-		showPanelLabel(mainButtonPanel, 27, "leaderboardsbutton", barWidth*slot++, 0, barWidth, mainButtonPanel.bounds.height());
-		showPanelLabel(mainButtonPanel, 10, "storebutton", barWidth*slot++, 0, barWidth, mainButtonPanel.bounds.height());
+		addImageButton(mainButtonPanel, 1, "storybutton", barWidth*slot++, 0, barWidth, mainButtonPanel.bounds.height());
+		addImageButton(mainButtonPanel, 27, "leaderboardsbutton", barWidth*slot++, 0, barWidth, mainButtonPanel.bounds.height());
+		addImageButton(mainButtonPanel, 10, "storebutton", barWidth*slot++, 0, barWidth, mainButtonPanel.bounds.height());
 		
 		slot = 0;
 		secondaryButtonPanel = createPanel(mainButtonPanel.bounds.height());
-		showPanelLabel(secondaryButtonPanel, 12, "settingsbutton", barWidth*slot++, 0, barWidth, secondaryButtonPanel.bounds.height());
-		showPanelLabel(secondaryButtonPanel, 16, "creditsbutton", barWidth*slot++, 0, barWidth, secondaryButtonPanel.bounds.height());
-		showPanelLabel(secondaryButtonPanel, 14, "sharebutton", barWidth*slot++, 0, barWidth, secondaryButtonPanel.bounds.height());
+		addImageButton(secondaryButtonPanel, 12, "settingsbutton", barWidth*slot++, 0, barWidth, secondaryButtonPanel.bounds.height());
+		addImageButton(secondaryButtonPanel, 16, "creditsbutton", barWidth*slot++, 0, barWidth, secondaryButtonPanel.bounds.height());
+		addImageButton(secondaryButtonPanel, 14, "sharebutton", barWidth*slot++, 0, barWidth, secondaryButtonPanel.bounds.height());
 
 		slot = 0;
 		settingsCreditsPanel = createPanel(mainButtonPanel.bounds.height());
-		showPanelLabel(settingsCreditsPanel, -1, "settingsbutton", barWidth*slot++, 0, barWidth, settingsCreditsPanel.bounds.height());
-		showPanelLabel(settingsCreditsPanel, -1, "creditsbutton", barWidth*slot++, 0, barWidth, settingsCreditsPanel.bounds.height());
+		addImageButton(settingsCreditsPanel, -1, "settingsbutton", barWidth*slot++, 0, barWidth, settingsCreditsPanel.bounds.height());
+		addImageButton(settingsCreditsPanel, -1, "creditsbutton", barWidth*slot++, 0, barWidth, settingsCreditsPanel.bounds.height());
 
 		slot = 0;
 		shareButtonPanel = createPanel(mainButtonPanel.bounds.height());
-		showPanelLabel(shareButtonPanel, 38, "postfacebookbutton", barWidth*slot++, 0, barWidth, secondaryButtonPanel.bounds.height());
-		showPanelLabel(shareButtonPanel, 37, "posttwitterbutton", barWidth*slot++, 0, barWidth, secondaryButtonPanel.bounds.height());
-		showPanelLabel(shareButtonPanel, 26, "reviewbutton", barWidth*slot++, 0, barWidth, secondaryButtonPanel.bounds.height());
+		addImageButton(shareButtonPanel, 38, "postfacebookbutton", barWidth*slot++, 0, barWidth, secondaryButtonPanel.bounds.height());
+		addImageButton(shareButtonPanel, 37, "posttwitterbutton", barWidth*slot++, 0, barWidth, secondaryButtonPanel.bounds.height());
+		addImageButton(shareButtonPanel, 26, "reviewbutton", barWidth*slot++, 0, barWidth, secondaryButtonPanel.bounds.height());
 
 		// Only these two pages take part in paging with the arrows. The share and settings/credits
 		// panels are shown directly.
@@ -542,7 +542,7 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 			// The price or "Unlocked" text is refreshed before the store fades in.
 			onItemSelected(52);
-			showPanelFixed((LayoutGroup)null, 0.5f);
+			showBottomPanelFade((LayoutGroup)null, 0.5f);
 			showPanelFade(storePanel, 0.5f);
 
 			new AnimationController(this, fadeAnimation(0.5f, true), 11, this).playOn(backButton.view);
@@ -560,7 +560,7 @@ public class MainMenuScreen extends SlidingPanelView
 			if(centerPanel == storePanel)
 			{
 				showRandomTip();
-				showPanelFixed(infoBarPanel, 0.5f);
+				showBottomPanelFade(infoBarPanel, 0.5f);
 				showPanelFade(mainButtonPanel, 0.5f);
 
 				new AnimationController(this, fadeAnimation(0.5f, false), 11, this).playOn(backButton.view);
@@ -609,7 +609,7 @@ public class MainMenuScreen extends SlidingPanelView
 				viewProfileButton.setColorFilter(R.color.achievementLocked);
 				viewProfileButton.setTextColor(R.color.transparentBlack);
 			}
-			showPanelFixed((LayoutGroup)null, 0.5f);
+			showBottomPanelFade((LayoutGroup)null, 0.5f);
 			showPanelFade(settingsPanel, 0.5f);
 
 			new AnimationController(this, fadeAnimation(0.5f, true), 11, this).playOn(backButton.view);
@@ -628,7 +628,7 @@ public class MainMenuScreen extends SlidingPanelView
 				currentLevelPage = 1;
 				prevButton.setVisibility(View.VISIBLE);
 				nextButton.setVisibility(View.GONE);
-				showPanelFixed(infoBarPanel, 0.5f);
+				showBottomPanelFade(infoBarPanel, 0.5f);
 				showPanelFade(secondaryButtonPanel, 0.5f);
 				
 				new AnimationController(this, fadeAnimation(0.5f, false), 11, this).playOn(backButton.view);
@@ -670,7 +670,7 @@ public class MainMenuScreen extends SlidingPanelView
 				((ViewElement)creditsIt.next()).setVisibility(View.GONE);
 			}
 
-			showPanelFixed((LayoutGroup)null, 0.5f);
+			showBottomPanelFade((LayoutGroup)null, 0.5f);
 			showPanelFade(creditsPanel, 0.5f);
 
 			new AnimationController(this, fadeAnimation(0.5f, true), 11, this).playOn(backButton.view);
@@ -684,7 +684,7 @@ public class MainMenuScreen extends SlidingPanelView
 			if(centerPanel == creditsPanel)
 			{
 				showRandomTip();
-				showPanelFixed(infoBarPanel, 0.5f);
+				showBottomPanelFade(infoBarPanel, 0.5f);
 				showPanelFade(secondaryButtonPanel, 0.5f);
 				
 				new AnimationController(this, fadeAnimation(0.5f, false), 11, this).playOn(backButton.view);
@@ -1314,9 +1314,9 @@ public class MainMenuScreen extends SlidingPanelView
 		float imageWidth = areaWidth * 0.2f;
 		float regionPad = areaWidth * 0.05f;
 		 
-		addMoveAction(levelPanel, areaLeft, areaTop, areaWidth, regionHeight);
-		LayoutGroup regionArea = lastAction(levelPanel).group;
-		buttonMap.put("achievementsList", lastAction(levelPanel));
+		addGroup(levelPanel, areaLeft, areaTop, areaWidth, regionHeight);
+		LayoutGroup regionArea = lastElement(levelPanel).group;
+		buttonMap.put("achievementsList", lastElement(levelPanel));
 		
 		for(i = 0; i < 6; i++)
 		{
@@ -1335,29 +1335,29 @@ public class MainMenuScreen extends SlidingPanelView
 			
 			// i % 3 places items 3 to 5 on the same three rows as 0 to 2. Three rows of 0.3 *
 			// regionHeight use 90% of the area, and the arrow sits at 2.9 rows.
-			addTextAction(regionArea, "achievements_button", regionPad, (i%3)*itemHeight + 0.05f * itemHeight, imageWidth, itemHeight * 0.9f);
-			buttonMap.put("achieveIm" + i, lastAction(regionArea));
+			addImage(regionArea, "achievements_button", regionPad, (i%3)*itemHeight + 0.05f * itemHeight, imageWidth, itemHeight * 0.9f);
+			buttonMap.put("achieveIm" + i, lastElement(regionArea));
 			if(i > 2)
 			{
-				lastAction(regionArea).setVisibility(View.GONE);
+				lastElement(regionArea).setVisibility(View.GONE);
 			}
-			addTextSizedAction(regionArea, titleText, itemHeight * 0.32f, R.color.black, Gravity.LEFT, regionPad + imageWidth, itemHeight * (i%3), areaWidth - regionPad - imageWidth, itemHeight * 0.4f);
-			buttonMap.put("achieveTitle" + i, lastAction(regionArea));
+			addText(regionArea, titleText, itemHeight * 0.32f, R.color.black, Gravity.LEFT, regionPad + imageWidth, itemHeight * (i%3), areaWidth - regionPad - imageWidth, itemHeight * 0.4f);
+			buttonMap.put("achieveTitle" + i, lastElement(regionArea));
 			if(i > 2)
 			{
-				lastAction(regionArea).setVisibility(View.GONE);
+				lastElement(regionArea).setVisibility(View.GONE);
 			}
-			addTextSizedAction(regionArea, descText, itemHeight * 0.25f, R.color.black, Gravity.LEFT, regionPad + imageWidth, 0.4f * itemHeight + (i%3) * itemHeight, areaWidth - regionPad - 1.5f * imageWidth, itemHeight * 0.6f);
-			buttonMap.put("achieveDesc" + i, lastAction(regionArea));
+			addText(regionArea, descText, itemHeight * 0.25f, R.color.black, Gravity.LEFT, regionPad + imageWidth, 0.4f * itemHeight + (i%3) * itemHeight, areaWidth - regionPad - 1.5f * imageWidth, itemHeight * 0.6f);
+			buttonMap.put("achieveDesc" + i, lastElement(regionArea));
 			if(i > 2)
 			{
-				lastAction(regionArea).setVisibility(View.GONE);
+				lastElement(regionArea).setVisibility(View.GONE);
 			}
 		}
 
 		float upDownButtonWidth = itemHeight * 0.6f;
-		showPanelLabel(levelPanel, 46, "arrowdown_button", areaLeft + (areaWidth - upDownButtonWidth) * 0.5f, areaTop + 2.9f * itemHeight, upDownButtonWidth, upDownButtonWidth);
-		buttonMap.put("upDownButton", lastAction(levelPanel));
+		addImageButton(levelPanel, 46, "arrowdown_button", areaLeft + (areaWidth - upDownButtonWidth) * 0.5f, areaTop + 2.9f * itemHeight, upDownButtonWidth, upDownButtonWidth);
+		buttonMap.put("upDownButton", lastElement(levelPanel));
 	}
 	
 	public void buildLeaderboardPanel(LayoutGroup levelPanel, HashMap levelMap, HashMap flashMap, float regionWidth, float areaTop, float areaLeft, float areaWidth, float titleHeight, float innerLeaderboardAreaHeight)
@@ -1366,40 +1366,40 @@ public class MainMenuScreen extends SlidingPanelView
 		float rankBarWidth = textWidthForHeight("rankbar", miniSubHeaderHeight);
 		float miniSubHeaderTop = areaTop - titleHeight - 0.8f * miniSubHeaderHeight;
 
-		addTextAction(levelPanel, "rankbar", areaLeft + 0.05f * areaWidth, miniSubHeaderTop, rankBarWidth, miniSubHeaderHeight);
-		levelMap.put("rankBar", lastAction(levelPanel));
+		addImage(levelPanel, "rankbar", areaLeft + 0.05f * areaWidth, miniSubHeaderTop, rankBarWidth, miniSubHeaderHeight);
+		levelMap.put("rankBar", lastElement(levelPanel));
 		
 		float miniIconSize = miniSubHeaderHeight * 0.5f;
 		float innerPad = 0.25f * miniSubHeaderHeight;
 		float miniTextPad = 0.1f * miniSubHeaderHeight;
 		
-		addTextAction(levelPanel, "worldicon", 0.05f * areaWidth + areaLeft + innerPad, miniSubHeaderTop + 0.2f * miniSubHeaderHeight, miniIconSize, miniIconSize);
-		levelMap.put("rankBarWorldIcon", lastAction(levelPanel));
-		addTextAction(levelPanel, "friendsicon", 0.05f * areaWidth + areaLeft + 0.5f * rankBarWidth, miniSubHeaderTop + innerPad, miniIconSize, miniIconSize);
-		levelMap.put("rankBarFriendsIcon", lastAction(levelPanel));
+		addImage(levelPanel, "worldicon", 0.05f * areaWidth + areaLeft + innerPad, miniSubHeaderTop + 0.2f * miniSubHeaderHeight, miniIconSize, miniIconSize);
+		levelMap.put("rankBarWorldIcon", lastElement(levelPanel));
+		addImage(levelPanel, "friendsicon", 0.05f * areaWidth + areaLeft + 0.5f * rankBarWidth, miniSubHeaderTop + innerPad, miniIconSize, miniIconSize);
+		levelMap.put("rankBarFriendsIcon", lastElement(levelPanel));
 
-		addTextSizedAction(levelPanel, "1000000000", miniIconSize * 0.9f, R.color.black, Gravity.LEFT, 0.07f * areaWidth + areaLeft + miniIconSize + innerPad, miniSubHeaderTop + miniTextPad, 0.5f * rankBarWidth - miniIconSize - innerPad, miniIconSize);
-		levelMap.put("rankBarWorldPos", lastAction(levelPanel));
-		addTextSizedAction(levelPanel, "1000000000", miniIconSize * 0.9f, R.color.black, Gravity.LEFT, 0.07f * areaWidth + areaLeft + 0.5f * rankBarWidth + miniIconSize, miniSubHeaderTop + miniTextPad, 0.5f * rankBarWidth - miniIconSize - innerPad, miniIconSize);
-		levelMap.put("rankBarFriendsPos", lastAction(levelPanel));
+		addText(levelPanel, "1000000000", miniIconSize * 0.9f, R.color.black, Gravity.LEFT, 0.07f * areaWidth + areaLeft + miniIconSize + innerPad, miniSubHeaderTop + miniTextPad, 0.5f * rankBarWidth - miniIconSize - innerPad, miniIconSize);
+		levelMap.put("rankBarWorldPos", lastElement(levelPanel));
+		addText(levelPanel, "1000000000", miniIconSize * 0.9f, R.color.black, Gravity.LEFT, 0.07f * areaWidth + areaLeft + 0.5f * rankBarWidth + miniIconSize, miniSubHeaderTop + miniTextPad, 0.5f * rankBarWidth - miniIconSize - innerPad, miniIconSize);
+		levelMap.put("rankBarFriendsPos", lastElement(levelPanel));
 
 		float innerHeaderHeight = regionWidth * 0.045f;
 		float innerHeaderPad = areaWidth * 0.1f;
 		float innerHeaderItemPadTop = regionWidth * 0.01f;
 
-		addTextAction(levelPanel, "worldicon", areaLeft + innerHeaderPad, areaTop + innerHeaderItemPadTop, innerHeaderHeight, innerHeaderHeight);
-		levelMap.put("worldIcon", lastAction(levelPanel));
-		flashMap.put("worldIcon", lastAction(levelPanel));
-		addTextAction(levelPanel, "friendsicon", areaLeft + 0.5f*areaWidth, areaTop + innerHeaderItemPadTop, innerHeaderHeight, innerHeaderHeight);
-		levelMap.put("friendsIcon", lastAction(levelPanel));
-		flashMap.put("friendsIcon", lastAction(levelPanel));
+		addImage(levelPanel, "worldicon", areaLeft + innerHeaderPad, areaTop + innerHeaderItemPadTop, innerHeaderHeight, innerHeaderHeight);
+		levelMap.put("worldIcon", lastElement(levelPanel));
+		flashMap.put("worldIcon", lastElement(levelPanel));
+		addImage(levelPanel, "friendsicon", areaLeft + 0.5f*areaWidth, areaTop + innerHeaderItemPadTop, innerHeaderHeight, innerHeaderHeight);
+		levelMap.put("friendsIcon", lastElement(levelPanel));
+		flashMap.put("friendsIcon", lastElement(levelPanel));
 
-		addTextSizedAction(levelPanel, "Leaderboard", innerHeaderHeight, R.color.black, Gravity.CENTER, areaLeft + innerHeaderHeight + innerHeaderPad, areaTop, 0.5f*areaWidth - innerHeaderHeight - innerHeaderPad, innerHeaderHeight * 1.1f);
-		levelMap.put("worldPos", lastAction(levelPanel));
-		flashMap.put("worldPos", lastAction(levelPanel));
-		addTextSizedAction(levelPanel, "Friends", innerHeaderHeight, R.color.black, Gravity.CENTER, 0.5f*areaWidth + areaLeft + innerHeaderHeight, areaTop, 0.5f*areaWidth - innerHeaderHeight - innerHeaderPad, innerHeaderHeight * 1.1f);
-		levelMap.put("friendsPos", lastAction(levelPanel));
-		flashMap.put("friendsPos", lastAction(levelPanel));
+		addText(levelPanel, "Leaderboard", innerHeaderHeight, R.color.black, Gravity.CENTER, areaLeft + innerHeaderHeight + innerHeaderPad, areaTop, 0.5f*areaWidth - innerHeaderHeight - innerHeaderPad, innerHeaderHeight * 1.1f);
+		levelMap.put("worldPos", lastElement(levelPanel));
+		flashMap.put("worldPos", lastElement(levelPanel));
+		addText(levelPanel, "Friends", innerHeaderHeight, R.color.black, Gravity.CENTER, 0.5f*areaWidth + areaLeft + innerHeaderHeight, areaTop, 0.5f*areaWidth - innerHeaderHeight - innerHeaderPad, innerHeaderHeight * 1.1f);
+		levelMap.put("friendsPos", lastElement(levelPanel));
+		flashMap.put("friendsPos", lastElement(levelPanel));
 
 		float subLeaderboardTop = areaTop + innerHeaderHeight + 0.02f * regionWidth;
 		float subLeaderboardPad = areaWidth * 0.03f;
@@ -1410,32 +1410,32 @@ public class MainMenuScreen extends SlidingPanelView
 		// one built sets it for every list.
 		rowHeight = subLeaderboardHeight / friendRowsVisible;
 
-		addMoveAction(levelPanel, areaLeft + subLeaderboardPad, subLeaderboardTop, subLeaderboardWidth, subLeaderboardHeight);
-		levelMap.put("leaderboardArea", lastAction(levelPanel));
-		flashMap.put("leaderboardArea", lastAction(levelPanel));
-		addMoveAction(levelPanel, areaLeft + subLeaderboardPad + subLeaderboardWidth, subLeaderboardTop, subLeaderboardWidth, subLeaderboardHeight);
-		levelMap.put("friendsArea", lastAction(levelPanel));
-		flashMap.put("friendsArea", lastAction(levelPanel));
+		addGroup(levelPanel, areaLeft + subLeaderboardPad, subLeaderboardTop, subLeaderboardWidth, subLeaderboardHeight);
+		levelMap.put("leaderboardArea", lastElement(levelPanel));
+		flashMap.put("leaderboardArea", lastElement(levelPanel));
+		addGroup(levelPanel, areaLeft + subLeaderboardPad + subLeaderboardWidth, subLeaderboardTop, subLeaderboardWidth, subLeaderboardHeight);
+		levelMap.put("friendsArea", lastElement(levelPanel));
+		flashMap.put("friendsArea", lastElement(levelPanel));
 
 		float subYourLeaderboardTop = subLeaderboardTop + subLeaderboardHeight;
 		float subYourLeaderboardHeight = (innerLeaderboardAreaHeight - innerHeaderHeight) * 0.27f;
 
-		addMoveAction(levelPanel, areaLeft + subLeaderboardPad, subYourLeaderboardTop, subLeaderboardWidth, subYourLeaderboardHeight);
-		levelMap.put("yourLeaderboardArea", lastAction(levelPanel));
-		flashMap.put("yourLeaderboardArea", lastAction(levelPanel));
-		addMoveAction(levelPanel, areaLeft + subLeaderboardPad + subLeaderboardWidth, subYourLeaderboardTop, subLeaderboardWidth, subYourLeaderboardHeight);
-		levelMap.put("yourFriendsArea", lastAction(levelPanel));
-		flashMap.put("yourFriendsArea", lastAction(levelPanel));
+		addGroup(levelPanel, areaLeft + subLeaderboardPad, subYourLeaderboardTop, subLeaderboardWidth, subYourLeaderboardHeight);
+		levelMap.put("yourLeaderboardArea", lastElement(levelPanel));
+		flashMap.put("yourLeaderboardArea", lastElement(levelPanel));
+		addGroup(levelPanel, areaLeft + subLeaderboardPad + subLeaderboardWidth, subYourLeaderboardTop, subLeaderboardWidth, subYourLeaderboardHeight);
+		levelMap.put("yourFriendsArea", lastElement(levelPanel));
+		flashMap.put("yourFriendsArea", lastElement(levelPanel));
 
 		float moreButtonHeight = regionWidth * 0.1f;
-		showPanelLabel(levelPanel, 28, "morescores_button", areaLeft + subLeaderboardPad + subLeaderboardWidth, subYourLeaderboardHeight + subYourLeaderboardTop, subLeaderboardWidth, moreButtonHeight);
-		levelMap.put("moreScoreButton", lastAction(levelPanel));
-		flashMap.put("moreScoreButton", lastAction(levelPanel));
+		addImageButton(levelPanel, 28, "morescores_button", areaLeft + subLeaderboardPad + subLeaderboardWidth, subYourLeaderboardHeight + subYourLeaderboardTop, subLeaderboardWidth, moreButtonHeight);
+		levelMap.put("moreScoreButton", lastElement(levelPanel));
+		flashMap.put("moreScoreButton", lastElement(levelPanel));
 		
 		String message = "You have no internet connection.\nPlease connect to the internet before loading the leaderboards.";
 		
-		addTextSizedAction(levelPanel, message, rowHeight, R.color.black, Gravity.CENTER, areaLeft + subLeaderboardPad, subLeaderboardTop, subLeaderboardWidth * 2.0f, moreButtonHeight * 2.0f);
-		levelMap.put("noInternetConnection", lastAction(levelPanel));
+		addText(levelPanel, message, rowHeight, R.color.black, Gravity.CENTER, areaLeft + subLeaderboardPad, subLeaderboardTop, subLeaderboardWidth * 2.0f, moreButtonHeight * 2.0f);
+		levelMap.put("noInternetConnection", lastElement(levelPanel));
 
 	}
 	
@@ -1455,40 +1455,40 @@ public class MainMenuScreen extends SlidingPanelView
 		levelWidth = regionWidth * 1.1f;
 		float regionLeft = (levelPanel.bounds.width() - regionWidth)/2.0f;
 		
-		addStyledAction(levelPanel, "levelselect", regionLeft, 0.0f, regionWidth, panelHeight, 0.0f);
-		buttonMap.put("background", lastAction(levelPanel));
-		achievementsMap.put("background", lastAction(levelPanel));
-		leaderboardsMap.put("background", lastAction(levelPanel));
-		flashMap.put("background", lastAction(levelPanel));
+		addScaledImage(levelPanel, "levelselect", regionLeft, 0.0f, regionWidth, panelHeight, 0.0f);
+		buttonMap.put("background", lastElement(levelPanel));
+		achievementsMap.put("background", lastElement(levelPanel));
+		leaderboardsMap.put("background", lastElement(levelPanel));
+		flashMap.put("background", lastElement(levelPanel));
 
 		float previewWidth = regionWidth * 0.83f;
 		float previewHeight = textHeightForWidth("levelpreview", previewWidth);
 		float textBoxPad = (regionWidth - previewWidth)/2.0f;
-		addTextAction(levelPanel, "levelpreview", regionLeft + textBoxPad, textBoxPad * 0.5f, previewWidth, previewHeight);
-		buttonMap.put("preview", lastAction(levelPanel));
-		achievementsMap.put("preview", lastAction(levelPanel));
-		leaderboardsMap.put("preview", lastAction(levelPanel));
+		addImage(levelPanel, "levelpreview", regionLeft + textBoxPad, textBoxPad * 0.5f, previewWidth, previewHeight);
+		buttonMap.put("preview", lastElement(levelPanel));
+		achievementsMap.put("preview", lastElement(levelPanel));
+		leaderboardsMap.put("preview", lastElement(levelPanel));
 		
 		float coinWidth = regionWidth * 0.25f;
 		float medalTop = textBoxPad + previewHeight - coinWidth;
-		addTextAction(levelPanel, "levelcomplete", levelPanel.bounds.width() - regionLeft - textBoxPad - coinWidth, medalTop, coinWidth, coinWidth);
-		buttonMap.put("complete", lastAction(levelPanel));
-		achievementsMap.put("complete", lastAction(levelPanel));
-		leaderboardsMap.put("complete", lastAction(levelPanel));
+		addImage(levelPanel, "levelcomplete", levelPanel.bounds.width() - regionLeft - textBoxPad - coinWidth, medalTop, coinWidth, coinWidth);
+		buttonMap.put("complete", lastElement(levelPanel));
+		achievementsMap.put("complete", lastElement(levelPanel));
+		leaderboardsMap.put("complete", lastElement(levelPanel));
 		
 		float titleTop = medalTop + coinWidth - 0.4f * textBoxPad;
 		float titleHeight = panelHeight * 0.08f;
 		float smallDescPad = 0.5f * textBoxPad;
 		float smallDescTop = titleTop + titleHeight + 0.01f * panelHeight;
 		float smallDescHeight = 0.08f * panelHeight;
-		addTextSizedAction(levelPanel, level.title, titleHeight * 0.9f, R.color.black, Gravity.CENTER_HORIZONTAL, regionLeft + textBoxPad, titleTop, previewWidth, titleHeight);
-		buttonMap.put("title", lastAction(levelPanel));
-		achievementsMap.put("title", lastAction(levelPanel));
-		leaderboardsMap.put("title", lastAction(levelPanel));
-		flashMap.put("title", lastAction(levelPanel));
+		addText(levelPanel, level.title, titleHeight * 0.9f, R.color.black, Gravity.CENTER_HORIZONTAL, regionLeft + textBoxPad, titleTop, previewWidth, titleHeight);
+		buttonMap.put("title", lastElement(levelPanel));
+		achievementsMap.put("title", lastElement(levelPanel));
+		leaderboardsMap.put("title", lastElement(levelPanel));
+		flashMap.put("title", lastElement(levelPanel));
 
-		addTextSizedAction(levelPanel, level.hint, smallDescHeight * 0.35f, R.color.black, Gravity.CENTER_HORIZONTAL, regionLeft + smallDescPad, smallDescTop, previewWidth + smallDescPad * 2.0f, smallDescHeight);
-		buttonMap.put("description", lastAction(levelPanel));
+		addText(levelPanel, level.hint, smallDescHeight * 0.35f, R.color.black, Gravity.CENTER_HORIZONTAL, regionLeft + smallDescPad, smallDescTop, previewWidth + smallDescPad * 2.0f, smallDescHeight);
+		buttonMap.put("description", lastElement(levelPanel));
 
 		float iconHeight = panelHeight * 0.08f;
 		float boxTop = smallDescTop + smallDescHeight - 0.01f * panelHeight;
@@ -1499,11 +1499,11 @@ public class MainMenuScreen extends SlidingPanelView
 			// icons the offsets are -52, 0 and 52 px.
 			float starLeft = regionLeft + (regionWidth - iconHeight)/2.0f + (i-1) * iconHeight * 1.3f;
 		
-			addTextAction(levelPanel, "rankstarempty", starLeft, boxTop, iconHeight, iconHeight);
-			buttonMap.put("emptyStar" + i, lastAction(levelPanel));
+			addImage(levelPanel, "rankstarempty", starLeft, boxTop, iconHeight, iconHeight);
+			buttonMap.put("emptyStar" + i, lastElement(levelPanel));
 			
-			addTextAction(levelPanel, "rankstarcomplete", starLeft, boxTop, iconHeight, iconHeight);
-			buttonMap.put("star" + i, lastAction(levelPanel));
+			addImage(levelPanel, "rankstarcomplete", starLeft, boxTop, iconHeight, iconHeight);
+			buttonMap.put("star" + i, lastElement(levelPanel));
 		}
 
 		float statsBoxTop = boxTop + iconHeight + 0.006f * panelHeight;
@@ -1512,67 +1512,67 @@ public class MainMenuScreen extends SlidingPanelView
 		float shareButtonSize = 0.06f * panelHeight;
 		float logInButtonHeight = panelHeight * 0.055f;
 		
-		addTextSizedAction(levelPanel, "Last Score:", textSize, R.color.black, Gravity.RIGHT, regionLeft, statsBoxTop, regionWidth * 0.5f, labelHeight);
-		buttonMap.put("lastScoreText", lastAction(levelPanel));
-		addTextSizedAction(levelPanel, "1765", textSize, R.color.black, Gravity.LEFT, regionLeft + 0.55f * regionWidth, statsBoxTop, regionWidth * 0.5f, labelHeight);
-		buttonMap.put("lastScore", lastAction(levelPanel));
-		addTextSizedAction(levelPanel, "High Score:", textSize, R.color.black, Gravity.RIGHT, regionLeft, statsBoxTop + labelHeight, regionWidth * 0.5f, labelHeight);
-		buttonMap.put("highScoreText", lastAction(levelPanel));
-		addTextSizedAction(levelPanel, "1965", textSize, R.color.black, Gravity.LEFT, regionLeft + 0.55f * regionWidth, statsBoxTop + labelHeight, regionWidth * 0.5f, labelHeight);
-		buttonMap.put("highScore", lastAction(levelPanel));
-		addTextSizedAction(levelPanel, "Friends Best:", textSize, R.color.black, Gravity.RIGHT, regionLeft, statsBoxTop + 2.0f * labelHeight, regionWidth * 0.5f, labelHeight);
-		buttonMap.put("friendsBestText", lastAction(levelPanel));
-		addTextSizedAction(levelPanel, "0", textSize, R.color.black, Gravity.LEFT, regionLeft + 0.55f * regionWidth, statsBoxTop + 2.0f * labelHeight, regionWidth * 0.5f, labelHeight);
-		buttonMap.put("friendsBest", lastAction(levelPanel));
+		addText(levelPanel, "Last Score:", textSize, R.color.black, Gravity.RIGHT, regionLeft, statsBoxTop, regionWidth * 0.5f, labelHeight);
+		buttonMap.put("lastScoreText", lastElement(levelPanel));
+		addText(levelPanel, "1765", textSize, R.color.black, Gravity.LEFT, regionLeft + 0.55f * regionWidth, statsBoxTop, regionWidth * 0.5f, labelHeight);
+		buttonMap.put("lastScore", lastElement(levelPanel));
+		addText(levelPanel, "High Score:", textSize, R.color.black, Gravity.RIGHT, regionLeft, statsBoxTop + labelHeight, regionWidth * 0.5f, labelHeight);
+		buttonMap.put("highScoreText", lastElement(levelPanel));
+		addText(levelPanel, "1965", textSize, R.color.black, Gravity.LEFT, regionLeft + 0.55f * regionWidth, statsBoxTop + labelHeight, regionWidth * 0.5f, labelHeight);
+		buttonMap.put("highScore", lastElement(levelPanel));
+		addText(levelPanel, "Friends Best:", textSize, R.color.black, Gravity.RIGHT, regionLeft, statsBoxTop + 2.0f * labelHeight, regionWidth * 0.5f, labelHeight);
+		buttonMap.put("friendsBestText", lastElement(levelPanel));
+		addText(levelPanel, "0", textSize, R.color.black, Gravity.LEFT, regionLeft + 0.55f * regionWidth, statsBoxTop + 2.0f * labelHeight, regionWidth * 0.5f, labelHeight);
+		buttonMap.put("friendsBest", lastElement(levelPanel));
 		
 		float logInButtonWidth = regionWidth * 0.6f;
-		addLabelledAction(levelPanel, "Log In", 29, "rankbar", (int)textSize, R.color.black, Gravity.CENTER_HORIZONTAL, regionLeft + (regionWidth - logInButtonWidth)/2.0f, statsBoxTop + 2.0f * labelHeight, logInButtonWidth, logInButtonHeight);
-		buttonMap.put("logInButton", lastAction(levelPanel));
-		lastAction(levelPanel).scaleType = ImageView.ScaleType.FIT_XY;
+		addButton(levelPanel, "Log In", 29, "rankbar", (int)textSize, R.color.black, Gravity.CENTER_HORIZONTAL, regionLeft + (regionWidth - logInButtonWidth)/2.0f, statsBoxTop + 2.0f * labelHeight, logInButtonWidth, logInButtonHeight);
+		buttonMap.put("logInButton", lastElement(levelPanel));
+		lastElement(levelPanel).scaleType = ImageView.ScaleType.FIT_XY;
 		// The same button is built twice. The second copy is a hidden overlay that setFlashVisible
 		// pulses, and every map passed there must hold name + "Flash".
-		addLabelledAction(levelPanel, "Log In", 29, "rankbar", (int)textSize, R.color.black, Gravity.CENTER_HORIZONTAL, regionLeft + (regionWidth - logInButtonWidth)/2.0f, statsBoxTop + 2.0f * labelHeight, logInButtonWidth, logInButtonHeight);
-		buttonMap.put("logInButtonFlash", lastAction(levelPanel));
-		lastAction(levelPanel).setVisibility(View.GONE);
-		lastAction(levelPanel).scaleType = ImageView.ScaleType.FIT_XY;
+		addButton(levelPanel, "Log In", 29, "rankbar", (int)textSize, R.color.black, Gravity.CENTER_HORIZONTAL, regionLeft + (regionWidth - logInButtonWidth)/2.0f, statsBoxTop + 2.0f * labelHeight, logInButtonWidth, logInButtonHeight);
+		buttonMap.put("logInButtonFlash", lastElement(levelPanel));
+		lastElement(levelPanel).setVisibility(View.GONE);
+		lastElement(levelPanel).scaleType = ImageView.ScaleType.FIT_XY;
 
-		addTextSizedAction(levelPanel, "Submit Score:", (int)textSize, R.color.black, Gravity.RIGHT, regionLeft, statsBoxTop + 3.0f * labelHeight, regionWidth * 0.5f, labelHeight);
-		buttonMap.put("submitScoreText", lastAction(levelPanel));
+		addText(levelPanel, "Submit Score:", (int)textSize, R.color.black, Gravity.RIGHT, regionLeft, statsBoxTop + 3.0f * labelHeight, regionWidth * 0.5f, labelHeight);
+		buttonMap.put("submitScoreText", lastElement(levelPanel));
 
-		showPanelLabel(levelPanel, 40, "fbbutton", regionLeft + 0.55f * regionWidth, statsBoxTop + 3.1f * labelHeight, shareButtonSize, shareButtonSize);
-		buttonMap.put("facebookButton", lastAction(levelPanel));
-		showPanelLabel(levelPanel, 39, "twbutton", regionLeft + 0.55f * regionWidth + 1.5f * shareButtonSize, statsBoxTop + 3.1f * labelHeight, shareButtonSize, shareButtonSize);
-		buttonMap.put("twitterButton", lastAction(levelPanel));
+		addImageButton(levelPanel, 40, "fbbutton", regionLeft + 0.55f * regionWidth, statsBoxTop + 3.1f * labelHeight, shareButtonSize, shareButtonSize);
+		buttonMap.put("facebookButton", lastElement(levelPanel));
+		addImageButton(levelPanel, 39, "twbutton", regionLeft + 0.55f * regionWidth + 1.5f * shareButtonSize, statsBoxTop + 3.1f * labelHeight, shareButtonSize, shareButtonSize);
+		buttonMap.put("twitterButton", lastElement(levelPanel));
 		
 		// This is an invisible hit area over the top 70% of the card. onViewClick turns it into
 		// next or previous when the card is a side panel.
-		showPanelLabel(levelPanel, 2, null, regionLeft, 0.0f, regionWidth, panelHeight * 0.7f);
+		addImageButton(levelPanel, 2, null, regionLeft, 0.0f, regionWidth, panelHeight * 0.7f);
 				
 		float smallButtonSize = regionWidth * 0.15f;
 		float pad = textBoxPad * 0.25f;
 		float pos1 = regionLeft + regionWidth - smallButtonSize - 2.0f*pad;
 		float pos2 = regionLeft + regionWidth - 2.0f*smallButtonSize - 2.0f*pad;
 
-		showPanelLabel(levelPanel, 25, "leaderboard_button", pos1, pad, smallButtonSize, smallButtonSize);
-		buttonMap.put("leaderboardStoryButton", lastAction(levelPanel));
-		achievementsMap.put("leaderboardStoryButton", lastAction(levelPanel));
-		leaderboardsMap.put("leaderboardStoryButton", lastAction(levelPanel));
-		flashMap.put("leaderboardStoryButton", lastAction(levelPanel));
-		showPanelLabel(levelPanel, 25, "leaderboard_button", pos1, pad, smallButtonSize, smallButtonSize);
-		buttonMap.put("leaderboardStoryButtonFlash", lastAction(levelPanel));
-		lastAction(levelPanel).setColorFilter(R.color.achievementLocked);
-		showPanelLabel(levelPanel, 24, "achievements_button", pos2, pad, smallButtonSize, smallButtonSize);
-		buttonMap.put("achievementsButton", lastAction(levelPanel));
-		showPanelLabel(levelPanel, 24, "achievements_button", pos2, pad, smallButtonSize, smallButtonSize);
-		buttonMap.put("achievementsButtonFlash", lastAction(levelPanel));
-		lastAction(levelPanel).setColorFilter(R.color.achievementLocked);
+		addImageButton(levelPanel, 25, "leaderboard_button", pos1, pad, smallButtonSize, smallButtonSize);
+		buttonMap.put("leaderboardStoryButton", lastElement(levelPanel));
+		achievementsMap.put("leaderboardStoryButton", lastElement(levelPanel));
+		leaderboardsMap.put("leaderboardStoryButton", lastElement(levelPanel));
+		flashMap.put("leaderboardStoryButton", lastElement(levelPanel));
+		addImageButton(levelPanel, 25, "leaderboard_button", pos1, pad, smallButtonSize, smallButtonSize);
+		buttonMap.put("leaderboardStoryButtonFlash", lastElement(levelPanel));
+		lastElement(levelPanel).setColorFilter(R.color.achievementLocked);
+		addImageButton(levelPanel, 24, "achievements_button", pos2, pad, smallButtonSize, smallButtonSize);
+		buttonMap.put("achievementsButton", lastElement(levelPanel));
+		addImageButton(levelPanel, 24, "achievements_button", pos2, pad, smallButtonSize, smallButtonSize);
+		buttonMap.put("achievementsButtonFlash", lastElement(levelPanel));
+		lastElement(levelPanel).setColorFilter(R.color.achievementLocked);
 				
 		buildAchievementsPanel(levelPanel, achievementsMap, panelHeight - titleHeight - titleTop, titleTop + titleHeight, regionLeft, regionWidth);
 		buildLeaderboardPanel(levelPanel, leaderboardsMap, flashMap, panelHeight, titleTop + titleHeight, regionLeft, regionWidth, titleHeight, panelHeight - titleHeight - titleTop);
 
-		addTextAction(levelPanel, "chain", regionLeft - 0.055f * regionWidth, 0, regionWidth + 0.08f * regionWidth, panelHeight);
-		buttonMap.put("lock", lastAction(levelPanel));
-		achievementsMap.put("lock", lastAction(levelPanel));
+		addImage(levelPanel, "chain", regionLeft - 0.055f * regionWidth, 0, regionWidth + 0.08f * regionWidth, panelHeight);
+		buttonMap.put("lock", lastElement(levelPanel));
+		achievementsMap.put("lock", lastElement(levelPanel));
 
 	}
 	
@@ -1615,7 +1615,7 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 			t = "?";
 		}
-		addTextSizedAction(group, t, textSize, R.color.black, Gravity.RIGHT, 0.0f, rowHeight*index, rankWidth, rowHeight);
+		addText(group, t, textSize, R.color.black, Gravity.RIGHT, 0.0f, rowHeight*index, rankWidth, rowHeight);
 		float currPos = 0.0f + (group.bounds.width() * 0.02f + rankWidth);
 		
 		t = "...";
@@ -1631,8 +1631,8 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 			t = "You";
 		}
-		addTextSizedAction(group, t, textSize, R.color.black, Gravity.LEFT, currPos, rowHeight*index, nameWidth, rowHeight);
-		lastAction(group).setEllipsize(TextUtils.TruncateAt.END);
+		addText(group, t, textSize, R.color.black, Gravity.LEFT, currPos, rowHeight*index, nameWidth, rowHeight);
+		lastElement(group).setEllipsize(TextUtils.TruncateAt.END);
 		currPos += (group.bounds.width() * 0.02f + nameWidth);
 		
 		t = "";
@@ -1644,7 +1644,7 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 			t = "?";
 		}
-		addTextSizedAction(group, t, textSize, R.color.black, Gravity.LEFT, currPos, rowHeight*index, scoreWidth, rowHeight);
+		addText(group, t, textSize, R.color.black, Gravity.LEFT, currPos, rowHeight*index, scoreWidth, rowHeight);
 
 	}
 	
@@ -2361,20 +2361,20 @@ public class MainMenuScreen extends SlidingPanelView
 	public void buildLogoPanel()
 	{
 		logoPanel = createPanel(app.getScreenSize().height() * 0.3f);
-		addTextAction(logoPanel, "logo", 0, 0, app.getScreenSize().width(), logoPanel.bounds.height());		
-		addTextAction(logoPanel, "storetitle", 0, 0, app.getScreenSize().width(), logoPanel.bounds.height());
+		addImage(logoPanel, "logo", 0, 0, app.getScreenSize().width(), logoPanel.bounds.height());		
+		addImage(logoPanel, "storetitle", 0, 0, app.getScreenSize().width(), logoPanel.bounds.height());
 		float imageHeight = app.getScreenSize().height() * 0.1f;
 		float buttonWidth = textWidthForHeight("backbutton", imageHeight);
-		storeBackButton = lastAction(logoPanel);
+		storeBackButton = lastElement(logoPanel);
 		storeBackButton.setVisibility(View.GONE);
 		// The store title image above becomes storeBackButton, hidden until the store opens. The
 		// real back button shares action 11, and its tag is changed per screen.
-		showPanelLabel(logoPanel, 11, "backbutton", 0, 0, buttonWidth, imageHeight);
-		backButton = lastAction(logoPanel);
+		addImageButton(logoPanel, 11, "backbutton", 0, 0, buttonWidth, imageHeight);
+		backButton = lastElement(logoPanel);
 		backButton.setVisibility(View.GONE);
 
-		showPanelLabel(logoPanel, 3, "audio_on_button", app.getScreenSize().width()-50, 0, 50, 50);
-		audioButton = lastAction(logoPanel);
+		addImageButton(logoPanel, 3, "audio_on_button", app.getScreenSize().width()-50, 0, 50, 50);
+		audioButton = lastElement(logoPanel);
 
 		if(!gameState.soundOn)
 		{
@@ -2419,15 +2419,15 @@ public class MainMenuScreen extends SlidingPanelView
 		infoBarPanel = createPanel(app.getScreenSize().height() * 0.25f);
 		// The bar takes the middle 80% of the width, and the arrows fill the 10% margins on each
 		// side.
-		showPanelLabel(infoBarPanel, 4, "infobar", 0.1f * app.getScreenSize().width(), 0, 0.8f * app.getScreenSize().width(), infoBarPanel.bounds.height());		
-		ViewElement infoBar = lastAction(infoBarPanel);
+		addImageButton(infoBarPanel, 4, "infobar", 0.1f * app.getScreenSize().width(), 0, 0.8f * app.getScreenSize().width(), infoBarPanel.bounds.height());		
+		ViewElement infoBar = lastElement(infoBarPanel);
 		infoTextView = infoBar;
-		addTextSizedAction(infoBarPanel, "Gandhi Rules!", 0.2f * infoBar.bounds.height(), R.color.black, Gravity.CENTER, infoBar.bounds.width() * 0.1f + infoBar.bounds.left, infoBar.bounds.top, 0.8f * infoBar.bounds.width(), 0.85f * infoBar.bounds.height());
-		infoTitle = (ViewElement)lastAction(infoBarPanel);
-		showPanelLabel(infoBarPanel, 5, "prevbutton", 0, 0, infoBar.bounds.left, infoBarPanel.bounds.height());
-		prevButton = lastAction(infoBarPanel);
-		showPanelLabel(infoBarPanel, 6, "nextbutton", infoBar.bounds.width() + infoBar.bounds.left, 0, infoBar.bounds.left, infoBarPanel.bounds.height());
-		nextButton = lastAction(infoBarPanel);
+		addText(infoBarPanel, "Gandhi Rules!", 0.2f * infoBar.bounds.height(), R.color.black, Gravity.CENTER, infoBar.bounds.width() * 0.1f + infoBar.bounds.left, infoBar.bounds.top, 0.8f * infoBar.bounds.width(), 0.85f * infoBar.bounds.height());
+		infoTitle = (ViewElement)lastElement(infoBarPanel);
+		addImageButton(infoBarPanel, 5, "prevbutton", 0, 0, infoBar.bounds.left, infoBarPanel.bounds.height());
+		prevButton = lastElement(infoBarPanel);
+		addImageButton(infoBarPanel, 6, "nextbutton", infoBar.bounds.width() + infoBar.bounds.left, 0, infoBar.bounds.left, infoBarPanel.bounds.height());
+		nextButton = lastElement(infoBarPanel);
 	}
 
 	@Override
@@ -2458,18 +2458,18 @@ public class MainMenuScreen extends SlidingPanelView
 	
 	public void buildTopBar()
 	{
-		topBarPanel = createBottomPanel(app.getScreenSize().height() * 0.02f, app.getScreenSize().height() * 0.1f);
+		topBarPanel = createPanel(app.getScreenSize().height() * 0.02f, app.getScreenSize().height() * 0.1f);
 		float height = topBarPanel.fullBounds.height();
 		float buttonWidth = textWidthForHeight("backbutton", height);
-		showPanelLabel(topBarPanel, 7, "backbutton", 0, 0, buttonWidth, height);
-		showPanelLabel(topBarPanel, 19, "modebutton", app.getScreenSize().width()-buttonWidth, 0, buttonWidth, height);
+		addImageButton(topBarPanel, 7, "backbutton", 0, 0, buttonWidth, height);
+		addImageButton(topBarPanel, 19, "modebutton", app.getScreenSize().width()-buttonWidth, 0, buttonWidth, height);
 		modeButtonMap = new HashMap();
-		modeButtonMap.put("modeButton", lastAction(topBarPanel));
+		modeButtonMap.put("modeButton", lastElement(topBarPanel));
 		// This is a flash overlay stacked exactly on the mode button and hidden until flashing is
 		// needed.
-		showPanelLabel(topBarPanel, 19, "modebutton", app.getScreenSize().width()-buttonWidth, 0, buttonWidth, height);
-		modeButtonMap.put("modeButtonFlash", lastAction(topBarPanel));
-		lastAction(topBarPanel).setVisibility(View.GONE);
+		addImageButton(topBarPanel, 19, "modebutton", app.getScreenSize().width()-buttonWidth, 0, buttonWidth, height);
+		modeButtonMap.put("modeButtonFlash", lastElement(topBarPanel));
+		lastElement(topBarPanel).setVisibility(View.GONE);
 	}
 	
 	@Override
@@ -2526,9 +2526,9 @@ public class MainMenuScreen extends SlidingPanelView
 		float backgroundWidth = storePanel.bounds.width() * 0.5f;
 		float panelPadLeft = backgroundWidth * 0.5f;
 		
-		showPanelLabel(storePanel, 42, "storebuttonbackground", panelPadLeft, 0, backgroundWidth, storePanel.bounds.height());
-		addTextAction(storePanel, "unlockfullgame", panelPadLeft + storePanel.bounds.width() * 0.1f, storePanel.bounds.height() * 0.07f, storePanel.bounds.width() * 0.3f, storePanel.bounds.height() * 0.5f);
-		unlockFullGameButton = lastAction(storePanel);
+		addImageButton(storePanel, 42, "storebuttonbackground", panelPadLeft, 0, backgroundWidth, storePanel.bounds.height());
+		addImage(storePanel, "unlockfullgame", panelPadLeft + storePanel.bounds.width() * 0.1f, storePanel.bounds.height() * 0.07f, storePanel.bounds.width() * 0.3f, storePanel.bounds.height() * 0.5f);
+		unlockFullGameButton = lastElement(storePanel);
 		if(!gameState.adsEnabled)
 		{
 			unlockFullGameButton.setImage("unlockfullgame_purchased");
@@ -2539,12 +2539,12 @@ public class MainMenuScreen extends SlidingPanelView
 		float textWidth = buttonWidth - 0.2f * buttonWidth;
 		float buttonHeight = storePanel.bounds.height() * 0.1f;
 
-		addTextSizedAction(storePanel, "Remove Ads", buttonHeight * 0.95f, R.color.black, Gravity.CENTER_HORIZONTAL, removeAdsLeft, removeAdsTop, textWidth, buttonHeight);
+		addText(storePanel, "Remove Ads", buttonHeight * 0.95f, R.color.black, Gravity.CENTER_HORIZONTAL, removeAdsLeft, removeAdsTop, textWidth, buttonHeight);
 
 		float statusTop = (float)(removeAdsTop + buttonHeight * 1.5);
 		float statusHeight = storePanel.bounds.height() * 0.1f;
-		addTextSizedAction(storePanel, "", statusHeight * 0.8f, R.color.black, Gravity.CENTER_HORIZONTAL, removeAdsLeft, statusTop, textWidth, statusHeight);
-		removeAdsStatus = (ViewElement)lastAction(storePanel);
+		addText(storePanel, "", statusHeight * 0.8f, R.color.black, Gravity.CENTER_HORIZONTAL, removeAdsLeft, statusTop, textWidth, statusHeight);
+		removeAdsStatus = (ViewElement)lastElement(storePanel);
 		
 		float buttonsHeight = storePanel.bounds.height() - (statusTop + statusHeight);
 		
@@ -2602,19 +2602,19 @@ public class MainMenuScreen extends SlidingPanelView
 		
 		float imageHeight = settingsPanel.bounds.height()*1.5f;
 		float totalWidth = textWidthForHeight("levelselect", imageHeight);
-		showPanelLabel(settingsPanel, -1, "levelselect", 0, 0, settingsPanel.bounds.width(), 1.5f * settingsPanel.bounds.height());
+		addImageButton(settingsPanel, -1, "levelselect", 0, 0, settingsPanel.bounds.width(), 1.5f * settingsPanel.bounds.height());
 		// The background is stretched to 1.5x the height, with the extra half hanging below
 		// through a negative margin.
-		lastAction(settingsPanel).bottomMargin = settingsPanel.bounds.height() * -0.5f;
+		lastElement(settingsPanel).bottomMargin = settingsPanel.bounds.height() * -0.5f;
 		
 		float left = (app.getScreenSize().width() - totalWidth) * 0.5f + 0.1f * totalWidth;
 		float panelWidth = totalWidth * 0.8f;
 		float rowHeight = totalWidth * 0.1f;
 		float top = settingsPanel.bounds.height() * 0.03f;
 		
-		addTextSizedAction(settingsPanel,"Sound On:", rowHeight*0.9f, R.color.black, Gravity.LEFT, left, top, panelWidth-rowHeight, rowHeight);
-		showPanelLabel(settingsPanel,3, "checkbox", left+panelWidth-rowHeight, top + 0.15f*rowHeight, rowHeight, rowHeight);
-		soundCheckbox = (ViewElement)lastAction(settingsPanel);
+		addText(settingsPanel,"Sound On:", rowHeight*0.9f, R.color.black, Gravity.LEFT, left, top, panelWidth-rowHeight, rowHeight);
+		addImageButton(settingsPanel,3, "checkbox", left+panelWidth-rowHeight, top + 0.15f*rowHeight, rowHeight, rowHeight);
+		soundCheckbox = (ViewElement)lastElement(settingsPanel);
 
 		if(gameState.soundOn)
 		{
@@ -2623,9 +2623,9 @@ public class MainMenuScreen extends SlidingPanelView
 
 		top += rowHeight*1.5f;
 		
-		addTextSizedAction(settingsPanel,"Hardcore Mode:", rowHeight*0.9f, R.color.black, Gravity.LEFT, left, top, panelWidth-rowHeight, rowHeight);
-		showPanelLabel(settingsPanel, 18, "checkbox", left+panelWidth-rowHeight, top + 0.15f*rowHeight, rowHeight, rowHeight);
-		hardcoreCheckbox = (ViewElement)lastAction(settingsPanel);
+		addText(settingsPanel,"Hardcore Mode:", rowHeight*0.9f, R.color.black, Gravity.LEFT, left, top, panelWidth-rowHeight, rowHeight);
+		addImageButton(settingsPanel, 18, "checkbox", left+panelWidth-rowHeight, top + 0.15f*rowHeight, rowHeight, rowHeight);
+		hardcoreCheckbox = (ViewElement)lastElement(settingsPanel);
 
 		if(gameState.hardcoreMode)
 		{
@@ -2635,8 +2635,8 @@ public class MainMenuScreen extends SlidingPanelView
 		top += rowHeight * 2.0f;
 		float buttonHeight = rowHeight * 1.3f;
 		
-		addLabelledAction(settingsPanel, "Reset Videos and Messages", 23, "rankbar", buttonHeight*0.4f, R.color.black, Gravity.CENTER, left, top, panelWidth, buttonHeight);
-		ViewElement cVE = (ViewElement)lastAction(settingsPanel);
+		addButton(settingsPanel, "Reset Videos and Messages", 23, "rankbar", buttonHeight*0.4f, R.color.black, Gravity.CENTER, left, top, panelWidth, buttonHeight);
+		ViewElement cVE = (ViewElement)lastElement(settingsPanel);
 		cVE.scaleType = ImageView.ScaleType.FIT_XY;
 		cVE.height = cVE.bounds.height() * 0.8f;
 		resetVideosButton = (ViewElement)cVE;
@@ -2649,14 +2649,14 @@ public class MainMenuScreen extends SlidingPanelView
 		
 		top += 1.2f * buttonHeight;
 		
-		addLabelledAction(settingsPanel, "View Profile", 41, "rankbar", buttonHeight*0.4f, R.color.black, Gravity.CENTER, left, top, panelWidth, buttonHeight);
-		cVE = (ViewElement)lastAction(settingsPanel);
+		addButton(settingsPanel, "View Profile", 41, "rankbar", buttonHeight*0.4f, R.color.black, Gravity.CENTER, left, top, panelWidth, buttonHeight);
+		cVE = (ViewElement)lastElement(settingsPanel);
 		cVE.scaleType = ImageView.ScaleType.FIT_XY;
 		cVE.height = cVE.bounds.height() * 0.8f;
 		viewProfileButton = (ViewElement)cVE;
 
-		addLabelledAction(settingsPanel, "Log In", 33, "rankbar", buttonHeight*0.4f, R.color.black, Gravity.CENTER, left, top + 1.2f * buttonHeight, panelWidth, buttonHeight);
-		cVE = (ViewElement)lastAction(settingsPanel);
+		addButton(settingsPanel, "Log In", 33, "rankbar", buttonHeight*0.4f, R.color.black, Gravity.CENTER, left, top + 1.2f * buttonHeight, panelWidth, buttonHeight);
+		cVE = (ViewElement)lastElement(settingsPanel);
 		cVE.scaleType = ImageView.ScaleType.FIT_XY;
 		cVE.height = cVE.bounds.height() * 0.8f;
 		logInButton = cVE;
@@ -2670,8 +2670,8 @@ public class MainMenuScreen extends SlidingPanelView
 		float panelWidth = creditsPanel.bounds.width() * 0.8f;
 		float panelLeft = creditsPanel.bounds.width() * 0.1f;
 		
-		addTextAction(creditsPanel, "credits_back", panelLeft, 0, panelWidth, panelHeight);
-		lastAction(creditsPanel).scaleType = ImageView.ScaleType.FIT_XY;
+		addImage(creditsPanel, "credits_back", panelLeft, 0, panelWidth, panelHeight);
+		lastElement(creditsPanel).scaleType = ImageView.ScaleType.FIT_XY;
 		
 		String[] titleArray = {"Programmer", "Designer", "Sheriff", "Voice Actors", "Font Guy", "Music By", "Judge and Jury", "Scrutinizer"};
 		String[] nameArray = {"Alex Carter", "Sam Porter", "Chris Dalton", "Pat Morgan\nLee Fowler", "Dana Ellis", "Robin Hayes\nTerry Quinn", "Jordan Blake", "Casey Reed"};
@@ -2680,7 +2680,7 @@ public class MainMenuScreen extends SlidingPanelView
 		float headingHeight = panelHeight * 0.125f;
 		float headingTop = panelHeight * 0.0f;
 		
-		addTextSizedAction(creditsPanel, "Credits", headingHeight, R.color.black, Gravity.CENTER_HORIZONTAL, panelLeft, headingTop, panelWidth, headingHeight);
+		addText(creditsPanel, "Credits", headingHeight, R.color.black, Gravity.CENTER_HORIZONTAL, panelLeft, headingTop, panelWidth, headingHeight);
 
 		float rowHeight = headingTop + headingHeight;
 		float rowTextHeight = panelHeight * 0.1f;
@@ -2693,10 +2693,10 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 			// Title tags start at 54 to match the credit range in handleAction. The name added
 			// next is the element stored in creditTexts.
-			addLabelAction(creditsPanel, 54+i, titleArray[i], rowTextHeight, R.color.black, Gravity.CENTER_HORIZONTAL, panelLeft + panelWidth/3 * j, rowHeight, panelWidth/3, rowTextHeight);
-			addTextSizedAction(creditsPanel, nameArray[i], rowTextHeight * 0.7f, R.color.black, Gravity.CENTER_HORIZONTAL, panelLeft + panelWidth/3 * j, rowHeight + rowTextHeight, panelWidth/3, rowTextHeight*1.6f);
-			creditTexts.add(lastAction(creditsPanel));
-			lastAction(creditsPanel).setVisibility(View.GONE);
+			addTextButton(creditsPanel, 54+i, titleArray[i], rowTextHeight, R.color.black, Gravity.CENTER_HORIZONTAL, panelLeft + panelWidth/3 * j, rowHeight, panelWidth/3, rowTextHeight);
+			addText(creditsPanel, nameArray[i], rowTextHeight * 0.7f, R.color.black, Gravity.CENTER_HORIZONTAL, panelLeft + panelWidth/3 * j, rowHeight + rowTextHeight, panelWidth/3, rowTextHeight*1.6f);
+			creditTexts.add(lastElement(creditsPanel));
+			lastElement(creditsPanel).setVisibility(View.GONE);
 			
 			j++;
 			// There are three columns, and the row moves down 2.6 text heights after every third
@@ -2708,7 +2708,7 @@ public class MainMenuScreen extends SlidingPanelView
 			}
 		}
 		
-		addTextSizedAction(creditsPanel, "Tap\nthe Titles!", rowTextHeight, R.color.black, Gravity.CENTER_HORIZONTAL, panelLeft + panelWidth/3 * 2.0f, rowHeight - 1, panelWidth/3, rowTextHeight * 2.0f);
+		addText(creditsPanel, "Tap\nthe Titles!", rowTextHeight, R.color.black, Gravity.CENTER_HORIZONTAL, panelLeft + panelWidth/3 * 2.0f, rowHeight - 1, panelWidth/3, rowTextHeight * 2.0f);
 
 	}
 	
@@ -2735,26 +2735,26 @@ public class MainMenuScreen extends SlidingPanelView
 		float pad = (gameState.getScreenBounds().width() - imageWidth)/2.0f;
 		float top = (gameState.getScreenBounds().height() - imageHeight)/2.0f;
 		
-		addTextAction(hardcoreOverlayPanel, "hardcorebg", pad, top, imageWidth, imageHeight);
-		showPanelLabel(hardcoreOverlayPanel, 21, "checkbox", pad + 0.1f * imageWidth, top + 0.12f * imageHeight, imageWidth * 0.13f, imageHeight * 0.4f);
-		normalModeCheckbox = (ViewElement)lastAction(hardcoreOverlayPanel);
+		addImage(hardcoreOverlayPanel, "hardcorebg", pad, top, imageWidth, imageHeight);
+		addImageButton(hardcoreOverlayPanel, 21, "checkbox", pad + 0.1f * imageWidth, top + 0.12f * imageHeight, imageWidth * 0.13f, imageHeight * 0.4f);
+		normalModeCheckbox = (ViewElement)lastElement(hardcoreOverlayPanel);
 
 		if(!gameState.hardcoreMode)
 		{
 			normalModeCheckbox.setImage("checkboxchecked");
 		}
 
-		showPanelLabel(hardcoreOverlayPanel, 22, "checkboxchecked", pad + 0.1f * imageWidth, top + 0.47f * imageHeight, imageWidth * 0.13f, imageHeight * 0.4f);
-		hardcoreModeCheckbox = (ViewElement)lastAction(hardcoreOverlayPanel);
+		addImageButton(hardcoreOverlayPanel, 22, "checkboxchecked", pad + 0.1f * imageWidth, top + 0.47f * imageHeight, imageWidth * 0.13f, imageHeight * 0.4f);
+		hardcoreModeCheckbox = (ViewElement)lastElement(hardcoreOverlayPanel);
 
 		if(!gameState.hardcoreMode)
 		{
 			hardcoreModeCheckbox.setImage("checkbox");
 		}
 
-		addLabelAction(hardcoreOverlayPanel, 21, "Normal Mode", imageHeight * 0.2f, R.color.black, Gravity.CENTER_HORIZONTAL, pad, top + 0.17f * imageHeight, imageWidth, imageHeight * 0.3f);
-		addLabelAction(hardcoreOverlayPanel, 22, "Hardcore Mode", imageHeight * 0.2f, R.color.black, Gravity.CENTER_HORIZONTAL, pad, top + 0.52f * imageHeight, imageWidth, imageHeight * 0.45f);
-		addLabelAction(hardcoreOverlayPanel, 20, "X", imageHeight * 0.18f, R.color.black, Gravity.CENTER, pad + 0.85f*imageWidth, top + 0.05f * imageHeight, imageWidth * 0.15f, imageHeight * 0.2f);
+		addTextButton(hardcoreOverlayPanel, 21, "Normal Mode", imageHeight * 0.2f, R.color.black, Gravity.CENTER_HORIZONTAL, pad, top + 0.17f * imageHeight, imageWidth, imageHeight * 0.3f);
+		addTextButton(hardcoreOverlayPanel, 22, "Hardcore Mode", imageHeight * 0.2f, R.color.black, Gravity.CENTER_HORIZONTAL, pad, top + 0.52f * imageHeight, imageWidth, imageHeight * 0.45f);
+		addTextButton(hardcoreOverlayPanel, 20, "X", imageHeight * 0.18f, R.color.black, Gravity.CENTER, pad + 0.85f*imageWidth, top + 0.05f * imageHeight, imageWidth * 0.15f, imageHeight * 0.2f);
 		
 		refreshModeCheckboxes();
 	}
@@ -3135,7 +3135,7 @@ public class MainMenuScreen extends SlidingPanelView
 		RelativeLayout r = (RelativeLayout)(app.activity.findViewById(R.id.video));
 		r.removeView(videoView);
 		videoView = null;
-		hidePanels();
+		refreshPanels();
 		show();
 		
 		setFlashVisible("modeButton", modeButtonMap, gameState.modeButtonFlashing);
