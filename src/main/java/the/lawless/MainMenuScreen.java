@@ -56,10 +56,10 @@ public class MainMenuScreen extends SlidingPanelView
 	public int leaderboardPage;
 	public int friendsPage;
 	public float rowHeight;
-	public ViewElement infoTitle;
-	public ViewElement infoTextView;
+	public ViewElement tipText;
+	public ViewElement infoBarButton;
 	public ViewElement backButton;
-	public ViewElement storeBackButton;
+	public ViewElement storeTitleImage;
 	public ViewElement unlockFullGameButton;
 	public boolean achievementsExpanded;
 	public LayoutGroup secondaryButtonPanel;
@@ -68,7 +68,7 @@ public class MainMenuScreen extends SlidingPanelView
 	public LayoutGroup shareButtonPanel;
 	public LayoutGroup creditsPanel;
 	public LayoutGroup[] menuPanels;
-	public int currentLevelPage;
+	public int currentMenuPage;
 	public LayoutGroup logoPanel;
 	public LayoutGroup infoBarPanel;
 	public LayoutGroup topBarPanel;
@@ -81,20 +81,20 @@ public class MainMenuScreen extends SlidingPanelView
 	public ViewElement prevButton;
 	public ViewElement nextButton;
 	public int freeButtonCount;
-	public ArrayList usedStoryButtons;
+	public ArrayList usedStoryPanels;
 	public float levelWidth;
 	public GameState gameState;
 	public ShootingRangeView videoView;
 	public boolean videoShowing;
 	public boolean pointsAnimating;
 	public boolean achievementsMode;
-	public boolean storyMode;
+	public boolean leaderboardMode;
 	public boolean moreScoresShown;
 	public int friendRowsVisible;
 	public int entriesPerPage;
 	public HashMap modeButtonMap;
 	public ArrayList tipMessages;
-	public ArrayList tipIcons;
+	public ArrayList tipActions;
 	public int lastTipIndex;
 	
 	public MainMenuScreen(Context context)
@@ -109,7 +109,7 @@ public class MainMenuScreen extends SlidingPanelView
 		videoShowing = false;
 		pointsAnimating = false;
 		achievementsMode = false;
-		storyMode = false;
+		leaderboardMode = false;
 		moreScoresShown = false;
 		friendRowsVisible = 4;
 		entriesPerPage = 13;
@@ -119,20 +119,20 @@ public class MainMenuScreen extends SlidingPanelView
 		setDefaultFont(gameState.font);
 		
 		tipMessages = new ArrayList();
-		tipIcons = new ArrayList();
+		tipActions = new ArrayList();
 		
 		tipMessages.add("You can remove the ads by going to our store");
-		tipIcons.add(47);
+		tipActions.add(47);
 		tipMessages.add("Create a Lawless account to post to the leaderboards");
-		tipIcons.add(53);
+		tipActions.add(53);
 		tipMessages.add("For the best scores, shoot accurately and quickly");
-		tipIcons.add(-1);
+		tipActions.add(-1);
 		tipMessages.add("Bounty hunting is the best job in the world");
-		tipIcons.add(-1);
+		tipActions.add(-1);
 		tipMessages.add("Game too Easy for you? Try hardcore mode for the challenge of a lifetime");
-		tipIcons.add(-1);
+		tipActions.add(-1);
 		tipMessages.add("Complete a level without dying or restarting and you will get a bonus to your score");
-		tipIcons.add(-1);
+		tipActions.add(-1);
 		
 		lastTipIndex = 0;
 		
@@ -161,7 +161,7 @@ public class MainMenuScreen extends SlidingPanelView
 		// buildInfoBar.
 		showTopPanelFade(logoPanel, 0);
 		showBottomPanelFade(infoBarPanel, 0);
-		changeLevelPage(0,2);
+		changeMenuPage(0,2);
 		
 	}
 	
@@ -185,13 +185,13 @@ public class MainMenuScreen extends SlidingPanelView
 		}
 	}
 	
-	public float textWidthForHeight(String textTag, float height)
+	public float imageWidthForHeight(String imageName, float height)
 	{
 		// This keeps the image's aspect ratio. For example, a 200x50 image asked for height 100
 		// gives width 400. A zero-height image gives an infinite width.
-		Rect textBounds = gameState.getImageBounds(gameState.getImage(textTag));
-		float imageScale = height / (float)textBounds.height();
-		float width = (float)textBounds.width() * imageScale;
+		Rect imageBounds = gameState.getImageBounds(gameState.getImage(imageName));
+		float imageScale = height / (float)imageBounds.height();
+		float width = (float)imageBounds.width() * imageScale;
 		return width;
 	}
 	
@@ -230,7 +230,7 @@ public class MainMenuScreen extends SlidingPanelView
 		menuPanels[0] = mainButtonPanel;
 		menuPanels[1] = secondaryButtonPanel;
 
-		currentLevelPage = 0;
+		currentMenuPage = 0;
 
 	}
 	
@@ -242,7 +242,7 @@ public class MainMenuScreen extends SlidingPanelView
 		int panelIndex;
 		
 		resetStoryPanelIndex();
-		panelIndex = getFreeStoryButtons();
+		panelIndex = getFreeStoryPanelIndex();
 		
 		refreshLevelPanel(gameState.currentLevel, panelIndex);
 		centerPanelLocal = (LayoutGroup)storyPanels.get(panelIndex);
@@ -250,7 +250,7 @@ public class MainMenuScreen extends SlidingPanelView
 		rightPanelLocal = null;
 		if(gameState.currentLevel < gameState.levels.size() - 1)
 		{
-			panelIndex = getFreeStoryButtons();
+			panelIndex = getFreeStoryPanelIndex();
 			refreshLevelPanel(gameState.currentLevel + 1, panelIndex);
 			rightPanelLocal = (LayoutGroup)storyPanels.get(panelIndex);
 		}
@@ -258,7 +258,7 @@ public class MainMenuScreen extends SlidingPanelView
 		leftPanelLocal = null;
 		if(gameState.currentLevel > 0)
 		{
-			panelIndex = getFreeStoryButtons();
+			panelIndex = getFreeStoryPanelIndex();
 			refreshLevelPanel(gameState.currentLevel - 1, panelIndex);
 			leftPanelLocal = (LayoutGroup)storyPanels.get(panelIndex);
 		}
@@ -293,7 +293,7 @@ public class MainMenuScreen extends SlidingPanelView
 			for(Iterator i = change0.iterator(); i.hasNext();)
 			{
 				cVE = (ViewElement)i.next();
-				cVE.setBounds((float)cVE.bounds.left, (float)cVE.bounds.top + stepX, (float)cVE.bounds.width(), (float)cVE.bounds.height());
+				cVE.setBounds(cVE.bounds.left, cVE.bounds.top + stepX, cVE.bounds.width(), cVE.bounds.height());
 			}
 		}
 		float newOffsetX = offsetX + stepX;
@@ -313,7 +313,7 @@ public class MainMenuScreen extends SlidingPanelView
 			for(Iterator i = change1.iterator(); i.hasNext();)
 			{
 				cVE = (ViewElement)i.next();
-				cVE.setBounds((float)cVE.bounds.left, (float)cVE.bounds.top, (float)cVE.bounds.width(), (float)cVE.bounds.height() + stepY);
+				cVE.setBounds(cVE.bounds.left, cVE.bounds.top, cVE.bounds.width(), cVE.bounds.height() + stepY);
 			}
 		}
 		float newOffsetY = offsetY + stepY;
@@ -343,20 +343,20 @@ public class MainMenuScreen extends SlidingPanelView
 		}
 	}
 	
-	public void changeLevelPage(int pageIndex, int slideDir)
+	public void changeMenuPage(int pageIndex, int slideDir)
 	{
 		float animDelay = 0.5f;
 		
-		currentLevelPage = pageIndex;
+		currentMenuPage = pageIndex;
 		
-		if(currentLevelPage > 0)
+		if(currentMenuPage > 0)
 		{
 			// This fades in only from GONE, so repeat calls do not restart the animation. At page
 			// 0 the fade-out runs on every call.
 			if(prevButton.getVisibility() == View.GONE)
 			{
 				Animation anim = new AlphaAnimation(0.0f, 1.0f);
-				anim.setDuration((int)(300));
+				anim.setDuration(300);
 				anim.setFillAfter(true);
 				prevButton.view.startAnimation(anim);
 				prevButton.setVisibility(View.VISIBLE);
@@ -365,18 +365,18 @@ public class MainMenuScreen extends SlidingPanelView
 		else
 		{			
 			Animation anim = new AlphaAnimation(1.0f, 0.0f);
-			anim.setDuration((int)(300));
+			anim.setDuration(300);
 			anim.setFillAfter(true);
 			prevButton.view.startAnimation(anim);
 			prevButton.setVisibility(View.GONE);
 		}
 		
-		if(currentLevelPage < menuPanels.length-1)
+		if(currentMenuPage < menuPanels.length-1)
 		{
 			if(nextButton.getVisibility() == View.GONE)
 			{
 				Animation anim = new AlphaAnimation(0.0f, 1.0f);
-				anim.setDuration((int)(300));
+				anim.setDuration(300);
 				anim.setFillAfter(true);
 				nextButton.view.startAnimation(anim);
 				nextButton.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class MainMenuScreen extends SlidingPanelView
 		else
 		{
 			Animation anim = new AlphaAnimation(1.0f, 0.0f);
-			anim.setDuration((int)(300));
+			anim.setDuration(300);
 			anim.setFillAfter(true);
 			nextButton.view.startAnimation(anim);
 			nextButton.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class MainMenuScreen extends SlidingPanelView
 			animDelay = 0;
 		}
 		
-		showPanelSlideDir(menuPanels[currentLevelPage], slideDir, animDelay);
+		showPanelSlideDir(menuPanels[currentMenuPage], slideDir, animDelay);
 	}
 	
 	public void handleAction(final int actionCode, boolean playDefaultSound)
@@ -416,7 +416,7 @@ public class MainMenuScreen extends SlidingPanelView
 		
 		if(actionCode == 1) //Story
 		{
-			storyMode = false;
+			leaderboardMode = false;
 			moreScoresShown = false;
 			achievementsMode = false;
 			
@@ -436,7 +436,7 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 			// Only the plain level view of a playable level starts a game. The label is the level
 			// title with "hardcore" appended in that mode.
-			if(!storyMode && !achievementsMode && gameState.getCurrentLevel().isSoundOn())
+			if(!leaderboardMode && !achievementsMode && gameState.getCurrentLevel().isSoundOn())
 			{
 				playVideo(gameState.getCurrentLevel().subtitle);
 				
@@ -479,7 +479,7 @@ public class MainMenuScreen extends SlidingPanelView
 			
 			gameState.currentLevel = gameState.levels.size()-1;
 			playVideo(gameState.getCurrentLevel().subtitle);
-			storyMode = false;
+			leaderboardMode = false;
 			moreScoresShown = false;
 			achievementsMode = false;
 
@@ -488,22 +488,22 @@ public class MainMenuScreen extends SlidingPanelView
 		}
 		else if(actionCode == 5) //Page left
 		{
-			if(currentLevelPage > 0)
+			if(currentMenuPage > 0)
 			{
 				gameState.playSoundEffect("ui_goleft", false);
-				// The page index changes first because slideLevelPage reads currentLevelPage. 1
+				// The page index changes first because slideMenuPage reads currentMenuPage. 1
 				// slides one way and 0 the other.
-				currentLevelPage--;
-				slideLevelPage(1);
+				currentMenuPage--;
+				slideMenuPage(1);
 			}
 		}
 		else if(actionCode == 6) //Page right
 		{
-			if(currentLevelPage < menuPanels.length-1)
+			if(currentMenuPage < menuPanels.length-1)
 			{
 				gameState.playSoundEffect("ui_goright", false);
-				currentLevelPage++;
-				slideLevelPage(0);
+				currentMenuPage++;
+				slideMenuPage(0);
 			}
 		}
 		else if(actionCode == 7) //Main menu
@@ -513,7 +513,7 @@ public class MainMenuScreen extends SlidingPanelView
 			{
 				toggleMoreScores(false);
 			}
-			storyMode = false;
+			leaderboardMode = false;
 			achievementsMode = false;
 			showPanelSet(0.3f, 0.2f, logoPanel, infoBarPanel, mainButtonPanel, levelWidth);
 			setGestureTag(1);
@@ -542,16 +542,16 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 			// The price or "Unlocked" text is refreshed before the store fades in.
 			onItemSelected(52);
-			showBottomPanelFade((LayoutGroup)null, 0.5f);
+			showBottomPanelFade(null, 0.5f);
 			showPanelFade(storePanel, 0.5f);
 
 			new AnimationController(this, fadeAnimation(0.5f, true), 11, this).playOn(backButton.view);
-			new AnimationController(this, fadeAnimation(0.5f, true), 12, this).playOn(storeBackButton.view);
+			new AnimationController(this, fadeAnimation(0.5f, true), 12, this).playOn(storeTitleImage.view);
 			backButton.setVisibility(View.VISIBLE);
 			// This sends the shared back button to action 11. Settings, share and credits set 13,
 			// 15 and 17 the same way.
 			backButton.setTag(11);
-			storeBackButton.setVisibility(View.VISIBLE);
+			storeTitleImage.setVisibility(View.VISIBLE);
 			
 			setGestureTag(0);
 		}
@@ -564,9 +564,9 @@ public class MainMenuScreen extends SlidingPanelView
 				showPanelFade(mainButtonPanel, 0.5f);
 
 				new AnimationController(this, fadeAnimation(0.5f, false), 11, this).playOn(backButton.view);
-				new AnimationController(this, fadeAnimation(0.5f, false), 12, this).playOn(storeBackButton.view);
+				new AnimationController(this, fadeAnimation(0.5f, false), 12, this).playOn(storeTitleImage.view);
 				backButton.setVisibility(View.GONE);
-				storeBackButton.setVisibility(View.GONE);
+				storeTitleImage.setVisibility(View.GONE);
 
 				setGestureTag(1);
 			}
@@ -609,7 +609,7 @@ public class MainMenuScreen extends SlidingPanelView
 				viewProfileButton.setColorFilter(R.color.achievementLocked);
 				viewProfileButton.setTextColor(R.color.transparentBlack);
 			}
-			showBottomPanelFade((LayoutGroup)null, 0.5f);
+			showBottomPanelFade(null, 0.5f);
 			showPanelFade(settingsPanel, 0.5f);
 
 			new AnimationController(this, fadeAnimation(0.5f, true), 11, this).playOn(backButton.view);
@@ -625,7 +625,7 @@ public class MainMenuScreen extends SlidingPanelView
 				showRandomTip();
 				// Settings returns to the second menu page, where its button is, with that page's
 				// arrows, also when the menu key opened it from the first page.
-				currentLevelPage = 1;
+				currentMenuPage = 1;
 				prevButton.setVisibility(View.VISIBLE);
 				nextButton.setVisibility(View.GONE);
 				showBottomPanelFade(infoBarPanel, 0.5f);
@@ -670,7 +670,7 @@ public class MainMenuScreen extends SlidingPanelView
 				((ViewElement)creditsIt.next()).setVisibility(View.GONE);
 			}
 
-			showBottomPanelFade((LayoutGroup)null, 0.5f);
+			showBottomPanelFade(null, 0.5f);
 			showPanelFade(creditsPanel, 0.5f);
 
 			new AnimationController(this, fadeAnimation(0.5f, true), 11, this).playOn(backButton.view);
@@ -791,9 +791,9 @@ public class MainMenuScreen extends SlidingPanelView
 			{
 				achievementsMode = false;
 			}
-			else if(storyMode)
+			else if(leaderboardMode)
 			{
-				storyMode = false;
+				leaderboardMode = false;
 				moreScoresShown = false;
 
 				clearButtonAnimations(centerPanel);
@@ -809,7 +809,7 @@ public class MainMenuScreen extends SlidingPanelView
 			else
 			{
 				gameState.loadRemoteScores();
-				storyMode = true;
+				leaderboardMode = true;
 				moreScoresShown = false;
 			}
 			refreshStoryPanels();
@@ -821,7 +821,7 @@ public class MainMenuScreen extends SlidingPanelView
 		else if(actionCode == 27) //Leaderboards
 		{
 			gameState.loadRemoteScores();
-			storyMode = true;
+			leaderboardMode = true;
 			moreScoresShown = false;
 			achievementsMode = false;
 			if(!gameState.seenTutorials.containsKey("startVideo.mp4"))
@@ -915,7 +915,7 @@ public class MainMenuScreen extends SlidingPanelView
 		}
 		else if(actionCode == 39) //Share to twitter for score
 		{
-			if(!storyMode && !achievementsMode)
+			if(!leaderboardMode && !achievementsMode)
 			{
 				PlayerSettings level = (PlayerSettings)gameState.levels.get(gameState.currentLevel);
 				if(level.isSoundOn())
@@ -939,7 +939,7 @@ public class MainMenuScreen extends SlidingPanelView
 		}
 		else if(actionCode == 40) //Facebook share on score
 		{
-			if(!storyMode && !achievementsMode)
+			if(!leaderboardMode && !achievementsMode)
 			{
 				PlayerSettings level = (PlayerSettings)gameState.levels.get(gameState.currentLevel);
 				if(level.isSoundOn())
@@ -1036,7 +1036,7 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 			// The page is reset to 0 so the arrows match the first menu page on return from the
 			// store.
-			currentLevelPage = 0;
+			currentMenuPage = 0;
 			prevButton.setVisibility(View.GONE);
 			nextButton.setVisibility(View.VISIBLE);
 			
@@ -1057,7 +1057,7 @@ public class MainMenuScreen extends SlidingPanelView
 		else if(actionCode == 51) //Show store
 		{
 			gameState.setPurchasePromptVisible(false);
-			currentLevelPage = 0;
+			currentMenuPage = 0;
 			prevButton.setVisibility(View.GONE);
 			nextButton.setVisibility(View.VISIBLE);
 
@@ -1065,12 +1065,12 @@ public class MainMenuScreen extends SlidingPanelView
 			{
 				toggleMoreScores(false);
 			}
-			storyMode = false;
+			leaderboardMode = false;
 			achievementsMode = false;
 
 			backButton.setVisibility(View.VISIBLE);
 			backButton.setTag(11);
-			storeBackButton.setVisibility(View.VISIBLE);
+			storeTitleImage.setVisibility(View.VISIBLE);
 			
 			showPanelSet(0.3f, 0.2f, logoPanel, null, storePanel, levelWidth);
 			setGestureTag(0);
@@ -1127,23 +1127,23 @@ public class MainMenuScreen extends SlidingPanelView
 	}
 	
 	/**
-	 * direction is compared with the current level and its neighbours here. Values below -1 always
+	 * level is compared with the current level and its neighbours here. Values below -1 always
 	 * refresh. Scrolling happens only for the centre level's expanded list, and only if that area
 	 * is visible.
 	 */
-	public void handleLeaderboardScroll(int direction, boolean isFriends, boolean isWorld)
+	public void handleLeaderboardScroll(int level, boolean isFriends, boolean hardcore)
 	{
-        if(storyMode)
+        if(leaderboardMode)
         {
-        	if(direction < -1)
+        	if(level < -1)
         	{
         		refreshStoryPanels();
         	}
-            else if((centerPanel != null &&  direction == gameState.currentLevel) || (leftPanel != null &&  direction == gameState.currentLevel-1) || (rightPanel != null &&  direction == gameState.currentLevel+1 ))
+            else if((centerPanel != null &&  level == gameState.currentLevel) || (leftPanel != null &&  level == gameState.currentLevel-1) || (rightPanel != null &&  level == gameState.currentLevel+1 ))
             {
                 if(moreScoresShown)
                 {
-                    if(centerPanel != null &&  direction == gameState.currentLevel)
+                    if(centerPanel != null &&  level == gameState.currentLevel)
                     {
         				ViewElement cVE;
         				HashMap buttonMap;
@@ -1213,7 +1213,7 @@ public class MainMenuScreen extends SlidingPanelView
 		}
 		else if(tag == 12)
 		{
-			storeBackButton.view.clearAnimation();
+			storeTitleImage.view.clearAnimation();
 		}
 		else if(tag == 13)
 		{
@@ -1249,7 +1249,7 @@ public class MainMenuScreen extends SlidingPanelView
 			// This pulses between invisible and 20% opacity every 500 ms, reversing forever until
 			// the hide branch clears it.
 			Animation anim = new AlphaAnimation(0.0f, 0.2f);
-			anim.setDuration((int)(500));
+			anim.setDuration(500);
 			anim.setFillAfter(true);
 			anim.setRepeatCount(Animation.INFINITE);
 			anim.setRepeatMode(Animation.REVERSE);
@@ -1360,10 +1360,10 @@ public class MainMenuScreen extends SlidingPanelView
 		buttonMap.put("upDownButton", lastElement(levelPanel));
 	}
 	
-	public void buildLeaderboardPanel(LayoutGroup levelPanel, HashMap levelMap, HashMap flashMap, float regionWidth, float areaTop, float areaLeft, float areaWidth, float titleHeight, float innerLeaderboardAreaHeight)
+	public void buildLeaderboardPanel(LayoutGroup levelPanel, HashMap levelMap, HashMap flashMap, float panelHeight, float areaTop, float areaLeft, float areaWidth, float titleHeight, float innerLeaderboardAreaHeight)
 	{
-		float miniSubHeaderHeight = regionWidth * 0.1f;
-		float rankBarWidth = textWidthForHeight("rankbar", miniSubHeaderHeight);
+		float miniSubHeaderHeight = panelHeight * 0.1f;
+		float rankBarWidth = imageWidthForHeight("rankbar", miniSubHeaderHeight);
 		float miniSubHeaderTop = areaTop - titleHeight - 0.8f * miniSubHeaderHeight;
 
 		addImage(levelPanel, "rankbar", areaLeft + 0.05f * areaWidth, miniSubHeaderTop, rankBarWidth, miniSubHeaderHeight);
@@ -1383,9 +1383,9 @@ public class MainMenuScreen extends SlidingPanelView
 		addText(levelPanel, "1000000000", miniIconSize * 0.9f, R.color.black, Gravity.LEFT, 0.07f * areaWidth + areaLeft + 0.5f * rankBarWidth + miniIconSize, miniSubHeaderTop + miniTextPad, 0.5f * rankBarWidth - miniIconSize - innerPad, miniIconSize);
 		levelMap.put("rankBarFriendsPos", lastElement(levelPanel));
 
-		float innerHeaderHeight = regionWidth * 0.045f;
+		float innerHeaderHeight = panelHeight * 0.045f;
 		float innerHeaderPad = areaWidth * 0.1f;
-		float innerHeaderItemPadTop = regionWidth * 0.01f;
+		float innerHeaderItemPadTop = panelHeight * 0.01f;
 
 		addImage(levelPanel, "worldicon", areaLeft + innerHeaderPad, areaTop + innerHeaderItemPadTop, innerHeaderHeight, innerHeaderHeight);
 		levelMap.put("worldIcon", lastElement(levelPanel));
@@ -1401,7 +1401,7 @@ public class MainMenuScreen extends SlidingPanelView
 		levelMap.put("friendsPos", lastElement(levelPanel));
 		flashMap.put("friendsPos", lastElement(levelPanel));
 
-		float subLeaderboardTop = areaTop + innerHeaderHeight + 0.02f * regionWidth;
+		float subLeaderboardTop = areaTop + innerHeaderHeight + 0.02f * panelHeight;
 		float subLeaderboardPad = areaWidth * 0.03f;
 		float subLeaderboardWidth = areaWidth * 0.46f;
 		float subLeaderboardHeight = (innerLeaderboardAreaHeight - innerHeaderHeight) * 0.53f;
@@ -1427,7 +1427,7 @@ public class MainMenuScreen extends SlidingPanelView
 		levelMap.put("yourFriendsArea", lastElement(levelPanel));
 		flashMap.put("yourFriendsArea", lastElement(levelPanel));
 
-		float moreButtonHeight = regionWidth * 0.1f;
+		float moreButtonHeight = panelHeight * 0.1f;
 		addImageButton(levelPanel, 28, "morescores_button", areaLeft + subLeaderboardPad + subLeaderboardWidth, subYourLeaderboardHeight + subYourLeaderboardTop, subLeaderboardWidth, moreButtonHeight);
 		levelMap.put("moreScoreButton", lastElement(levelPanel));
 		flashMap.put("moreScoreButton", lastElement(levelPanel));
@@ -1451,7 +1451,7 @@ public class MainMenuScreen extends SlidingPanelView
 		float panelHeight = levelPanel.bounds.height() - topBarPanel.bounds.height();
 		// The width follows the artwork's aspect ratio at the panel height. levelWidth adds 10%
 		// for spacing between cards.
-		float regionWidth = textWidthForHeight("levelselect", panelHeight);
+		float regionWidth = imageWidthForHeight("levelselect", panelHeight);
 		levelWidth = regionWidth * 1.1f;
 		float regionLeft = (levelPanel.bounds.width() - regionWidth)/2.0f;
 		
@@ -1462,7 +1462,7 @@ public class MainMenuScreen extends SlidingPanelView
 		flashMap.put("background", lastElement(levelPanel));
 
 		float previewWidth = regionWidth * 0.83f;
-		float previewHeight = textHeightForWidth("levelpreview", previewWidth);
+		float previewHeight = imageHeightForWidth("levelpreview", previewWidth);
 		float textBoxPad = (regionWidth - previewWidth)/2.0f;
 		addImage(levelPanel, "levelpreview", regionLeft + textBoxPad, textBoxPad * 0.5f, previewWidth, previewHeight);
 		buttonMap.put("preview", lastElement(levelPanel));
@@ -1648,7 +1648,7 @@ public class MainMenuScreen extends SlidingPanelView
 
 	}
 	
-	public void toggleMoreScores(boolean loadedFromNetwork)
+	public void toggleMoreScores(boolean animate)
 	{
 		// Nothing expands unless the network is up and both the world and friends lists are loaded
 		// for this level and mode, so callers cannot assume moreScoresShown flipped. Collapsing
@@ -1664,7 +1664,7 @@ public class MainMenuScreen extends SlidingPanelView
 		friendsPage = 0;
 		
 		float animDelay = 0.4f;
-        if(!loadedFromNetwork)
+        if(!animate)
         {
         	animDelay = 0;
         }
@@ -1696,14 +1696,14 @@ public class MainMenuScreen extends SlidingPanelView
 			// message are never faded. Only leaderboard-specific items fade.
 			if(!((HashMap)storyPanelStats.get(levelIndex)).containsKey(key) && !key.equals("noInternetConnection"))
 			{
-				if(loadedFromNetwork)
+				if(animate)
 				{
 	        		anim = fadeAnimation(animDelay, fadeIn);
 
 	        		((ViewElement)buttonMap.get(key)).view.startAnimation(anim);
 				}
 	        	
-	        	if(!loadedFromNetwork)
+	        	if(!animate)
 	        	{
 	        		((ViewElement)buttonMap.get(key)).view.clearAnimation();
 	        	}
@@ -1846,7 +1846,7 @@ public class MainMenuScreen extends SlidingPanelView
 					fromY = 0.0f;
 				}
 				Animation anim = new TranslateAnimation(0.0f, 0.0f, fromY, toY);
-				anim.setDuration((int)(300));
+				anim.setDuration(300);
 				anim.setFillAfter(true);
 				for(Iterator rowIt = cVE.group.children.iterator(); rowIt.hasNext();)
 				{
@@ -1856,11 +1856,11 @@ public class MainMenuScreen extends SlidingPanelView
 		}
 	}
 	
-	public float textHeightForWidth(String textTag, float width)
+	public float imageHeightForWidth(String imageName, float width)
 	{
-		Rect textBounds = gameState.getImageBounds(gameState.getImage(textTag));
-		float imageScale = width / (float)textBounds.width();
-		float height = (float)textBounds.height() * imageScale;
+		Rect imageBounds = gameState.getImageBounds(gameState.getImage(imageName));
+		float imageScale = width / (float)imageBounds.width();
+		float height = (float)imageBounds.height() * imageScale;
 		return height;
 	}
 	
@@ -1895,7 +1895,7 @@ public class MainMenuScreen extends SlidingPanelView
 		lastTipIndex = tip;
 		
 		String note = (String)tipMessages.get(tip);
-		int buttonID = (Integer)tipIcons.get(tip);
+		int buttonID = (Integer)tipActions.get(tip);
 		
 		// One value in 1000, about 0.1% of calls, replaces the tip with a hidden one whose tap
 		// runs action 4.
@@ -1905,10 +1905,10 @@ public class MainMenuScreen extends SlidingPanelView
 			buttonID = 4;
 		}
 		
-		infoTitle.setText(note);
+		tipText.setText(note);
 		// The tip's icon value becomes the tap action for the bar. -1 matches no action, so those
 		// tips do nothing when tapped.
-		infoTextView.setTag(buttonID);
+		infoBarButton.setTag(buttonID);
 	}
 	
 	@Override
@@ -1948,7 +1948,7 @@ public class MainMenuScreen extends SlidingPanelView
 			visB = View.VISIBLE;
 			visC = View.GONE;
 		}
-		else if(storyMode)
+		else if(leaderboardMode)
 		{
 			visA = View.GONE;
 			visB = View.GONE;
@@ -2020,8 +2020,8 @@ public class MainMenuScreen extends SlidingPanelView
 		
 		((ViewElement)buttonMap.get("lastScore")).setText(""+level.getStars());
 		((ViewElement)buttonMap.get("highScore")).setText(""+level.getCoins());
-		setFlashVisible("leaderboardStoryButton", buttonMap, gameState.leaderboardsFlashing && !achievementsMode && !storyMode && level.isSoundOn());
-		setFlashVisible("achievementsButton", buttonMap, gameState.achievementsFlashing && !achievementsMode && !storyMode && level.isSoundOn());
+		setFlashVisible("leaderboardStoryButton", buttonMap, gameState.leaderboardsFlashing && !achievementsMode && !leaderboardMode && level.isSoundOn());
+		setFlashVisible("achievementsButton", buttonMap, gameState.achievementsFlashing && !achievementsMode && !leaderboardMode && level.isSoundOn());
 
 
 		if(gameState.loggedIn)
@@ -2052,10 +2052,9 @@ public class MainMenuScreen extends SlidingPanelView
 				if(te != null)
 				{
 					String name = te.name;
-					String you = "You";
 					if(te.entryType == 2)
 					{
-						name = you;
+						name = "You";
 					}
 					((ViewElement)buttonMap.get("friendsBest")).setText(te.score + " (" + name + ")");
 				}
@@ -2070,7 +2069,7 @@ public class MainMenuScreen extends SlidingPanelView
 			((ViewElement)buttonMap.get("logInButton")).setVisibility(View.VISIBLE);
 			if(gameState.isNetworkAvailable())
 			{
-				setFlashVisible("logInButton", buttonMap, gameState.logInButtonFlashing && !achievementsMode && !storyMode && level.isSoundOn());
+				setFlashVisible("logInButton", buttonMap, gameState.logInButtonFlashing && !achievementsMode && !leaderboardMode && level.isSoundOn());
 				((ViewElement)buttonMap.get("logInButton")).setColorFilter(Color.WHITE);
 				((ViewElement)buttonMap.get("logInButton")).setTextColor(R.color.black);
 			}
@@ -2083,12 +2082,12 @@ public class MainMenuScreen extends SlidingPanelView
 			((ViewElement)buttonMap.get("friendsBest")).setText("0");
 		}
 
-		if(achievementsMode || storyMode)
+		if(achievementsMode || leaderboardMode)
 		{
 			((ViewElement)buttonMap.get("logInButton")).setVisibility(View.GONE);
 		}
 
-		if(achievementsMode || storyMode)
+		if(achievementsMode || leaderboardMode)
 		{
 			((ViewElement)buttonMap.get("leaderboardStoryButton")).setImage("storymode_button");
 		}
@@ -2111,7 +2110,7 @@ public class MainMenuScreen extends SlidingPanelView
 			activeBit.setVisibility(View.GONE);
 		}
 		
-		if(!achievementsMode && !storyMode)
+		if(!achievementsMode && !leaderboardMode)
 		{
 			for(i = 0; i < 3; i++)
 			{
@@ -2135,7 +2134,7 @@ public class MainMenuScreen extends SlidingPanelView
 			}
 		}		
 		
-		if(storyMode)
+		if(leaderboardMode)
 		{
 	        LeaderboardEntry yTE;
 	        
@@ -2160,11 +2159,11 @@ public class MainMenuScreen extends SlidingPanelView
 				dummyTE.entryType = -1;
 
 		        ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group.clearElements();
-				fillLeaderboardRow((LeaderboardEntry)null, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group, 0, 0, 2, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group.bounds.height(), false);
+				fillLeaderboardRow(null, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group, 0, 0, 2, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group.bounds.height(), false);
 				fillLeaderboardRow(dummyTE, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group, 1, 1, 2, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group.bounds.height(), false);
 
 		        ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group.clearElements();
-				fillLeaderboardRow((LeaderboardEntry)null, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group, 0, 0, 2, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group.bounds.height(), true);
+				fillLeaderboardRow(null, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group, 0, 0, 2, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group.bounds.height(), true);
 				fillLeaderboardRow(dummyTE, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group, 1, 1, 2, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group.bounds.height(), true);
 
 				((ViewElement)leaderboardsMap.get("rankBarWorldPos")).setText("?");
@@ -2184,11 +2183,11 @@ public class MainMenuScreen extends SlidingPanelView
 				if(yTE.entryType == 2)
 				{
 			        ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group.clearElements();
-					fillLeaderboardRow((LeaderboardEntry)null, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group, 0, 0, 2, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group.bounds.height(), false);
+					fillLeaderboardRow(null, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group, 0, 0, 2, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group.bounds.height(), false);
 					fillLeaderboardRow(yTE, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group, yTE.worldRank, 1, 2, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group.bounds.height(), false);
 					
 					((ViewElement)leaderboardsMap.get("yourFriendsArea")).group.clearElements();
-					fillLeaderboardRow((LeaderboardEntry)null, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group, 0, 0, 2, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group.bounds.height(), true);
+					fillLeaderboardRow(null, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group, 0, 0, 2, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group.bounds.height(), true);
 					fillLeaderboardRow(yTE, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group, yTE.friendsRank, 1, 2, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group.bounds.height(), true);
 					
 					((ViewElement)leaderboardsMap.get("rankBarWorldPos")).setText(gameState.formatRank(yTE.worldRank));
@@ -2200,11 +2199,11 @@ public class MainMenuScreen extends SlidingPanelView
 					dummyTE.entryType = -1;
 
 			        ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group.clearElements();
-					fillLeaderboardRow((LeaderboardEntry)null, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group, 0, 0, 2, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group.bounds.height(), false);
+					fillLeaderboardRow(null, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group, 0, 0, 2, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group.bounds.height(), false);
 					fillLeaderboardRow(dummyTE, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group, 1, 1, 2, ((ViewElement)leaderboardsMap.get("yourLeaderboardArea")).group.bounds.height(), false);
 
 			        ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group.clearElements();
-					fillLeaderboardRow((LeaderboardEntry)null, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group, 0, 0, 2, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group.bounds.height(), true);
+					fillLeaderboardRow(null, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group, 0, 0, 2, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group.bounds.height(), true);
 					fillLeaderboardRow(dummyTE, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group, 1, 1, 2, ((ViewElement)leaderboardsMap.get("yourFriendsArea")).group.bounds.height(), true);
 
 					((ViewElement)leaderboardsMap.get("rankBarWorldPos")).setText("?");
@@ -2250,7 +2249,7 @@ public class MainMenuScreen extends SlidingPanelView
 
 		// A level whose isSoundOn() is false is drawn greyed with the chain over it, except in the
 		// leaderboard view. Action 2 also refuses to play it.
-		if(!level.isSoundOn() && !storyMode)
+		if(!level.isSoundOn() && !leaderboardMode)
 		{
 			for(Iterator groupIt = levelPanel.children.iterator(); groupIt.hasNext();)
 			{
@@ -2294,9 +2293,9 @@ public class MainMenuScreen extends SlidingPanelView
 	
 	public void removeUsedButton(LayoutGroup buttonPanel)
 	{
-		if(usedStoryButtons != null)
+		if(usedStoryPanels != null)
 		{
-			usedStoryButtons.remove(buttonPanel);
+			usedStoryPanels.remove(buttonPanel);
 		}
 	}
 	
@@ -2348,7 +2347,7 @@ public class MainMenuScreen extends SlidingPanelView
 			// one arriving fit in the four built.
 			if(nextIndex >= 0)
 			{
-				int index = getFreeStoryButtons();
+				int index = getFreeStoryPanelIndex();
 				refreshLevelPanel(nextIndex, index);
 				nextPanel = (LayoutGroup)storyPanels.get(index);
 			}
@@ -2364,10 +2363,10 @@ public class MainMenuScreen extends SlidingPanelView
 		addImage(logoPanel, "logo", 0, 0, app.getScreenSize().width(), logoPanel.bounds.height());		
 		addImage(logoPanel, "storetitle", 0, 0, app.getScreenSize().width(), logoPanel.bounds.height());
 		float imageHeight = app.getScreenSize().height() * 0.1f;
-		float buttonWidth = textWidthForHeight("backbutton", imageHeight);
-		storeBackButton = lastElement(logoPanel);
-		storeBackButton.setVisibility(View.GONE);
-		// The store title image above becomes storeBackButton, hidden until the store opens. The
+		float buttonWidth = imageWidthForHeight("backbutton", imageHeight);
+		storeTitleImage = lastElement(logoPanel);
+		storeTitleImage.setVisibility(View.GONE);
+		// The store title image above becomes storeTitleImage, hidden until the store opens. The
 		// real back button shares action 11, and its tag is changed per screen.
 		addImageButton(logoPanel, 11, "backbutton", 0, 0, buttonWidth, imageHeight);
 		backButton = lastElement(logoPanel);
@@ -2387,22 +2386,22 @@ public class MainMenuScreen extends SlidingPanelView
 	{
 		if(swipeTag == 2) //Level panels
 		{
-			if(storyMode)
+			if(leaderboardMode)
 			{
 		        int levelIndex = centerPanel.getIndex();
 		        HashMap buttonMap = (HashMap)storyPanelLeaderboards.get(levelIndex);
 
 		        // In the leaderboard view, swiping up expands the lists first. Once expanded, it
 		        // scrolls whichever list was touched.
-		        if(storyMode && !moreScoresShown)
+		        if(leaderboardMode && !moreScoresShown)
 				{
 	    			onItemSelected(28);
 				}
-				else if(storyMode && moreScoresShown && touchedView == ((ViewElement)buttonMap.get("leaderboardArea")).view)
+				else if(leaderboardMode && moreScoresShown && touchedView == ((ViewElement)buttonMap.get("leaderboardArea")).view)
 				{
 					scrollLeaderboard(false, 1);
 				}
-				else if(storyMode && moreScoresShown && touchedView == ((ViewElement)buttonMap.get("friendsArea")).view)
+				else if(leaderboardMode && moreScoresShown && touchedView == ((ViewElement)buttonMap.get("friendsArea")).view)
 				{
 					scrollLeaderboard(true, 1);
 				}
@@ -2421,9 +2420,9 @@ public class MainMenuScreen extends SlidingPanelView
 		// side.
 		addImageButton(infoBarPanel, 4, "infobar", 0.1f * app.getScreenSize().width(), 0, 0.8f * app.getScreenSize().width(), infoBarPanel.bounds.height());		
 		ViewElement infoBar = lastElement(infoBarPanel);
-		infoTextView = infoBar;
+		infoBarButton = infoBar;
 		addText(infoBarPanel, "Gandhi Rules!", 0.2f * infoBar.bounds.height(), R.color.black, Gravity.CENTER, infoBar.bounds.width() * 0.1f + infoBar.bounds.left, infoBar.bounds.top, 0.8f * infoBar.bounds.width(), 0.85f * infoBar.bounds.height());
-		infoTitle = (ViewElement)lastElement(infoBarPanel);
+		tipText = lastElement(infoBarPanel);
 		addImageButton(infoBarPanel, 5, "prevbutton", 0, 0, infoBar.bounds.left, infoBarPanel.bounds.height());
 		prevButton = lastElement(infoBarPanel);
 		addImageButton(infoBarPanel, 6, "nextbutton", infoBar.bounds.width() + infoBar.bounds.left, 0, infoBar.bounds.left, infoBarPanel.bounds.height());
@@ -2435,16 +2434,16 @@ public class MainMenuScreen extends SlidingPanelView
 	{
 		if(swipeTag == 2) //Level panels
 		{
-			if(storyMode)
+			if(leaderboardMode)
 			{
 		        int levelIndex = centerPanel.getIndex();
 		        HashMap buttonMap = (HashMap)storyPanelLeaderboards.get(levelIndex);
 
-				if(storyMode && moreScoresShown && touchedView == ((ViewElement)buttonMap.get("leaderboardArea")).view)
+				if(leaderboardMode && moreScoresShown && touchedView == ((ViewElement)buttonMap.get("leaderboardArea")).view)
 				{
 					scrollLeaderboard(false, -1);
 				}
-				else if(storyMode && moreScoresShown && touchedView == ((ViewElement)buttonMap.get("friendsArea")).view)
+				else if(leaderboardMode && moreScoresShown && touchedView == ((ViewElement)buttonMap.get("friendsArea")).view)
 				{
 					scrollLeaderboard(true, -1);
 				}
@@ -2460,7 +2459,7 @@ public class MainMenuScreen extends SlidingPanelView
 	{
 		topBarPanel = createPanel(app.getScreenSize().height() * 0.02f, app.getScreenSize().height() * 0.1f);
 		float height = topBarPanel.fullBounds.height();
-		float buttonWidth = textWidthForHeight("backbutton", height);
+		float buttonWidth = imageWidthForHeight("backbutton", height);
 		addImageButton(topBarPanel, 7, "backbutton", 0, 0, buttonWidth, height);
 		addImageButton(topBarPanel, 19, "modebutton", app.getScreenSize().width()-buttonWidth, 0, buttonWidth, height);
 		modeButtonMap = new HashMap();
@@ -2514,9 +2513,9 @@ public class MainMenuScreen extends SlidingPanelView
 		
 	}
 	
-	public void slideLevelPage(int slideDir)
+	public void slideMenuPage(int slideDir)
 	{
-		changeLevelPage(currentLevelPage, slideDir);
+		changeMenuPage(currentMenuPage, slideDir);
 	}
 	
 	public void buildStorePanel()
@@ -2533,7 +2532,7 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 			unlockFullGameButton.setImage("unlockfullgame_purchased");
 		}
-		float buttonWidth = textWidthForHeight("storebuttonbackground", storePanel.bounds.height());
+		float buttonWidth = imageWidthForHeight("storebuttonbackground", storePanel.bounds.height());
 		float removeAdsLeft = storePanel.bounds.width() * 0.25f + panelPadLeft - 0.5f * buttonWidth + 0.1f * buttonWidth;
 		float removeAdsTop = storePanel.bounds.height() * 0.63f;
 		float textWidth = buttonWidth - 0.2f * buttonWidth;
@@ -2544,18 +2543,18 @@ public class MainMenuScreen extends SlidingPanelView
 		float statusTop = (float)(removeAdsTop + buttonHeight * 1.5);
 		float statusHeight = storePanel.bounds.height() * 0.1f;
 		addText(storePanel, "", statusHeight * 0.8f, R.color.black, Gravity.CENTER_HORIZONTAL, removeAdsLeft, statusTop, textWidth, statusHeight);
-		removeAdsStatus = (ViewElement)lastElement(storePanel);
+		removeAdsStatus = lastElement(storePanel);
 		
 		float buttonsHeight = storePanel.bounds.height() - (statusTop + statusHeight);
 		
 	}
 	
-	public int getFreeStoryButtons()
+	public int getFreeStoryPanelIndex()
 	{
 		int index;
 		
 		// The four story panels work as a pool. The first four calls hand out indexes 0 to 3 in
-		// order, and later calls return the highest index not in usedStoryButtons. If every panel
+		// order, and later calls return the highest index not in usedStoryPanels. If every panel
 		// is in use, 0 is returned without being marked.
 		if(freeButtonCount >= storyPanels.size())
 		{
@@ -2563,10 +2562,10 @@ public class MainMenuScreen extends SlidingPanelView
 			for(int i = 0; i < storyPanels.size(); i++)
 			{
 				boolean isFound = false;
-				for(Iterator it = usedStoryButtons.iterator(); it.hasNext();)
+				for(Iterator it = usedStoryPanels.iterator(); it.hasNext();)
 				{
-					LayoutGroup prevButton = (LayoutGroup)it.next();
-					if(prevButton == ((LayoutGroup)storyPanels.get(i)))
+					LayoutGroup usedPanel = (LayoutGroup)it.next();
+					if(usedPanel == storyPanels.get(i))
 					{
 						isFound = true;
 					}
@@ -2580,7 +2579,7 @@ public class MainMenuScreen extends SlidingPanelView
 			
 			if(index != -1)
 			{
-				usedStoryButtons.add((LayoutGroup)storyPanels.get(index));
+				usedStoryPanels.add(storyPanels.get(index));
 				return index;
 			}
 			else
@@ -2590,7 +2589,7 @@ public class MainMenuScreen extends SlidingPanelView
 		}
 		else
 		{
-			usedStoryButtons.add((LayoutGroup)storyPanels.get(freeButtonCount));
+			usedStoryPanels.add(storyPanels.get(freeButtonCount));
 			freeButtonCount++;
 			return freeButtonCount-1;
 		}
@@ -2601,7 +2600,7 @@ public class MainMenuScreen extends SlidingPanelView
 		settingsPanel = createPanel(app.getScreenSize().height() - logoPanel.bounds.height());
 		
 		float imageHeight = settingsPanel.bounds.height()*1.5f;
-		float totalWidth = textWidthForHeight("levelselect", imageHeight);
+		float totalWidth = imageWidthForHeight("levelselect", imageHeight);
 		addImageButton(settingsPanel, -1, "levelselect", 0, 0, settingsPanel.bounds.width(), 1.5f * settingsPanel.bounds.height());
 		// The background is stretched to 1.5x the height, with the extra half hanging below
 		// through a negative margin.
@@ -2614,7 +2613,7 @@ public class MainMenuScreen extends SlidingPanelView
 		
 		addText(settingsPanel,"Sound On:", rowHeight*0.9f, R.color.black, Gravity.LEFT, left, top, panelWidth-rowHeight, rowHeight);
 		addImageButton(settingsPanel,3, "checkbox", left+panelWidth-rowHeight, top + 0.15f*rowHeight, rowHeight, rowHeight);
-		soundCheckbox = (ViewElement)lastElement(settingsPanel);
+		soundCheckbox = lastElement(settingsPanel);
 
 		if(gameState.soundOn)
 		{
@@ -2625,7 +2624,7 @@ public class MainMenuScreen extends SlidingPanelView
 		
 		addText(settingsPanel,"Hardcore Mode:", rowHeight*0.9f, R.color.black, Gravity.LEFT, left, top, panelWidth-rowHeight, rowHeight);
 		addImageButton(settingsPanel, 18, "checkbox", left+panelWidth-rowHeight, top + 0.15f*rowHeight, rowHeight, rowHeight);
-		hardcoreCheckbox = (ViewElement)lastElement(settingsPanel);
+		hardcoreCheckbox = lastElement(settingsPanel);
 
 		if(gameState.hardcoreMode)
 		{
@@ -2636,10 +2635,10 @@ public class MainMenuScreen extends SlidingPanelView
 		float buttonHeight = rowHeight * 1.3f;
 		
 		addButton(settingsPanel, "Reset Videos and Messages", 23, "rankbar", buttonHeight*0.4f, R.color.black, Gravity.CENTER, left, top, panelWidth, buttonHeight);
-		ViewElement cVE = (ViewElement)lastElement(settingsPanel);
+		ViewElement cVE = lastElement(settingsPanel);
 		cVE.scaleType = ImageView.ScaleType.FIT_XY;
 		cVE.height = cVE.bounds.height() * 0.8f;
-		resetVideosButton = (ViewElement)cVE;
+		resetVideosButton = cVE;
 
 		if(gameState.seenTutorials.size() == 0)
 		{
@@ -2650,13 +2649,13 @@ public class MainMenuScreen extends SlidingPanelView
 		top += 1.2f * buttonHeight;
 		
 		addButton(settingsPanel, "View Profile", 41, "rankbar", buttonHeight*0.4f, R.color.black, Gravity.CENTER, left, top, panelWidth, buttonHeight);
-		cVE = (ViewElement)lastElement(settingsPanel);
+		cVE = lastElement(settingsPanel);
 		cVE.scaleType = ImageView.ScaleType.FIT_XY;
 		cVE.height = cVE.bounds.height() * 0.8f;
-		viewProfileButton = (ViewElement)cVE;
+		viewProfileButton = cVE;
 
 		addButton(settingsPanel, "Log In", 33, "rankbar", buttonHeight*0.4f, R.color.black, Gravity.CENTER, left, top + 1.2f * buttonHeight, panelWidth, buttonHeight);
-		cVE = (ViewElement)lastElement(settingsPanel);
+		cVE = lastElement(settingsPanel);
 		cVE.scaleType = ImageView.ScaleType.FIT_XY;
 		cVE.height = cVE.bounds.height() * 0.8f;
 		logInButton = cVE;
@@ -2737,7 +2736,7 @@ public class MainMenuScreen extends SlidingPanelView
 		
 		addImage(hardcoreOverlayPanel, "hardcorebg", pad, top, imageWidth, imageHeight);
 		addImageButton(hardcoreOverlayPanel, 21, "checkbox", pad + 0.1f * imageWidth, top + 0.12f * imageHeight, imageWidth * 0.13f, imageHeight * 0.4f);
-		normalModeCheckbox = (ViewElement)lastElement(hardcoreOverlayPanel);
+		normalModeCheckbox = lastElement(hardcoreOverlayPanel);
 
 		if(!gameState.hardcoreMode)
 		{
@@ -2745,7 +2744,7 @@ public class MainMenuScreen extends SlidingPanelView
 		}
 
 		addImageButton(hardcoreOverlayPanel, 22, "checkboxchecked", pad + 0.1f * imageWidth, top + 0.47f * imageHeight, imageWidth * 0.13f, imageHeight * 0.4f);
-		hardcoreModeCheckbox = (ViewElement)lastElement(hardcoreOverlayPanel);
+		hardcoreModeCheckbox = lastElement(hardcoreOverlayPanel);
 
 		if(!gameState.hardcoreMode)
 		{
@@ -2876,7 +2875,7 @@ public class MainMenuScreen extends SlidingPanelView
 		// This must run before a fresh three-panel load, or the pool would keep counting panels
 		// from the last visit.
 		freeButtonCount = 0;
-		usedStoryButtons = new ArrayList();
+		usedStoryPanels = new ArrayList();
 	}
 
 	@Override
@@ -3095,8 +3094,7 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 			((PlayerSettings)gameState.levels.get(gameState.currentLevel + 1)).setSoundOn(true);
 			
-			int panelIndex = Integer.valueOf(rightPanel.getIndex());
-			refreshLevelPanel(gameState.currentLevel+1, panelIndex);
+			refreshLevelPanel(gameState.currentLevel+1, rightPanel.getIndex());
 			
 			gameState.saveSettings();
 		}

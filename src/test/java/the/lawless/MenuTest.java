@@ -36,7 +36,7 @@ public class MenuTest
 		assertTrue(screen.contains("storybutton [1]") && screen.contains("nextbutton [6]") && !screen.contains("prevbutton [5]"));
 		assertTrue(p.activity.gameManager.sounds.containsKey("ui_goleft"));
 		p.swipe(-300, 0);
-		assertEquals(1, p.menu().currentLevelPage);
+		assertEquals(1, p.menu().currentMenuPage);
 	}
 
 	@Test
@@ -44,11 +44,11 @@ public class MenuTest
 	{
 		Player p = Player.start();
 		p.swipe(300, 0);
-		assertEquals(0, p.menu().currentLevelPage);
+		assertEquals(0, p.menu().currentMenuPage);
 		assertFalse(p.activity.gameManager.sounds.containsKey("ui_goleft"));
 		p.tap(6);
 		p.swipe(-300, 0);
-		assertEquals(1, p.menu().currentLevelPage);
+		assertEquals(1, p.menu().currentMenuPage);
 		p.tap(5);
 		p.press(KeyEvent.KEYCODE_MENU);
 		assertTrue(p.screen().contains("Sound On:"));
@@ -62,15 +62,15 @@ public class MenuTest
 	{
 		Player p = Player.start();
 		GameState game = p.activity.gameManager;
-		p.menu().infoTextView.setTag(47);
+		p.menu().infoBarButton.setTag(47);
 		p.tap(47);
 		assertTrue(p.screen().contains("storebuttonbackground [42]"));
 		p.tap(11);
-		p.menu().infoTextView.setTag(53);
+		p.menu().infoBarButton.setTag(53);
 		p.tap(53);
 		assertTrue(game.loginPanel.attached);
 		p.tap(30);
-		p.menu().infoTextView.setTag(4);
+		p.menu().infoBarButton.setTag(4);
 		p.tap(4);
 		assertTrue(p.menu().videoShowing && game.gandhiUnlocked);
 		assertEquals("Gandhi", game.getCurrentLevel().title);
@@ -85,7 +85,7 @@ public class MenuTest
 		for(int i = 0; i < 100; i++)
 		{
 			p.menu().showRandomTip();
-			codes.add(p.menu().infoTextView.view.getTag());
+			codes.add(p.menu().infoBarButton.view.getTag());
 		}
 		assertTrue(codes.contains(47) && codes.contains(53));
 		game.adsEnabled = false;
@@ -94,10 +94,10 @@ public class MenuTest
 		for(int i = 0; i < 100; i++)
 		{
 			p.menu().showRandomTip();
-			Object code = p.menu().infoTextView.view.getTag();
+			Object code = p.menu().infoBarButton.view.getTag();
 			assertTrue(!code.equals(47) && !code.equals(53));
-			assertNotEquals(last, p.menu().infoTitle.getText());
-			last = p.menu().infoTitle.getText();
+			assertNotEquals(last, p.menu().tipText.getText());
+			last = p.menu().tipText.getText();
 		}
 	}
 
