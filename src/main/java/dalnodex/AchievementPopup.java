@@ -39,21 +39,20 @@ public class AchievementPopup {
         root.setBackgroundColor(GameManager.getInstance().getColorValue(R.color.transparent));
         root.setVisibility(View.GONE);
         Rect rect = GameManager.getInstance().getScreenRect();
-        // The banner is 10 percent of screen height and keeps the drawable's aspect ratio;
-        // xScreenHeight holds the width. Example: on a 1000x1920 screen with a 400x100 image,
-        // height 192 and width 768.
-        float yScreenHeight = rect.height()*0.10f;
-        float ratio = yScreenHeight/GameManager.getInstance().getImageBounds(R.drawable.achievementbanner).height();
-        float xScreenHeight = GameManager.getInstance().getImageBounds(R.drawable.achievementbanner).width()*ratio;
+        // The banner is 10 percent of screen height and keeps the drawable's aspect ratio.
+        // Example: on a 1000x1920 screen with a 400x100 image, height 192 and width 768.
+        float bannerHeight = rect.height()*0.10f;
+        float ratio = bannerHeight/GameManager.getInstance().getImageBounds(R.drawable.achievementbanner).height();
+        float bannerWidth = GameManager.getInstance().getImageBounds(R.drawable.achievementbanner).width()*ratio;
         // FLAG_NOT_FOCUSABLE leaves key input with the activity; TRANSLUCENT lets the transparent
         // background show through.
-        final WindowManager.LayoutParams params = new WindowManager.LayoutParams((int)xScreenHeight,
-                (int)yScreenHeight, WindowManager.LayoutParams.TYPE_APPLICATION,
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams((int)bannerWidth,
+                (int)bannerHeight, WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.LEFT;
         // Centred horizontally and 5 percent of screen height from the top; with the numbers
         // above, x = (1000-768)/2 = 116 and y = 96.
-        params.x = (int)((rect.width()-xScreenHeight)*0.5f);
+        params.x = (int)((rect.width()-bannerWidth)*0.5f);
         params.y = (int)(rect.height()*0.05f);
         // The window is added at once but stays GONE until display() makes root visible.
         wm.addView(root, params);
@@ -65,67 +64,67 @@ public class AchievementPopup {
         // null.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)banner.getLayoutParams();
         lp.topMargin = 0;
-        lp.height = (int)yScreenHeight;
-        lp.width = (int)xScreenHeight;
+        lp.height = (int)bannerHeight;
+        lp.width = (int)bannerWidth;
         lp.leftMargin = 0;
         banner.setLayoutParams(lp);
         // Achievement banner background drawable
         ImageView mainBack = new ImageView(context);
         mainBack.setVisibility(View.VISIBLE);
         mainBack.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mainBack.setImageBitmap(GameManager.getInstance().loadBitmap("achievementbanner", (int) xScreenHeight, (int) yScreenHeight));
+        mainBack.setImageBitmap(GameManager.getInstance().loadBitmap("achievementbanner", (int) bannerWidth, (int) bannerHeight));
         mainBack.setBackgroundColor(GameManager.getInstance().getColorValue(R.color.transparent));
         banner.addView(mainBack);
-        RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams)mainBack.getLayoutParams();
-        lp3.topMargin = 0;
-        lp3.height = (int)(yScreenHeight);
-        lp3.width = (int)(xScreenHeight);
-        lp3.leftMargin = 0;
-        mainBack.setLayoutParams(lp3);
+        RelativeLayout.LayoutParams backgroundParams = (RelativeLayout.LayoutParams)mainBack.getLayoutParams();
+        backgroundParams.topMargin = 0;
+        backgroundParams.height = (int)bannerHeight;
+        backgroundParams.width = (int)bannerWidth;
+        backgroundParams.leftMargin = 0;
+        mainBack.setLayoutParams(backgroundParams);
         // Achievement icon container
         icon = new ImageView(context);
         icon.setVisibility(View.VISIBLE);
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         icon.setBackgroundColor(GameManager.getInstance().getColorValue(R.color.transparent));
         banner.addView(icon);
-        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)icon.getLayoutParams();
+        RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams)icon.getLayoutParams();
         // The icon is a square 60 percent of banner height, inset 15 percent from top and left; at
         // 192 px that is 115 px square at (28, 28).
-        lp2.topMargin = (int)(yScreenHeight*.15f);
-        lp2.height = (int)(yScreenHeight*.60f);
-        lp2.width = (int)(yScreenHeight*.60f);
-        lp2.leftMargin = (int)(yScreenHeight*.15f);
-        icon.setLayoutParams(lp2);
+        iconParams.topMargin = (int)(bannerHeight*.15f);
+        iconParams.height = (int)(bannerHeight*.60f);
+        iconParams.width = (int)(bannerHeight*.60f);
+        iconParams.leftMargin = (int)(bannerHeight*.15f);
+        icon.setLayoutParams(iconParams);
         // Achievement title
         titleView = new TextView(context);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText("Achievement");
         titleView.setTextColor(GameManager.getInstance().getColorValue(R.color.black));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, yScreenHeight * 0.28f);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bannerHeight * 0.28f);
         titleView.setGravity(Gravity.LEFT);
         banner.addView(titleView);
         lp = (RelativeLayout.LayoutParams)titleView.getLayoutParams();
-        lp.topMargin = (int)(xScreenHeight*.01f);
-        lp.height = (int)(yScreenHeight*.40f - xScreenHeight*.01f);
+        lp.topMargin = (int)(bannerWidth*.01f);
+        lp.height = (int)(bannerHeight*.40f - bannerWidth*.01f);
         // The title starts 1 percent of the width to the right of the icon and ends 1 percent
         // before the right edge; with 768x192: left 7+115+28 = 150, width 760-150 = 610.
-        lp.leftMargin = (int)(xScreenHeight*.01f) + lp2.width + lp2.leftMargin;
-        lp.width = (int)(xScreenHeight*.99f) - lp.leftMargin;
+        lp.leftMargin = (int)(bannerWidth*.01f) + iconParams.width + iconParams.leftMargin;
+        lp.width = (int)(bannerWidth*.99f) - lp.leftMargin;
         titleView.setLayoutParams(lp);
         // Achievement description
         descriptionView = new TextView(context);
         descriptionView.setVisibility(View.VISIBLE);
         descriptionView.setText("Achievement Description");
         descriptionView.setTextColor(GameManager.getInstance().getColorValue(R.color.black));
-        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, yScreenHeight * 0.18f);
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bannerHeight * 0.18f);
         descriptionView.setGravity(Gravity.LEFT);
         banner.addView(descriptionView);
         lp = (RelativeLayout.LayoutParams)descriptionView.getLayoutParams();
         // Starts 31 percent down, so it overlaps the lower part of the title's 40 percent band.
-        lp.topMargin = (int)(xScreenHeight*.01f + yScreenHeight*.31f);
-        lp.height = (int)(yScreenHeight*.67f - xScreenHeight*.01f);
-        lp.leftMargin = lp2.leftMargin + (int)(xScreenHeight*.01f) + lp2.width;
-        lp.width = (int)(xScreenHeight*.99f) - lp.leftMargin;
+        lp.topMargin = (int)(bannerWidth*.01f + bannerHeight*.31f);
+        lp.height = (int)(bannerHeight*.67f - bannerWidth*.01f);
+        lp.leftMargin = iconParams.leftMargin + (int)(bannerWidth*.01f) + iconParams.width;
+        lp.width = (int)(bannerWidth*.99f) - lp.leftMargin;
         descriptionView.setLayoutParams(lp);
 
         // The queue is static and shared by every popup; it is created only once.

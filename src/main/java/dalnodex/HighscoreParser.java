@@ -15,8 +15,8 @@ class HighscoreParser extends DefaultHandler {
     private LeaderboardEntry currentHighscore;
     final LeaderboardClient owner;
 
-    HighscoreParser(LeaderboardClient onlineHighscore) {
-        this.owner = onlineHighscore;
+    HighscoreParser(LeaderboardClient owner) {
+        this.owner = owner;
     }
 
     /**

@@ -33,8 +33,7 @@ class HttpPostTask extends AsyncTask<HttpPost, Integer, String>
 					new InputStreamReader(response.getEntity().getContent(), "iso-8859-1"), 8);
 			StringBuilder builder = new StringBuilder();
 
-			String line = null;
-			line = reader.readLine();
+			String line = reader.readLine();
 			if (line != null)
 				builder.append(line+"\n");
 
@@ -44,9 +43,7 @@ class HttpPostTask extends AsyncTask<HttpPost, Integer, String>
 			}
 			reader.close();
 
-			final String text = builder.toString();
-			
-			return text;
+			return builder.toString();
 		}
 		catch (Exception ex)
 		{

@@ -23,7 +23,6 @@ class PendingAnimationTask extends TimerTask {
      */
     @Override
     public void run() {
-        GameManager app = layout.app;
-        app.activity.runOnUiThread(new PendingAnimationRunnable(this, animation));
+        layout.app.activity.runOnUiThread(new PendingAnimationRunnable(this, animation));
     }
 }

@@ -23,7 +23,6 @@ class TimedAnimationTask extends TimerTask {
      */
     @Override
     public void run() {
-        GameManager app = layout.app;
-        app.activity.runOnUiThread(new AnimationRunnable(this, animation));
+        layout.app.activity.runOnUiThread(new AnimationRunnable(this, animation));
     }
 }

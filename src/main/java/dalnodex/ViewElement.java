@@ -1,7 +1,9 @@
 package dalnodex;
 
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -206,7 +208,7 @@ public class ViewElement {
             ((ImageView)((RelativeLayout)view).getChildAt(0)).setImageBitmap(owner.app.loadBitmap(imageName, (int) bounds.width(), (int) bounds.height()));
         } else if(view!=null && type==7) {
             // setBackground exists from API 16; older levels use setBackgroundDrawable.
-            if(owner.app.apiLevel >= 16) {
+            if(owner.app.apiLevel >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(new BitmapDrawable(owner.app.activity.getResources(),
                         owner.app.loadBitmap(imageName, (int) bounds.width(), (int) bounds.height())));
             } else {
@@ -283,9 +285,9 @@ public class ViewElement {
         postData = pData;
         if(view!=null && type==8) {
             ((WebView) view).postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
-            ((WebView) view).setBackgroundColor(0);
+            ((WebView) view).setBackgroundColor(Color.TRANSPARENT);
             // setLayerType exists from API 11.
-            if (owner.app.apiLevel >= 11) {
+            if (owner.app.apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
                 ((WebView) view).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
@@ -378,8 +380,8 @@ public class ViewElement {
         postData = null;
         if(view!=null && type==8) {
             ((WebView) view).loadUrl(url);
-            ((WebView) view).setBackgroundColor(0);
-            if (owner.app.apiLevel >= 11) {
+            ((WebView) view).setBackgroundColor(Color.TRANSPARENT);
+            if (owner.app.apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
                 ((WebView) view).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
@@ -535,8 +537,8 @@ public class ViewElement {
             } else {
                 mainView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
             }
-            mainView.setBackgroundColor(0);
-            if (owner.app.apiLevel >= 11) {
+            mainView.setBackgroundColor(Color.TRANSPARENT);
+            if (owner.app.apiLevel >= Build.VERSION_CODES.HONEYCOMB) {
                 mainView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
