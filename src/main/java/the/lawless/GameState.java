@@ -92,8 +92,8 @@ public class GameState extends GameManager
 		addLevel("James Quinn", "James_Quinn1", "james_quinn", "James_Quinn", "A gambler who never pays his debts.", "The gambler.");
 		addLevel("Bill Steiner", "Bill_Steiner", "bill_steiner", "Bill_Steiner", "The leader of the gang, and the fastest gun in the west.", "The gang leader.");
 		addLevel("Gandhi", "Gandhi", "gandhi", "Gandhi", "A hidden level.", "A hidden level.");
-		((PlayerSettings)levels.get(0)).soundOnNormal = true;
-		((PlayerSettings)levels.get(0)).soundOnAlt = true;
+		((PlayerSettings)levels.get(0)).unlockedNormal = true;
+		((PlayerSettings)levels.get(0)).unlockedAlt = true;
 		achievements = new HashMap();
 		for(int i = 0; i < levels.size(); i++)
 		{
@@ -138,7 +138,7 @@ public class GameState extends GameManager
 	{
 		PlayerSettings level = new PlayerSettings(this);
 		level.title = title;
-		level.subtitle = firstSegment;
+		level.firstSegment = firstSegment;
 		level.assetPath = assetPath;
 		level.characterName = characterName;
 		level.hint = hint;
@@ -304,16 +304,16 @@ public class GameState extends GameManager
 		{
 			PlayerSettings level = (PlayerSettings)levels.get(i);
 			String key = "level" + i + "_";
-			level.starsNormal = settings.getInt(key + "starsNormal", 0);
-			level.coinsNormal = settings.getInt(key + "coinsNormal", 0);
-			level.gemsNormal = settings.getInt(key + "gemsNormal", 0);
-			level.soundOnNormal = settings.getBoolean(key + "soundOnNormal", level.soundOnNormal);
-			level.vibrationNormal = settings.getBoolean(key + "vibrationNormal", false);
-			level.starsAlt = settings.getInt(key + "starsAlt", 0);
-			level.coinsAlt = settings.getInt(key + "coinsAlt", 0);
-			level.gemsAlt = settings.getInt(key + "gemsAlt", 0);
-			level.soundOnAlt = settings.getBoolean(key + "soundOnAlt", level.soundOnAlt);
-			level.vibrationAlt = settings.getBoolean(key + "vibrationAlt", false);
+			level.lastScoreNormal = settings.getInt(key + "starsNormal", 0);
+			level.bestScoreNormal = settings.getInt(key + "coinsNormal", 0);
+			level.starRatingNormal = settings.getInt(key + "gemsNormal", 0);
+			level.unlockedNormal = settings.getBoolean(key + "soundOnNormal", level.unlockedNormal);
+			level.completedNormal = settings.getBoolean(key + "vibrationNormal", false);
+			level.lastScoreAlt = settings.getInt(key + "starsAlt", 0);
+			level.bestScoreAlt = settings.getInt(key + "coinsAlt", 0);
+			level.starRatingAlt = settings.getInt(key + "gemsAlt", 0);
+			level.unlockedAlt = settings.getBoolean(key + "soundOnAlt", level.unlockedAlt);
+			level.completedAlt = settings.getBoolean(key + "vibrationAlt", false);
 		}
 	}
 	
@@ -342,10 +342,10 @@ public class GameState extends GameManager
 		{
 			PlayerSettings level = (PlayerSettings)levels.get(i);
 			String key = "level" + i + "_";
-			editor.putInt(key + "starsNormal", level.starsNormal).putInt(key + "coinsNormal", level.coinsNormal).putInt(key + "gemsNormal", level.gemsNormal);
-			editor.putBoolean(key + "soundOnNormal", level.soundOnNormal).putBoolean(key + "vibrationNormal", level.vibrationNormal);
-			editor.putInt(key + "starsAlt", level.starsAlt).putInt(key + "coinsAlt", level.coinsAlt).putInt(key + "gemsAlt", level.gemsAlt);
-			editor.putBoolean(key + "soundOnAlt", level.soundOnAlt).putBoolean(key + "vibrationAlt", level.vibrationAlt);
+			editor.putInt(key + "starsNormal", level.lastScoreNormal).putInt(key + "coinsNormal", level.bestScoreNormal).putInt(key + "gemsNormal", level.starRatingNormal);
+			editor.putBoolean(key + "soundOnNormal", level.unlockedNormal).putBoolean(key + "vibrationNormal", level.completedNormal);
+			editor.putInt(key + "starsAlt", level.lastScoreAlt).putInt(key + "coinsAlt", level.bestScoreAlt).putInt(key + "gemsAlt", level.starRatingAlt);
+			editor.putBoolean(key + "soundOnAlt", level.unlockedAlt).putBoolean(key + "vibrationAlt", level.completedAlt);
 		}
 		putFlashFlags(editor).commit();
 	}
@@ -370,8 +370,8 @@ public class GameState extends GameManager
 	{
 		gandhiUnlocked = true;
 		PlayerSettings level = (PlayerSettings)levels.get(levels.size() - 1);
-		level.soundOnNormal = true;
-		level.soundOnAlt = true;
+		level.unlockedNormal = true;
+		level.unlockedAlt = true;
 	}
 	
 	/**
@@ -386,9 +386,9 @@ public class GameState extends GameManager
 		}
 		PlayerSettings settings = (PlayerSettings)levels.get(level);
 		if(hardcore)
-			settings.gemsAlt = stars;
+			settings.starRatingAlt = stars;
 		else
-			settings.gemsNormal = stars;
+			settings.starRatingNormal = stars;
 	}
 	
 	public AchievementData getAchievement(int level, int index, boolean hardcore)

@@ -436,9 +436,9 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 			// Only the plain level view of a playable level starts a game. The label is the level
 			// title with "hardcore" appended in that mode.
-			if(!leaderboardMode && !achievementsMode && gameState.getCurrentLevel().isSoundOn())
+			if(!leaderboardMode && !achievementsMode && gameState.getCurrentLevel().isLevelUnlocked())
 			{
-				playVideo(gameState.getCurrentLevel().subtitle);
+				playVideo(gameState.getCurrentLevel().firstSegment);
 				
 				String event = "";
 				if(gameState.hardcoreMode)
@@ -478,7 +478,7 @@ public class MainMenuScreen extends SlidingPanelView
 			}
 			
 			gameState.currentLevel = gameState.levels.size()-1;
-			playVideo(gameState.getCurrentLevel().subtitle);
+			playVideo(gameState.getCurrentLevel().firstSegment);
 			leaderboardMode = false;
 			moreScoresShown = false;
 			achievementsMode = false;
@@ -918,9 +918,9 @@ public class MainMenuScreen extends SlidingPanelView
 			if(!leaderboardMode && !achievementsMode)
 			{
 				PlayerSettings level = (PlayerSettings)gameState.levels.get(gameState.currentLevel);
-				if(level.isSoundOn())
+				if(level.isLevelUnlocked())
 				{
-					if(!level.isVibrationOn())
+					if(!level.isCompleted())
 					{
 						onItemSelected(37);
 					}
@@ -932,7 +932,7 @@ public class MainMenuScreen extends SlidingPanelView
 						{
 							modeString = " Hardcore";
 						}
-						gameState.shareOnTwitter("I just scored " + level.getCoins() + " on the" + modeString + " " + level.title + " level of The Lawless!", "http://www.game-site.example/", "ExampleGame");
+						gameState.shareOnTwitter("I just scored " + level.getBestScore() + " on the" + modeString + " " + level.title + " level of The Lawless!", "http://www.game-site.example/", "ExampleGame");
 					}
 				}
 			}
@@ -942,9 +942,9 @@ public class MainMenuScreen extends SlidingPanelView
 			if(!leaderboardMode && !achievementsMode)
 			{
 				PlayerSettings level = (PlayerSettings)gameState.levels.get(gameState.currentLevel);
-				if(level.isSoundOn())
+				if(level.isLevelUnlocked())
 				{
-					if(!level.isVibrationOn())
+					if(!level.isCompleted())
 					{
 						onItemSelected(38);
 					}
@@ -957,7 +957,7 @@ public class MainMenuScreen extends SlidingPanelView
 							modeString = " Hardcore";
 						}
 						
-						gameState.shareOnFacebook("YOUR_FACEBOOK_APP_ID", "I just scored " + level.getCoins() + " on the" + modeString + " " + level.title + " level of The Lawless!", "http://www.game-site.example/openapp.cfm", "http://www.game-site.example/");
+						gameState.shareOnFacebook("YOUR_FACEBOOK_APP_ID", "I just scored " + level.getBestScore() + " on the" + modeString + " " + level.title + " level of The Lawless!", "http://www.game-site.example/openapp.cfm", "http://www.game-site.example/");
 					}
 				}
 			}
@@ -2008,7 +2008,7 @@ public class MainMenuScreen extends SlidingPanelView
 			((ViewElement)buttonMap.get("background")).setImage("levelselect");
 		}
 
-		((ViewElement)buttonMap.get("preview")).setImage(level.subtitle.toLowerCase() + "preview");
+		((ViewElement)buttonMap.get("preview")).setImage(level.firstSegment.toLowerCase() + "preview");
 		((ViewElement)buttonMap.get("title")).setText(level.title);
 		((ViewElement)buttonMap.get("description")).setText(level.hint);
 		
@@ -2018,10 +2018,10 @@ public class MainMenuScreen extends SlidingPanelView
 			((ViewElement)buttonMap.get("description")).setText(level.note);
 		}
 		
-		((ViewElement)buttonMap.get("lastScore")).setText(""+level.getStars());
-		((ViewElement)buttonMap.get("highScore")).setText(""+level.getCoins());
-		setFlashVisible("leaderboardStoryButton", buttonMap, gameState.leaderboardsFlashing && !achievementsMode && !leaderboardMode && level.isSoundOn());
-		setFlashVisible("achievementsButton", buttonMap, gameState.achievementsFlashing && !achievementsMode && !leaderboardMode && level.isSoundOn());
+		((ViewElement)buttonMap.get("lastScore")).setText(""+level.getLastScore());
+		((ViewElement)buttonMap.get("highScore")).setText(""+level.getBestScore());
+		setFlashVisible("leaderboardStoryButton", buttonMap, gameState.leaderboardsFlashing && !achievementsMode && !leaderboardMode && level.isLevelUnlocked());
+		setFlashVisible("achievementsButton", buttonMap, gameState.achievementsFlashing && !achievementsMode && !leaderboardMode && level.isLevelUnlocked());
 
 
 		if(gameState.loggedIn)
@@ -2069,7 +2069,7 @@ public class MainMenuScreen extends SlidingPanelView
 			((ViewElement)buttonMap.get("logInButton")).setVisibility(View.VISIBLE);
 			if(gameState.isNetworkAvailable())
 			{
-				setFlashVisible("logInButton", buttonMap, gameState.logInButtonFlashing && !achievementsMode && !leaderboardMode && level.isSoundOn());
+				setFlashVisible("logInButton", buttonMap, gameState.logInButtonFlashing && !achievementsMode && !leaderboardMode && level.isLevelUnlocked());
 				((ViewElement)buttonMap.get("logInButton")).setColorFilter(Color.WHITE);
 				((ViewElement)buttonMap.get("logInButton")).setTextColor(R.color.black);
 			}
@@ -2099,9 +2099,9 @@ public class MainMenuScreen extends SlidingPanelView
 
 		ViewElement activeBit = (ViewElement)buttonMap.get("complete");
 
-		// isVibrationOn() drives the "complete" badge. The score-share actions 39 and 40 use the
+		// isCompleted() drives the "complete" badge. The score-share actions 39 and 40 use the
 		// same flag to pick a score message over the generic one.
-		if(level.isVibrationOn())
+		if(level.isCompleted())
 		{
 			activeBit.setVisibility(View.VISIBLE);
 		}
@@ -2115,7 +2115,7 @@ public class MainMenuScreen extends SlidingPanelView
 			for(i = 0; i < 3; i++)
 			{
 				activeBit = (ViewElement)buttonMap.get("star" + i);
-				if(i < level.getGems())
+				if(i < level.getStarRating())
 				{
 					activeBit.setVisibility(View.VISIBLE);
 				}
@@ -2130,7 +2130,7 @@ public class MainMenuScreen extends SlidingPanelView
 
 			if(yTE.entryType == 2)
 			{
-                ((ViewElement)buttonMap.get("highScore")).setText(level.getCoins() + " (" + gameState.formatRank(yTE.worldRank) + ")");
+                ((ViewElement)buttonMap.get("highScore")).setText(level.getBestScore() + " (" + gameState.formatRank(yTE.worldRank) + ")");
 			}
 		}		
 		
@@ -2247,9 +2247,9 @@ public class MainMenuScreen extends SlidingPanelView
 			((ViewElement)achievementsMap.get("upDownButton")).setImage("arrowdown_button");
 		}
 
-		// A level whose isSoundOn() is false is drawn greyed with the chain over it, except in the
+		// A level whose isLevelUnlocked() is false is drawn greyed with the chain over it, except in the
 		// leaderboard view. Action 2 also refuses to play it.
-		if(!level.isSoundOn() && !leaderboardMode)
+		if(!level.isLevelUnlocked() && !leaderboardMode)
 		{
 			for(Iterator groupIt = levelPanel.children.iterator(); groupIt.hasNext();)
 			{
@@ -2947,7 +2947,7 @@ public class MainMenuScreen extends SlidingPanelView
 		
 		lastScoreView = (TextView)((ViewElement)buttonMap.get("lastScore")).view;
 		highScoreView = (TextView)((ViewElement)buttonMap.get("highScore")).view;
-		targetScore = level.getStars();
+		targetScore = level.getLastScore();
 		// The high score text can read "score (rank)" (see refreshLevelPanel), so only the part
 		// before " (" is parsed. That part must be a plain integer, or parseInt throws
 		// NumberFormatException.
@@ -2957,7 +2957,7 @@ public class MainMenuScreen extends SlidingPanelView
 		scoreAnimInterval = 2.0f/((float)targetScore*1.0f);
 		scoreStep = 1.0f;
 		scoreNegative = false;
-		if(level.getCoins() < 0)
+		if(level.getBestScore() < 0)
 		{
 			scoreNegative = true;
 		}
@@ -2966,7 +2966,7 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 			scoreStep = -1.0f;
 			lastScoreView.setTextColor(app.getColorValue(R.color.bloodred));
-			if(level.getCoins() < 0)
+			if(level.getBestScore() < 0)
 			{
 				highScoreView.setTextColor(app.getColorValue(R.color.bloodred));
 			}
@@ -3000,7 +3000,7 @@ public class MainMenuScreen extends SlidingPanelView
 			starViews.add(cIm);
 		}
 
-		starsTotal = level.getGems();
+		starsTotal = level.getStarRating();
 		
 		app.playSound("pointspin", false);
 		
@@ -3092,7 +3092,7 @@ public class MainMenuScreen extends SlidingPanelView
 	{
 		if(gameState.currentLevel < gameState.levels.size() - 1)
 		{
-			((PlayerSettings)gameState.levels.get(gameState.currentLevel + 1)).setSoundOn(true);
+			((PlayerSettings)gameState.levels.get(gameState.currentLevel + 1)).setLevelUnlocked(true);
 			
 			refreshLevelPanel(gameState.currentLevel+1, rightPanel.getIndex());
 			

@@ -9,20 +9,20 @@ public class PlayerSettings {
     final GameState gameState;
 	
 	public String title;
-	public String subtitle;
+	public String firstSegment;
 	public String label;
 	public String hint;
 	public String note;
-	public int starsNormal;
-    public int coinsNormal;
-    public int gemsNormal;
-    public boolean soundOnNormal;
-    public boolean vibrationNormal;
-	public int starsAlt;
-	public int coinsAlt;
-    public int gemsAlt;
-	public boolean soundOnAlt;
-	public boolean vibrationAlt;
+	public int lastScoreNormal;
+    public int bestScoreNormal;
+    public int starRatingNormal;
+    public boolean unlockedNormal;
+    public boolean completedNormal;
+	public int lastScoreAlt;
+	public int bestScoreAlt;
+    public int starRatingAlt;
+	public boolean unlockedAlt;
+	public boolean completedAlt;
 	public String assetPath;
 	public String characterName;
 	
@@ -40,20 +40,20 @@ public class PlayerSettings {
 	public PlayerSettings(GameState gameState) {
 		this.gameState = gameState;
 		title = "";
-		subtitle = "";
+		firstSegment = "";
 		label = "";
 		hint = "";
 		note = "";
-        starsNormal = 0;
-        coinsNormal = 0;
-        gemsNormal = 0;
-        soundOnNormal = false;
-        vibrationNormal = false;
-        starsAlt = 0;
-        coinsAlt = 0;
-        gemsAlt = 0;
-        soundOnAlt = false;
-        vibrationAlt = false;
+        lastScoreNormal = 0;
+        bestScoreNormal = 0;
+        starRatingNormal = 0;
+        unlockedNormal = false;
+        completedNormal = false;
+        lastScoreAlt = 0;
+        bestScoreAlt = 0;
+        starRatingAlt = 0;
+        unlockedAlt = false;
+        completedAlt = false;
 		assetPath = "";
 		characterName = "";
 		highScore = 0;
@@ -64,52 +64,52 @@ public class PlayerSettings {
 		extraB = 0;
 	}
 	
-	public int getStars() {
-	    return GameState.getInstance2().hardcoreMode ? starsAlt : starsNormal;
+	public int getLastScore() {
+	    return GameState.getInstance2().hardcoreMode ? lastScoreAlt : lastScoreNormal;
 	}
 	
 	/**
 	 * Writes only the copy for the current mode; the other mode's value is left untouched.
 	 */
-	public void setStars(int value) {
+	public void setLastScore(int value) {
 		if (GameState.getInstance2().hardcoreMode) {
-			starsAlt = value;
+			lastScoreAlt = value;
 		} else {
-			starsNormal = value;
+			lastScoreNormal = value;
 		}
 	}
 	
-	public void setSoundOn(boolean value) {
+	public void setLevelUnlocked(boolean value) {
 		if (GameState.getInstance2().hardcoreMode) {
-			soundOnAlt = value;
+			unlockedAlt = value;
 		} else {
-			soundOnNormal = value;
+			unlockedNormal = value;
 		}
 	}
 	
-	public int getCoins() {
-        return GameState.getInstance2().hardcoreMode ? coinsAlt : coinsNormal;
+	public int getBestScore() {
+        return GameState.getInstance2().hardcoreMode ? bestScoreAlt : bestScoreNormal;
     }
 	
-	public void setCoins(int value) {
+	public void setBestScore(int value) {
         if (GameState.getInstance2().hardcoreMode) {
-            vibrationAlt = true;
-            coinsAlt = value;
+            completedAlt = true;
+            bestScoreAlt = value;
         } else {
-            vibrationNormal = true;
-            coinsNormal = value;
+            completedNormal = true;
+            bestScoreNormal = value;
         }
     }
 	
-	public int getGems() {
-		return GameState.getInstance2().hardcoreMode ? gemsAlt : gemsNormal;
+	public int getStarRating() {
+		return GameState.getInstance2().hardcoreMode ? starRatingAlt : starRatingNormal;
 	}
 	
-	public boolean isSoundOn() {
-        return GameState.getInstance2().hardcoreMode ? soundOnAlt : soundOnNormal;
+	public boolean isLevelUnlocked() {
+        return GameState.getInstance2().hardcoreMode ? unlockedAlt : unlockedNormal;
     }
 	
-	public boolean isVibrationOn() {
-        return GameState.getInstance2().hardcoreMode ? vibrationAlt : vibrationNormal;
+	public boolean isCompleted() {
+        return GameState.getInstance2().hardcoreMode ? completedAlt : completedNormal;
     }
 }

@@ -1081,15 +1081,15 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 		grantAchievements();
 				
 		PlayerSettings ps = game.getCurrentLevel();
-		ps.setStars(levelScore);
+		ps.setLastScore(levelScore);
 				
 		game.requestScores(game.currentLevel, game.hardcoreMode, levelScore, new StatusCallback(this));	
 		
-		// The stored score is replaced only when isVibrationOn() is false or the new score beats
-		// getCoins().
-		if (!ps.isVibrationOn() || ps.getCoins() < levelScore){
+		// The stored score is replaced only when isCompleted() is false or the new score beats
+		// getBestScore().
+		if (!ps.isCompleted() || ps.getBestScore() < levelScore){
 			game.updateStarRating(game.currentLevel, levelScore, game.hardcoreMode);
-			ps.setCoins(levelScore);
+			ps.setBestScore(levelScore);
 		}
 		
 		// The menu highlight flags are set only on the first finished game.

@@ -39,21 +39,21 @@ public class PlayTest
 		player.playLevel(true);
 		GameState game = player.activity.gameManager;
 		PlayerSettings training = (PlayerSettings)game.levels.get(0);
-		assertTrue(training.isVibrationOn());
-		assertTrue(training.getCoins() > 0);
-		assertTrue(training.getGems() >= 1);
-		assertTrue(((PlayerSettings)game.levels.get(1)).isSoundOn());
+		assertTrue(training.isCompleted());
+		assertTrue(training.getBestScore() > 0);
+		assertTrue(training.getStarRating() >= 1);
+		assertTrue(((PlayerSettings)game.levels.get(1)).isLevelUnlocked());
 		assertEquals(1, game.currentLevel);
 		assertTrue(game.finishedFirstGame && game.achievementsFlashing);
 		assertTrue(game.getAchievement(0, 0, false).unlocked);
 		java.util.HashMap card = (java.util.HashMap)player.menu().storyPanelButtons.get(player.menu().leftPanel.getIndex());
-		assertTrue(((dalnodex.ViewElement)card.get("highScore")).text.startsWith("" + training.getCoins()));
+		assertTrue(((dalnodex.ViewElement)card.get("highScore")).text.startsWith("" + training.getBestScore()));
 		assertEquals(android.view.View.VISIBLE, ((dalnodex.ViewElement)card.get("complete")).getVisibility());
 		assertEquals(android.view.View.VISIBLE, ((dalnodex.ViewElement)card.get("star0")).getVisibility());
 
 		game = Player.start().activity.gameManager;
 		training = (PlayerSettings)game.levels.get(0);
-		assertTrue(training.isVibrationOn() && training.getCoins() > 0);
+		assertTrue(training.isCompleted() && training.getBestScore() > 0);
 		assertTrue(game.getAchievement(0, 0, false).unlocked);
 		assertFalse(game.getAchievement(0, 0, true).unlocked);
 	}
@@ -88,11 +88,11 @@ public class PlayTest
 		player.playLevel(true);
 		PlayerSettings training = (PlayerSettings)game.levels.get(0);
 		PlayerSettings next = (PlayerSettings)game.levels.get(1);
-		assertTrue(training.coinsAlt > 0 && training.vibrationAlt && training.gemsAlt >= 1);
-		assertEquals(0, training.coinsNormal);
-		assertFalse(training.vibrationNormal);
-		assertTrue(next.soundOnAlt);
-		assertFalse(next.soundOnNormal);
+		assertTrue(training.bestScoreAlt > 0 && training.completedAlt && training.starRatingAlt >= 1);
+		assertEquals(0, training.bestScoreNormal);
+		assertFalse(training.completedNormal);
+		assertTrue(next.unlockedAlt);
+		assertFalse(next.unlockedNormal);
 		assertFalse(game.seenTutorials.containsKey("Tap the target to shoot it."));
 	}
 
@@ -127,7 +127,7 @@ public class PlayTest
 		player.touch(game, 1000, 20);
 		game.menuButtons[2].performClick();
 		player.waitFor(() -> !player.menu().videoShowing && !player.menu().animating);
-		assertFalse(((PlayerSettings)player.activity.gameManager.levels.get(0)).isVibrationOn());
+		assertFalse(((PlayerSettings)player.activity.gameManager.levels.get(0)).isCompleted());
 		assertTrue(player.screen().contains("Training"));
 	}
 
@@ -140,7 +140,7 @@ public class PlayTest
 		for(int level = 0; level < game.levels.size(); level++)
 		{
 			game.currentLevel = level;
-			String segment = game.getCurrentLevel().subtitle;
+			String segment = game.getCurrentLevel().firstSegment;
 			for(int i = 0; !segment.equals("nil"); i++)
 			{
 				view.parseLevel(segment);

@@ -56,11 +56,11 @@ public class ShareTest
 		p.tap(40);
 		assertTrue(opened(p).getQueryParameter("description").startsWith("I have been enjoying "));
 		PlayerSettings training = (PlayerSettings)game.levels.get(0);
-		training.setCoins(1965);
+		training.setBestScore(1965);
 		p.tap(39);
 		assertTrue(opened(p).getQueryParameter("text").startsWith("I just scored 1965 on the Training level of "));
 		game.hardcoreMode = true;
-		training.setCoins(2400);
+		training.setBestScore(2400);
 		p.tap(40);
 		assertTrue(opened(p).getQueryParameter("description").startsWith("I just scored 2400 on the Hardcore Training level of "));
 	}

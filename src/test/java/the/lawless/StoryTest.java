@@ -29,10 +29,10 @@ public class StoryTest
 		Player p = Player.start();
 		GameState game = p.activity.gameManager;
 		PlayerSettings training = (PlayerSettings)game.levels.get(0);
-		training.starsNormal = 1765;
-		training.coinsNormal = 1965;
-		training.gemsNormal = 2;
-		training.vibrationNormal = true;
+		training.lastScoreNormal = 1765;
+		training.bestScoreNormal = 1965;
+		training.starRatingNormal = 2;
+		training.completedNormal = true;
 		p.tap(1);
 		assertTrue(p.menu().videoShowing);
 		assertEquals("startVideo.mp4", p.startVideo().currentPath);
