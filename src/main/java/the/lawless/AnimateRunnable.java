@@ -9,34 +9,34 @@ import java.util.ArrayList;
 class AnimateRunnable implements Runnable
 {
    final PathAnimationTask owner;
+   private final float animTime;
+   private final ArrayList change0;
+   private final ArrayList change1;
+   private final float width;
+   private final float height;
    private final float offsetX;
-   private final ArrayList currentSpeed;
-   private final ArrayList pathX;
-   private final float pathY;
-   private final float currentPos;
-   private final float pathLength;
-   private final float scaleFactor;
-   private final float loopCount;
-   private final float progress;
+   private final float offsetY;
+   private final float dX;
+   private final float dY;
    
-   AnimateRunnable(PathAnimationTask owner, float offsetX, ArrayList currentSpeed, ArrayList pathX, float pathY, float currentPos, float pathLength, float scaleFactor, float loopCount, float progress)
+   AnimateRunnable(PathAnimationTask owner, float animTime, ArrayList change0, ArrayList change1, float width, float height, float offsetX, float offsetY, float dX, float dY)
    {
       super();
       this.owner = owner;
+      this.animTime = animTime;
+      this.change0 = change0;
+      this.change1 = change1;
+      this.width = width;
+      this.height = height;
       this.offsetX = offsetX;
-      this.currentSpeed = currentSpeed;
-      this.pathX = pathX;
-      this.pathY = pathY;
-      this.currentPos = currentPos;
-      this.pathLength = pathLength;
-      this.scaleFactor = scaleFactor;
-      this.loopCount = loopCount;
-      this.progress = progress;
+      this.offsetY = offsetY;
+      this.dX = dX;
+      this.dY = dY;
    }
    
    @Override
    public void run()
    {
-      this.owner.game.animateLeaderboardPanels(this.offsetX, this.currentSpeed, this.pathX, this.pathY, this.currentPos, this.pathLength, this.scaleFactor, this.loopCount, this.progress);
+      this.owner.game.animateLeaderboardPanels(this.animTime, this.change0, this.change1, this.width, this.height, this.offsetX, this.offsetY, this.dX, this.dY);
    }
 }

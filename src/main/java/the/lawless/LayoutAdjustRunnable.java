@@ -54,8 +54,8 @@ class LayoutAdjustRunnable implements Runnable {
         }
         animation.setFillAfter(false);
         animation.setRepeatCount(1);
-        // Mode 2 is Animation.REVERSE: the one repeat plays the move back down.
-        animation.setRepeatMode(2);
+        // The one repeat plays the move back down.
+        animation.setRepeatMode(Animation.REVERSE);
         listener.game.tapIndicator.startAnimation(animation);
     }
 }

@@ -1,6 +1,7 @@
 package the.lawless;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class LoginEditorListener implements TextView.OnEditorActionListener
@@ -17,9 +18,8 @@ class LoginEditorListener implements TextView.OnEditorActionListener
    public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
    {
       boolean handled;
-      // 2 is EditorInfo.IME_ACTION_GO. The Go key submits the registration, not the login; other
-      // actions return false.
-      if(actionId == 2)
+      // The Go key submits the registration, not the login; other actions return false.
+      if(actionId == EditorInfo.IME_ACTION_GO)
       {
          GameState.getInstance2().submitRegistration();
          handled = true;

@@ -1,5 +1,6 @@
 package the.lawless;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,7 +30,7 @@ class LoginWebViewClient extends WebViewClient
       else
       {
          // Any other finished page shows the web view and stops the web panel's progress spinner.
-         this.gameManager.levelSelectButton.setVisibility(0);
+         this.gameManager.levelSelectButton.setVisibility(View.VISIBLE);
          this.gameManager.webPanel.hide();
       }
    }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * The single game activity. Its declared methods are checked at startup against MethodWhitelist,
@@ -61,11 +63,10 @@ public class MainActivity extends Activity
          {
             // Same setup as the task-root branch below.
             this.gameManager = GameState.getInstance2();
-            // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-            this.requestWindowFeature(1);
-            // 1024 is FLAG_FULLSCREEN and 512 is FLAG_LAYOUT_NO_LIMITS.
-            this.getWindow().setFlags(1024, 1024);
-            this.getWindow().setFlags(512, 512);
+            // The feature must be requested before setContentView.
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             this.ready = false;
             instance = this;
             this.setContentView(R.layout.game);
@@ -75,11 +76,9 @@ public class MainActivity extends Activity
       else
       {
          this.gameManager = GameState.getInstance2();
-         // 1 is Window.FEATURE_NO_TITLE, requested before setContentView.
-         this.requestWindowFeature(1);
-         // 1024 is FLAG_FULLSCREEN and 512 is FLAG_LAYOUT_NO_LIMITS.
-         this.getWindow().setFlags(1024, 1024);
-         this.getWindow().setFlags(512, 512);
+         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
          this.ready = false;
          instance = this;
          this.setContentView(R.layout.game);
@@ -101,8 +100,8 @@ public class MainActivity extends Activity
    public boolean onKeyDown(int keyCode, KeyEvent event)
    {
       boolean handled;
-      // 82 is KeyEvent.KEYCODE_MENU. It is consumed even when no menu exists yet.
-      if(keyCode == 82)
+      // The menu key is consumed even when no menu exists yet.
+      if(keyCode == KeyEvent.KEYCODE_MENU)
       {
          if(this.menu != null)
          {

@@ -1,5 +1,7 @@
 package the.lawless;
 
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -43,8 +45,7 @@ class MessagePopupRunnable implements Runnable
          messageView.setTextColor(gameView.game.getColorValue(R.color.white));
          messageView.setTextSize(18.0F);
          messageView.setBackgroundResource(R.drawable.roundedrect);
-         // 17 is Gravity.CENTER, which centers the text inside the box.
-         messageView.setGravity(17);
+         messageView.setGravity(Gravity.CENTER);
          messageView.setPadding(20, 15, 20, 20);
          gameView.pauseMenu.addView(messageView);
          ImageView closeButton = new ImageView(gameView.pauseMenu.getContext());
@@ -81,7 +82,6 @@ class MessagePopupRunnable implements Runnable
          textParams.topMargin = (int)(0.25F * gameView.game.getScreenRect().height());
       }
       messageText.setLayoutParams(textParams);
-      // 0 is View.VISIBLE.
-      gameView.pauseMenu.setVisibility(0);
+      gameView.pauseMenu.setVisibility(View.VISIBLE);
    }
 }

@@ -7,31 +7,31 @@ class PathAnimationTask extends TimerTask {
 	final MainMenuScreen game;
 	
 	// Data
-	private final float startX;
-	private final ArrayList xPositions;
-	private final ArrayList yPositions;
-	private final float x1;
-	private final float y1;
-	private final float x2;
-	private final float y2;
-	private final float x3;
-	private final float y3;
+	private final float animTime;
+	private final ArrayList change0;
+	private final ArrayList change1;
+	private final float width;
+	private final float height;
+	private final float offsetX;
+	private final float offsetY;
+	private final float dX;
+	private final float dY;
 	
 	/**
-	 * Arguments map in order: targetX/Y to x1/y1, toX/Y to x2/y2, fromX/Y to x3/y3. The lists are
-	 * kept by reference, not copied.
+	 * The arguments are those of MainMenuScreen.animateLeaderboardPanels, in its order. The lists
+	 * are kept by reference, not copied.
 	 */
-	PathAnimationTask(MainMenuScreen mainMenuScreen, float centerX, ArrayList xArray, ArrayList yArray, float targetX, float targetY, float toX, float toY, float fromX, float fromY) {
+	PathAnimationTask(MainMenuScreen mainMenuScreen, float animTime, ArrayList change0, ArrayList change1, float width, float height, float offsetX, float offsetY, float dX, float dY) {
 		this.game = mainMenuScreen;
-		this.startX = centerX;
-		this.xPositions = xArray;
-		this.yPositions = yArray;
-		this.x1 = targetX;
-		this.y1 = targetY;
-		this.x2 = toX;
-		this.y2 = toY;
-		this.x3 = fromX;
-		this.y3 = fromY;
+		this.animTime = animTime;
+		this.change0 = change0;
+		this.change1 = change1;
+		this.width = width;
+		this.height = height;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+		this.dX = dX;
+		this.dY = dY;
 	}
 	
     @Override
@@ -39,6 +39,6 @@ class PathAnimationTask extends TimerTask {
         // Forwards the stored values to AnimateRunnable on the UI thread, since the timer thread
         // must not touch views.
         game.app.activity.runOnUiThread(new AnimateRunnable(this,
-        		this.startX, this.xPositions, this.yPositions, x1, y1, x2, y2, x3, y3));
+        		this.animTime, this.change0, this.change1, width, height, offsetX, offsetY, dX, dY));
 	}
 }

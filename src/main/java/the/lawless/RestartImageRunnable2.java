@@ -1,5 +1,7 @@
 package the.lawless;
 
+import android.view.View;
+
 class RestartImageRunnable2 implements Runnable
 {
    final RestartTimerTask restartTask;
@@ -13,9 +15,8 @@ class RestartImageRunnable2 implements Runnable
    @Override
    public void run()
    {
-      // 8 is View.GONE; the overlay is hidden before its bitmap is replaced with the restart image
-      // at video size.
-      this.restartTask.gameView.loadingImage.setVisibility(8);
+      // The overlay is hidden before its bitmap is replaced with the restart image at video size.
+      this.restartTask.gameView.loadingImage.setVisibility(View.GONE);
       this.restartTask.gameView.loadingImage.setImageBitmap(this.restartTask.gameView.game.loadBitmap("restartIm", this.restartTask.gameView.videoWidth, this.restartTask.gameView.videoHeight));
       // With no retries left, the failure screen is scheduled after a delay of 3.0.
       if(this.restartTask.gameView.game.retriesLeft == 0)

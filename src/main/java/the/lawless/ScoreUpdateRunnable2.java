@@ -1,5 +1,6 @@
 package the.lawless;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -19,13 +20,13 @@ class ScoreUpdateRunnable2 implements Runnable
    public void run()
    {
       this.gameView.scoreText.setText("Score: " + this.gameView.levelScore);
-      this.gameView.tapIndicator.setVisibility(8);
+      this.gameView.tapIndicator.setVisibility(View.GONE);
       // The loop runs to scoreTexts.length, so markerIcons and bulletIcons must be at least that
       // long.
       for(int index = 0; index < this.gameView.scoreTexts.length; ++index)
       {
-         this.gameView.markerIcons[index].setVisibility(8);
-         this.gameView.bulletIcons[index].setVisibility(8);
+         this.gameView.markerIcons[index].setVisibility(View.GONE);
+         this.gameView.bulletIcons[index].setVisibility(View.GONE);
          this.gameView.bulletIcons[index].setImageBitmap(this.gameView.game.loadBitmap("bulletfull", 20, 45));
          // Only the first shotLimit icons are shown, and none when ammo is hidden.
          if(index < this.gameView.currentLevel.shotLimit && !this.gameView.game.hideAmmo)
@@ -38,7 +39,7 @@ class ScoreUpdateRunnable2 implements Runnable
             params.height = 45;
             params.topMargin = 5;
             this.gameView.bulletIcons[index].setLayoutParams(params);
-            this.gameView.bulletIcons[index].setVisibility(0);
+            this.gameView.bulletIcons[index].setVisibility(View.VISIBLE);
          }
       }
    }

@@ -1,6 +1,7 @@
 package the.lawless;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 /**
  * Runs when a video seek finishes. restartAfterSeek decides whether the level note is scheduled
@@ -21,7 +22,7 @@ class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener
    @Override
    public void onSeekComplete(MediaPlayer player)
    {
-      this.gameView.loadingImage.setVisibility(8);
+      this.gameView.loadingImage.setVisibility(View.GONE);
       // During a level, the hidden overlay is loaded with the lose image in advance.
       if(this.gameView.playingLevel)
       {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -230,7 +231,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 			unlockAchievement("bronze");
 				
 		if (currentLevel == 0){
-			if (!hardcoreMode && isSameValue(100, firstHitTarget.index))
+			if (!hardcoreMode && isSameValue(100, firstHitTarget.score))
 				unlockAchievement("silver");
 			if (!hardcoreMode && allAbove80)
 				unlockAchievement("gold");
@@ -251,9 +252,9 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 			if (hardcoreMode && allBullseyes)
 				unlockAchievement("hardcoregold");
 		}else if (currentLevel == 3){
-			if (!hardcoreMode && (isSameValue(100, firstHitTarget.index)
-					|| isSameValue(80, firstHitTarget.index)
-					|| isSameValue(85, firstHitTarget.index)))
+			if (!hardcoreMode && (isSameValue(100, firstHitTarget.score)
+					|| isSameValue(80, firstHitTarget.score)
+					|| isSameValue(85, firstHitTarget.score)))
 				unlockAchievement("silver");
 			if (!hardcoreMode && allAbove85)
 				unlockAchievement("gold");
@@ -395,7 +396,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 		int leftMargin = 0;
 		
 		// Before API 11, the video fits the height instead and is centred horizontally.
-		if (game.getApiLevel() < 11){
+		if (game.getApiLevel() < Build.VERSION_CODES.HONEYCOMB){
 			 heightMultiplier = screenRect.height();
 			 screenWidth = (int) ((float) screenRect.height() / (float) mp.getVideoHeight() * (float) mp.getVideoWidth());
 			 topMargin = 0;
@@ -916,9 +917,9 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 			ShotState target = new ShotState(this);
 			// Target x, y and speed are fractions from 0 to 1, compared against the red, green and
 			// blue channels scaled to 255.
-			target.x = Float.parseFloat(targetParts[3]);
-			target.y = Float.parseFloat(targetParts[4]);
-			target.speed = Float.parseFloat(targetParts[5]);
+			target.red = Float.parseFloat(targetParts[3]);
+			target.green = Float.parseFloat(targetParts[4]);
+			target.blue = Float.parseFloat(targetParts[5]);
 
 			data.targets[i] = target;
 		}
@@ -1111,7 +1112,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 	public void awardAchievements(String name){
 		for (ShotState item : currentLevel.targets){
 			
-			int value = item.index;
+			int value = item.score;
 			
 			if (!isSameValue(100, value))
 				allBullseyes = false;
@@ -1146,24 +1147,24 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 				game.pendingCount = 0;
 		}else if (currentLevel == 1){
 			if (name.equals("John_Folsom")){
-				if (this.currentLevel.targets[0].count == 0){
+				if (this.currentLevel.targets[0].hitShot == 0){
 					if (!hardcoreMode)
 						unlockAchievement("special1");
-					if (hardcoreMode && isSameValue(100, this.currentLevel.targets[0].index))
+					if (hardcoreMode && isSameValue(100, this.currentLevel.targets[0].score))
 						unlockAchievement("hardcorespecial1");
 				}
-				if (!hardcoreMode && isSameValue(95, this.currentLevel.targets[0].index))
+				if (!hardcoreMode && isSameValue(95, this.currentLevel.targets[0].score))
 					unlockAchievement("silver");				
 			}
 			
 			if (name.equals("John_Folsom2")){								
 				if (!hardcoreMode && accuracySum > 90)
 					unlockAchievement("special2");	
-				if (hardcoreMode && isSameValue(95, this.currentLevel.targets[0].index) && isSameValue(95, this.previousLevel.targets[0].index))
+				if (hardcoreMode && isSameValue(95, this.currentLevel.targets[0].score) && isSameValue(95, this.previousLevel.targets[0].score))
 					unlockAchievement("hardcoresilver");						
 			}
 			
-			if (name.equals("John_Folsom3") && hardcoreMode && isSameValue(75, this.currentLevel.targets[0].index))		
+			if (name.equals("John_Folsom3") && hardcoreMode && isSameValue(75, this.currentLevel.targets[0].score))		
 				unlockAchievement("hardcorespecial2");
 
 		}else if (currentLevel == 2){
@@ -1171,15 +1172,15 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 				if (hardcoreMode && allAbove90)
 					unlockAchievement("hardcorebronze");
 			}else if (name.equals("Randy_Jackson2")){	
-				if (hardcoreMode && this.currentLevel.targets[1].count == 0)
+				if (hardcoreMode && this.currentLevel.targets[1].hitShot == 0)
 					unlockAchievement("hardcorespecial3");
 			}else if (name.equals("Randy_Jackson3")){
-				if (!hardcoreMode && isSameValue(45, this.currentLevel.targets[0].index))
+				if (!hardcoreMode && isSameValue(45, this.currentLevel.targets[0].score))
 					unlockAchievement("special2");
 			}else if (name.equals("Randy_Jackson5")){
 				if (!hardcoreMode && !randy5Flag)
 					unlockAchievement("special3");
-				if (hardcoreMode && isSameValue(95, this.currentLevel.targets[0].index))
+				if (hardcoreMode && isSameValue(95, this.currentLevel.targets[0].score))
 					unlockAchievement("hardcoresilver");
 			}else if (name.equals("Randy_Jackson6")){
 				Boolean s95 = false;
@@ -1188,13 +1189,13 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 				Boolean n100 = false;
 
 				for (ShotState shot : this.currentLevel.targets){
-					if (isSameValue(95, shot.index)){
+					if (isSameValue(95, shot.score)){
 						s95 = true;
-					}else if (isSameValue(100, shot.index)){
+					}else if (isSameValue(100, shot.score)){
 						n100 = true;
-					}else if (isSameValue(72, shot.index)){
+					}else if (isSameValue(72, shot.score)){
 						n72 = true;
-					}else if (isSameValue(85, shot.index)){
+					}else if (isSameValue(85, shot.score)){
 						n85 = true;
 					}
 				}
@@ -1208,7 +1209,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 		}else if (currentLevel == 3){
 			if (!hardcoreMode){
 				for (ShotState item : this.currentLevel.targets){
-					if (isSameValue(15, item.index))
+					if (isSameValue(15, item.score))
 						unlockAchievement("special1");
 				}
 
@@ -1221,23 +1222,23 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 					unlockAchievement("hardcoresilver");
 				if (name.equals("James_Quinn4") && hitScore < 0)
 					unlockAchievement("hardcorespecial1");	
-				if (name.equals("James_Quinn3") && isSameValue(72, this.currentLevel.targets[1].index))
+				if (name.equals("James_Quinn3") && isSameValue(72, this.currentLevel.targets[1].score))
 					unlockAchievement("hardcorespecial3");
 			}	
 		}else if (currentLevel == 4){
 			if (!hardcoreMode){
-				if (name.equals("Bill_Steiner8") && (isSameValue(80, this.currentLevel.targets[0].index)
-						|| isSameValue(85, this.currentLevel.targets[0].index)
-						|| isSameValue(100, this.currentLevel.targets[0].index)))		
+				if (name.equals("Bill_Steiner8") && (isSameValue(80, this.currentLevel.targets[0].score)
+						|| isSameValue(85, this.currentLevel.targets[0].score)
+						|| isSameValue(100, this.currentLevel.targets[0].score)))		
 					unlockAchievement("special1");
 				if (name.equals("Bill_Steiner6") && bill6Count == 1)
 					unlockAchievement("special2");
-				if (name.equals("Bill_Steiner7") && isSameValue(75, this.currentLevel.targets[1].index))
+				if (name.equals("Bill_Steiner7") && isSameValue(75, this.currentLevel.targets[1].score))
 					unlockAchievement("special3");
 			}else{		    		
-				if (name.equals("Bill_Steiner2") && isSameValue(95, this.currentLevel.targets[0].index))
+				if (name.equals("Bill_Steiner2") && isSameValue(95, this.currentLevel.targets[0].score))
 					unlockAchievement("hardcorebronze");
-				if (name.equals("Bill_Steiner") && isSameValue(85, this.currentLevel.targets[4].index))
+				if (name.equals("Bill_Steiner") && isSameValue(85, this.currentLevel.targets[4].score))
 					unlockAchievement("hardcorespecial2");
 			}
 		}else
@@ -1246,11 +1247,11 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 					int index = 0;
 					// items holds every hit's score in order, so the last element is the final
 					// hit.
-					for (Number item : (ArrayList<Number>) this.currentLevel.targets[0].items){
+					for (Number item : (ArrayList<Number>) this.currentLevel.targets[0].scores){
 						if (isSameValue(100, item.intValue()))
 							unlockAchievement("silver");
 						index++;
-						if (index == this.currentLevel.targets[0].items.size() && isSameValue(90, item.intValue()))
+						if (index == this.currentLevel.targets[0].scores.size() && isSameValue(90, item.intValue()))
 								unlockAchievement("special3");
 					}				
 					if (this.currentLevel.targets[0].hits >= 6)
@@ -1269,7 +1270,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 
 					int rating100s = 0, rating90s = 0;
 
-					for (Number item : (ArrayList<Number>) this.currentLevel.targets[0].items){
+					for (Number item : (ArrayList<Number>) this.currentLevel.targets[0].scores){
 						if (isSameValue(100, item.intValue()))
 							rating100s++;
 						if (isSameValue(90, item.intValue()))
@@ -1374,7 +1375,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 			if (hardcoreMode && name.equals("Bill_Steiner4")){
 				if (this.currentLevel.targets[0].hits == 2){
 					Boolean perfects = false, ninetyFives = false;
-					for (Number item : (ArrayList<Number>) this.currentLevel.targets[0].items){
+					for (Number item : (ArrayList<Number>) this.currentLevel.targets[0].scores){
 						if (isSameValue(100, item.intValue()))
 							perfects = true;
 						else if (isSameValue(95, item.intValue()))
@@ -1432,9 +1433,9 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 		if (currentLevel != null && currentLevel.targets != null){
 			for (ShotState targ : currentLevel.targets){
 				targ.active = false;
-				targ.index = 0;
-				targ.items = new ArrayList<Number>();
-				targ.count = 0;
+				targ.score = 0;
+				targ.scores = new ArrayList<Number>();
+				targ.hitShot = 0;
 				targ.hits = 0;
 			}			
 		}
@@ -1894,12 +1895,12 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 				boolean hit = false;
 				
 				for (ShotState targ : thisLevel.targets){
-					// Each target is matched by colour in the hit map: red against x*255, blue
-					// against speed*255 and green against y*255, each within ±25. A pixel can
+					// Each target is matched by colour in the hit map: its red, blue and green
+					// times 255 against the pixel's, each within ±25. A pixel can
 					// therefore match more than one target, and every target it matches is marked.
-					if (targ.x * 255 > Color.red(pixel)-25 && targ.x * 255 < Color.red(pixel)+25){
-						if (targ.speed * 255 > Color.blue(pixel)-25 && targ.speed * 255 < Color.blue(pixel)+25){
-							if (targ.y * 255 > Color.green(pixel)-25 && targ.y * 255 < Color.green(pixel)+25){		
+					if (targ.red * 255 > Color.red(pixel)-25 && targ.red * 255 < Color.red(pixel)+25){
+						if (targ.blue * 255 > Color.blue(pixel)-25 && targ.blue * 255 < Color.blue(pixel)+25){
+							if (targ.green * 255 > Color.green(pixel)-25 && targ.green * 255 < Color.green(pixel)+25){		
 								if (game.hardcoreMode){
 									// In hardcore, matches with alpha below 181 are ignored. Alpha
 									// 181 maps to score 71, so lower-scoring hits count as misses
@@ -1913,13 +1914,13 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 								// The alpha channel holds the shot's score on a 0–100 scale,
 								// rounded half up. For example, alpha 204 gives 204/255*100+0.5 =
 								// 80.5, which becomes 80.
-								int index = (int) ((double) (Color.alpha(pixel)) / 255d * 100d + 0.5);
-								targ.index = index;
+								int score = (int) ((double) (Color.alpha(pixel)) / 255d * 100d + 0.5);
+								targ.score = score;
 								
-								targ.items.add(index);
+								targ.scores.add(score);
 								// Records which shot, counted from 0, hit this target. Achievement
-								// checks test count == 0 for a hit with the first shot.
-								targ.count = shotsFired-1;
+								// checks test hitShot == 0 for a hit with the first shot.
+								targ.hitShot = shotsFired-1;
 								targ.hits++;
 								
 								if (firstHit)

@@ -3,31 +3,32 @@ package the.lawless;
 import java.util.ArrayList;
 
 /**
- * Holds the state of one shot. The constructor sets every field to zero, false or an empty list.
+ * Holds one target of a segment: its colour in the hit map and its hits. The constructor sets
+ * every field to zero, false or an empty list.
  */
 public class ShotState
 {
    final ShootingRangeView gameView;
-   float x;
-   float y;
-   float speed;
+   float red;
+   float green;
+   float blue;
    boolean active;
-   int index;
-   ArrayList items;
-   int count;
+   int score;
+   ArrayList scores;
+   int hitShot;
    int hits;
    
    public ShotState(ShootingRangeView gameView)
    {
       super();
       this.gameView = gameView;
-      this.x = 0.0F;
-      this.y = 0.0F;
-      this.speed = 0.0F;
+      this.red = 0.0F;
+      this.green = 0.0F;
+      this.blue = 0.0F;
       this.active = false;
-      this.index = 0;
-      this.items = new ArrayList();
-      this.count = 0;
+      this.score = 0;
+      this.scores = new ArrayList();
+      this.hitShot = 0;
       this.hits = 0;
    }
 }

@@ -1,6 +1,7 @@
 package the.lawless;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class SubmitEditorListener implements TextView.OnEditorActionListener
@@ -17,9 +18,9 @@ class SubmitEditorListener implements TextView.OnEditorActionListener
    public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
    {
       boolean handled;
-      // 2 is EditorInfo.IME_ACTION_GO. The keyboard's Go key submits the login; other actions
-      // return false so default handling runs.
-      if(actionId == 2)
+      // The keyboard's Go key submits the login; other actions return false so default handling
+      // runs.
+      if(actionId == EditorInfo.IME_ACTION_GO)
       {
          GameState.getInstance2().submitLogin();
          handled = true;
