@@ -1,17 +1,17 @@
 package the.lawless;
 
 /**
- * Runs on the UI thread; the field named game holds the EndGameTask, not the view.
+ * Runs on the UI thread.
  */
 class EndGameRunnable implements Runnable {
-	final EndGameTask game;
+	final EndGameTask task;
 	
-	EndGameRunnable(EndGameTask game) {
-		this.game = game;
+	EndGameRunnable(EndGameTask task) {
+		this.task = task;
 	}
 	
     @Override
     public void run() {
-        game.game.fadeInScore();
+        task.game.fadeInScore();
 	}
 }

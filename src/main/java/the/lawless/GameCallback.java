@@ -11,21 +11,21 @@ import dalnodex.ResultCallback;
 class GameCallback extends ResultCallback
 {
    final GameState gameManager;
-   private final int index;
-   private final boolean flag;
-   private final boolean isReverse;
-   private final int loops;
-   private final int offset;
+   private final int level;
+   private final boolean friends;
+   private final boolean hardcore;
+   private final int start;
+   private final int end;
    
-   GameCallback(GameState gameManager, int index, boolean flag, boolean isReverse, int loops, int offset)
+   GameCallback(GameState gameManager, int level, boolean friends, boolean hardcore, int start, int end)
    {
       super();
       this.gameManager = gameManager;
-      this.index = index;
-      this.flag = flag;
-      this.isReverse = isReverse;
-      this.loops = loops;
-      this.offset = offset;
+      this.level = level;
+      this.friends = friends;
+      this.hardcore = hardcore;
+      this.start = start;
+      this.end = end;
    }
    
    @Override
@@ -37,6 +37,6 @@ class GameCallback extends ResultCallback
    public void applyResult(ArrayList results)
    {
       // Only the first list in the result is used.
-      GameState.getInstance2().mergeLeaderboard(this.index, this.flag, this.isReverse, this.loops, this.offset, (ArrayList)results.get(0));
+      GameState.getInstance2().mergeLeaderboard(this.level, this.friends, this.hardcore, this.start, this.end, (ArrayList)results.get(0));
    }
 }

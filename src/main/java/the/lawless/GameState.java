@@ -79,8 +79,8 @@ public class GameState extends GameManager
 	public ViewElement emailField;
 	public ViewElement passwordField;
 	public ViewElement messageText;
-	public ViewElement levelSelectButton;
-	public int levelSelectWidth;
+	public ViewElement profileWebView;
+	public int profileWebViewWidth;
 	
 	public GameState()
 	{
@@ -651,16 +651,16 @@ public class GameState extends GameManager
 		{
 			webPanel = panelFactory.createPanel(getScreenRect().height());
 			webPanel.backgroundColor = R.color.white;
-			levelSelectWidth = getScreenRect().width();
-			panelFactory.addWebView(webPanel, null, 0, 0, levelSelectWidth, getScreenRect().height());
-			levelSelectButton = panelFactory.lastElement(webPanel);
-			levelSelectButton.setWebViewClient(new LoginWebViewClient(this));
+			profileWebViewWidth = getScreenRect().width();
+			panelFactory.addWebView(webPanel, null, 0, 0, profileWebViewWidth, getScreenRect().height());
+			profileWebView = panelFactory.lastElement(webPanel);
+			profileWebView.setWebViewClient(new LoginWebViewClient(this));
 		}
-		levelSelectButton.memberId = memberId < 0 ? lawlessUserId : memberId;
-		levelSelectButton.setVisibility(View.INVISIBLE);
+		profileWebView.memberId = memberId < 0 ? lawlessUserId : memberId;
+		profileWebView.setVisibility(View.INVISIBLE);
 		panelFactory.pushPanel(webPanel);
 		webPanel.show();
-		levelSelectButton.loadPostUrl("http://www.members-portal.example/members/default.cfm", "username=" + Uri.encode(username) + "&password=" + Uri.encode(password));
+		profileWebView.loadPostUrl("http://www.members-portal.example/members/default.cfm", "username=" + Uri.encode(username) + "&password=" + Uri.encode(password));
 	}
 	
 	public void buildMessagePanel()
@@ -730,7 +730,7 @@ public class GameState extends GameManager
 		panelFactory.popPanel(sharePanel);
 	}
 	
-	public void closeSharePrompt()
+	public void closePurchasePrompt()
 	{
 		setPurchasePromptVisible(false);
 	}

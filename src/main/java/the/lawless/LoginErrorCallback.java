@@ -6,17 +6,17 @@ import dalnodex.ResultCallback;
  * Shows one generic message for any exception; the cause is not shown to the user.
  */
 class LoginErrorCallback extends ResultCallback {
-    final GameState activity;
+    final GameState gameManager;
 
-    LoginErrorCallback(GameState activity) {
-        this.activity = activity;
+    LoginErrorCallback(GameState gameManager) {
+        this.gameManager = gameManager;
     }
 
     public void handleLoginError(Exception exception) {
         // Failure
         GameState.getInstance2().loginPanel.hide();
         GameState.getInstance2().showMessage("Error logging in");
-        activity.trackEvent("game_info", "accounts", "errorloggedin");
+        gameManager.trackEvent("game_info", "accounts", "errorloggedin");
     }
 
     @Override

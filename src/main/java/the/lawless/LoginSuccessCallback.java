@@ -9,11 +9,11 @@ import dalnodex.ResultCallback;
  */
 class LoginSuccessCallback extends ResultCallback {
     private final String username;
-    final GameState activity;
+    final GameState gameManager;
     private final String password;
 
-    LoginSuccessCallback(GameState activity, String username, String password) {
-        this.activity = activity;
+    LoginSuccessCallback(GameState gameManager, String username, String password) {
+        this.gameManager = gameManager;
         this.username = username;
         this.password = password;
     }
@@ -26,7 +26,7 @@ class LoginSuccessCallback extends ResultCallback {
             // Failure
             GameState.getInstance2().loginPanel.hide();
             GameState.getInstance2().showMessage("Username/e-mail or password is wrong");
-            activity.trackEvent("game_info", "accounts", "errorloggedin");
+            gameManager.trackEvent("game_info", "accounts", "errorloggedin");
             return;
         }
         // Success
@@ -39,11 +39,11 @@ class LoginSuccessCallback extends ResultCallback {
         GameState.getInstance2().panelFactory.onItemSelected(34);
         // Runs after the user id and credentials are stored above, so the steps that follow can
         // use them.
-        activity.applyPendingScores();
+        gameManager.applyPendingScores();
         GameState.getInstance2().loadRemoteScores();
         GameState.getInstance2().refreshAccount();
         GameState.getInstance2().loginPanel.hide();
-        activity.trackEvent("game_info", "accounts", "loggedin");
+        gameManager.trackEvent("game_info", "accounts", "loggedin");
     }
 
     @Override

@@ -25,12 +25,12 @@ class LoginWebViewClient extends WebViewClient
       if(url.equals("http://www.members-portal.example/members/default.cfm"))
       {
          // The member page is requested with this user's member id and the level select width.
-         this.gameManager.levelSelectButton.loadPage("http://www.members-portal.example/members/member_app.cfm?id=" + this.gameManager.levelSelectButton.memberId + "&width=" + this.gameManager.levelSelectWidth);
+         this.gameManager.profileWebView.loadPage("http://www.members-portal.example/members/member_app.cfm?id=" + this.gameManager.profileWebView.memberId + "&width=" + this.gameManager.profileWebViewWidth);
       }
       else
       {
          // Any other finished page shows the web view and stops the web panel's progress spinner.
-         this.gameManager.levelSelectButton.setVisibility(View.VISIBLE);
+         this.gameManager.profileWebView.setVisibility(View.VISIBLE);
          this.gameManager.webPanel.hide();
       }
    }

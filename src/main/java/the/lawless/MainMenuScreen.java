@@ -1121,7 +1121,7 @@ public class MainMenuScreen extends SlidingPanelView
 		}
 		else if(actionCode == 82)
 		{
-			gameState.closeSharePrompt();
+			gameState.closePurchasePrompt();
 		}
 		
 	}

@@ -104,10 +104,10 @@ public class AccountsTest
 	{
 		Player player = start(true);
 		player.tap(41);
-		WebView web = (WebView)game.levelSelectButton.view;
+		WebView web = (WebView)game.profileWebView.view;
 		assertTrue(game.webPanel.attached);
-		assertEquals("username=ann&password=pw", game.levelSelectButton.postData);
-		shadowOf(web).getWebViewClient().onPageFinished(web, game.levelSelectButton.url);
+		assertEquals("username=ann&password=pw", game.profileWebView.postData);
+		shadowOf(web).getWebViewClient().onPageFinished(web, game.profileWebView.url);
 		assertEquals("http://www.members-portal.example/members/member_app.cfm?id=1&width=800", shadowOf(web).getLastLoadedUrl());
 		player.activity.onBackPressed();
 		player.idle(1000);
