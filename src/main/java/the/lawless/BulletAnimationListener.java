@@ -25,11 +25,10 @@ class BulletAnimationListener implements Animation.AnimationListener
       {
          // starsEarned is the index of the star to animate, so it must be below starViews.size().
          View starView = (View)this.menu.starViews.get(this.menu.starsEarned);
-         MainMenuScreen screen = this.menu;
-         screen.starsEarned = 1 + screen.starsEarned;
+         this.menu.starsEarned++;
          RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)starView.getLayoutParams();
          // Pops the star from 1.5x back to normal size around its center over 200 ms.
-         Animation scaleAnimation = new ScaleAnimation(1.5F, 1.0F, 1.5F, 1.0F, (float)params.width / 2.0F, (float)params.height / 2.0F);
+         Animation scaleAnimation = new ScaleAnimation(1.5F, 1.0F, 1.5F, 1.0F, params.width / 2.0F, params.height / 2.0F);
          scaleAnimation.setDuration(200L);
          scaleAnimation.setFillAfter(false);
          // Only the last star gets the listener that finishes the level completion.
@@ -44,9 +43,8 @@ class BulletAnimationListener implements Animation.AnimationListener
          }
          else
          {
-            MainMenuScreen lastScreen = this.menu;
             // After the last star, starsEarned is incremented again and ends at starsTotal + 1.
-            lastScreen.starsEarned = 1 + lastScreen.starsEarned;
+            this.menu.starsEarned++;
          }
       }
    }

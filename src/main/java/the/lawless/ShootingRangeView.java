@@ -312,7 +312,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 			// Only markers for shots already fired are moved. Unused slots keep their layout.
 			if (i < shotsFired){
 				LayoutParams params = (LayoutParams) markerIcons[i].getLayoutParams();
-				LayoutParams params2 = (LayoutParams) scoreTexts[i].getLayoutParams();
+				LayoutParams scoreTextParams = (LayoutParams) scoreTexts[i].getLayoutParams();
 				
 				float moveY = scrollY;
 				float moveX = scrollX;
@@ -328,22 +328,22 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 
 				if (moveY >= 1){
 					params.topMargin += (int) moveY;
-					params2.topMargin += (int) moveY;
+					scoreTextParams.topMargin += (int) moveY;
 				}else if (moveY <= -1){
 					params.topMargin += (int) moveY;
-					params2.topMargin += (int) moveY;
+					scoreTextParams.topMargin += (int) moveY;
 				}
 				
 				if (moveX >= 1){
 					params.leftMargin += (int) moveX;
-					params2.leftMargin += (int) moveX;
+					scoreTextParams.leftMargin += (int) moveX;
 				}else if (moveX <= -1){
 					params.leftMargin += (int) moveX;
-					params2.leftMargin += (int) moveX;
+					scoreTextParams.leftMargin += (int) moveX;
 				}
 				
 				markerIcons[i].setLayoutParams(params);
-				scoreTexts[i].setLayoutParams(params2);
+				scoreTexts[i].setLayoutParams(scoreTextParams);
 			}
 		}
 		
@@ -414,11 +414,11 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 
 		// Scale factors convert between the 1024x768 reference layout used by level data and hit
 		// maps and the on-screen video size.
-		scaleX = (float) videoWidth / (float) 1024;
-		scaleY = (float) videoHeight / (float) 768;
+		scaleX = (float) videoWidth / 1024f;
+		scaleY = (float) videoHeight / 768f;
 		
-		inverseScaleX = (float) 1024 / (float) videoWidth;
-		inverseScaleY = (float) 768 / (float) videoHeight;
+		inverseScaleX = 1024f / (float) videoWidth;
+		inverseScaleY = 768f / (float) videoHeight;
 
 		offsetY = topMargin;
 		offsetX = leftMargin;
@@ -553,14 +553,14 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 	 * Only one delay task is pending at a time, and a new one replaces the old. The delay is in
 	 * seconds and clamped at 0. For example, 1.25 runs after 1250 ms.
 	 */
-	public synchronized void scheduleTask(TimerTask timerTask, float myTime){		
+	public synchronized void scheduleTask(TimerTask timerTask, float delaySeconds){		
 		cancelDelayTimer();
 		
-		if (myTime < 0)
-			myTime = 0;		
+		if (delaySeconds < 0)
+			delaySeconds = 0;		
 		
 		delayTimer = new Timer();
-		delayTimer.schedule(timerTask, (int)(myTime * 1000));			
+		delayTimer.schedule(timerTask, (int)(delaySeconds * 1000));			
 	}
 
 	public void startTimedRun(boolean setTime){		
@@ -650,10 +650,10 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 			pauseButton.setBackgroundColor(game.getColorValue(R.color.transparent));
 			addView(pauseButton);
 
-			RelativeLayout.LayoutParams params3 = (LayoutParams) pauseButton.getLayoutParams();
-			params3.leftMargin = screenRect.width() - 50;
-			params3.topMargin = 5;
-			pauseButton.setLayoutParams(params3);
+			RelativeLayout.LayoutParams pauseButtonParams = (LayoutParams) pauseButton.getLayoutParams();
+			pauseButtonParams.leftMargin = screenRect.width() - 50;
+			pauseButtonParams.topMargin = 5;
+			pauseButton.setLayoutParams(pauseButtonParams);
 
 			//score indicator
 			
@@ -669,9 +669,9 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 			scoreText.setShadowLayer(2, 2, 2, game.getColorValue(R.color.black));
 			addView(scoreText);
 
-			RelativeLayout.LayoutParams params2 = (LayoutParams) scoreText.getLayoutParams();
-			params2.leftMargin = 200;
-			scoreText.setLayoutParams(params2);
+			RelativeLayout.LayoutParams scoreTextParams = (LayoutParams) scoreText.getLayoutParams();
+			scoreTextParams.leftMargin = 200;
+			scoreText.setLayoutParams(scoreTextParams);
 
 			tapIndicator = new ImageView(getContext());            
 			tapIndicator.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -680,14 +680,14 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 			tapIndicator.setVisibility(View.GONE);
 			addView(tapIndicator);
 
-			LayoutParams params4 = (LayoutParams) tapIndicator.getLayoutParams();
-			params4.width = (int) (screenRect.width() / 5f);
-			params4.height = (int) (screenRect.height() / 5f);
+			LayoutParams tapIndicatorParams = (LayoutParams) tapIndicator.getLayoutParams();
+			tapIndicatorParams.width = (int) (screenRect.width() / 5f);
+			tapIndicatorParams.height = (int) (screenRect.height() / 5f);
 			// The indicator is placed at 60% across and 33% down the space left after its own
 			// size.
-			params4.leftMargin = (int) ((screenRect.width()-params4.width) * 0.6f);
-			params4.topMargin = (int) ((screenRect.height()-params4.height) * 0.33f);
-			tapIndicator.setLayoutParams(params4);
+			tapIndicatorParams.leftMargin = (int) ((screenRect.width()-tapIndicatorParams.width) * 0.6f);
+			tapIndicatorParams.topMargin = (int) ((screenRect.height()-tapIndicatorParams.height) * 0.33f);
+			tapIndicator.setLayoutParams(tapIndicatorParams);
 
 			scoreTexts = new TextView[6];
 			bulletIcons = new ImageView[6];
@@ -723,64 +723,64 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 			bonusPanel.setVisibility(View.GONE);
 			addView(bonusPanel);
 
-			LayoutParams params6 = (LayoutParams) bonusPanel.getLayoutParams();
+			LayoutParams bonusPanelParams = (LayoutParams) bonusPanel.getLayoutParams();
 			// The bonus panel is 44% of screen height and the popup is 40% of that. For example,
 			// 800 px gives a 352 px panel and a 140 px popup.
-			params6.height = (int) ((float) screenRect.height() * 0.44f);
-			float popHeight = (float) params6.height * 0.4f;
+			bonusPanelParams.height = (int) ((float) screenRect.height() * 0.44f);
+			float popHeight = (float) bonusPanelParams.height * 0.4f;
 			
 			Rect rect = game.getImageBounds(R.drawable.timebonuspopup);			
 			float scale = popHeight / rect.height();
 
-			params6.width = (int) (rect.width() * scale);
-			params6.leftMargin = (int) ((float) (screenRect.width() - params6.width) * .5f);
-			params6.topMargin = (int) ((float) screenRect.height() * .7f);			
-			bonusPanel.setLayoutParams(params6);
+			bonusPanelParams.width = (int) (rect.width() * scale);
+			bonusPanelParams.leftMargin = (int) ((float) (screenRect.width() - bonusPanelParams.width) * .5f);
+			bonusPanelParams.topMargin = (int) ((float) screenRect.height() * .7f);			
+			bonusPanel.setLayoutParams(bonusPanelParams);
 
 			ImageView imageView = new ImageView(getContext());
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-			imageView.setImageBitmap(game.loadBitmap("timebonuspopup", params6.width, (int) popHeight));
+			imageView.setImageBitmap(game.loadBitmap("timebonuspopup", bonusPanelParams.width, (int) popHeight));
 			imageView.setBackgroundColor(game.getColorValue(R.color.transparent));			
 			bonusPanel.addView(imageView);
 			bonusPopupImage = imageView;
 
-			LayoutParams params7 = (LayoutParams) imageView.getLayoutParams();
-			params7.width = params6.width;
-			params7.height = (int) popHeight;
-			imageView.setLayoutParams(params7);
+			LayoutParams bonusPopupParams = (LayoutParams) imageView.getLayoutParams();
+			bonusPopupParams.width = bonusPanelParams.width;
+			bonusPopupParams.height = (int) popHeight;
+			imageView.setLayoutParams(bonusPopupParams);
 
 			bonusValueText = new TextView(getContext());
 			bonusValueText.setText("235");
 			bonusValueText.setTextColor(game.getColorValue(R.color.black));
-			bonusValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) params7.height * .4f);
+			bonusValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) bonusPopupParams.height * .4f);
 			bonusValueText.setTypeface(game.font);	
 			bonusValueText.setGravity(Gravity.CENTER_HORIZONTAL);
 
             bonusPanel.addView(bonusValueText);
 
-            LayoutParams params9 = (LayoutParams) bonusValueText.getLayoutParams();
-            params9.width = (int) ((float) params7.width * .5f);
-            params9.height = (int) (float) popHeight;
-            params9.leftMargin = (int) ((float) params7.width * .5f);
-            params9.topMargin = (int) (params7.height * .17f);
-            bonusValueText.setLayoutParams(params9);
+            LayoutParams bonusValueParams = (LayoutParams) bonusValueText.getLayoutParams();
+            bonusValueParams.width = (int) ((float) bonusPopupParams.width * .5f);
+            bonusValueParams.height = (int) popHeight;
+            bonusValueParams.leftMargin = (int) ((float) bonusPopupParams.width * .5f);
+            bonusValueParams.topMargin = (int) (bonusPopupParams.height * .17f);
+            bonusValueText.setLayoutParams(bonusValueParams);
                         
             clearBonusPanel = new RelativeLayout(getContext());
             bonusPanel.addView(clearBonusPanel);
             
-            float clearHeight = params6.height * 0.33f;
+            float clearHeight = bonusPanelParams.height * 0.33f;
             Rect clearRect = game.getImageBounds(R.drawable.clearbonus);			
 			float clearScale = clearHeight / clearRect.height();
 			
 			float clearWidth = (int) (clearRect.width() * clearScale);
-			float clearMargin = (float) (params6.width - clearWidth) * .5f;
+			float clearMargin = (bonusPanelParams.width - clearWidth) * .5f;
             
             LayoutParams clearParams = (LayoutParams) clearBonusPanel.getLayoutParams();
             clearParams.width = (int) clearWidth;
             clearParams.height = (int) clearHeight;
             clearParams.leftMargin = (int) clearMargin;
-            clearParams.topMargin = (int) ((float) params6.height * .3f);
+            clearParams.topMargin = (int) ((float) bonusPanelParams.height * .3f);
             clearBonusPanel.setLayoutParams(clearParams);
                         
             ImageView clView = new ImageView(getContext());
@@ -795,20 +795,20 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
             hcBonusPanel.setVisibility(View.GONE);
             bonusPanel.addView(hcBonusPanel);
             
-            float hcBonusHeight = params6.height * 0.3f;
+            float hcBonusHeight = bonusPanelParams.height * 0.3f;
 			float spread = 1.1f;
             
             Rect hcRect = game.getImageBounds(R.drawable.hcbonuspopup);			
 			float hcScale = hcBonusHeight / hcRect.height();
 			
 			float hcWidth = (int) (hcRect.width() * hcScale);
-			float hcMargin = (float) (params6.width - hcWidth * spread);
+			float hcMargin = (bonusPanelParams.width - hcWidth * spread);
             
             LayoutParams hcParams = (LayoutParams) hcBonusPanel.getLayoutParams();
             hcParams.width = (int) hcWidth;
             hcParams.height = (int) hcBonusHeight;
             hcParams.leftMargin = (int) hcMargin;
-            hcParams.topMargin = (int) ((float) params6.height * .2f);
+            hcParams.topMargin = (int) ((float) bonusPanelParams.height * .2f);
             hcBonusPanel.setLayoutParams(hcParams);
 			
 			ImageView hcRectView = new ImageView(getContext());
@@ -818,24 +818,24 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 			hcRectView.setBackgroundColor(game.getColorValue(R.color.transparent));			
 			hcBonusPanel.addView(hcRectView);
 
-			LayoutParams params8 = (LayoutParams) hcRectView.getLayoutParams();
-			params8.width = hcParams.width;
-			params8.height = params8.height;
-			hcRectView.setLayoutParams(params8);
+			LayoutParams hcImageParams = (LayoutParams) hcRectView.getLayoutParams();
+			hcImageParams.width = hcParams.width;
+			hcImageParams.height = hcImageParams.height;
+			hcRectView.setLayoutParams(hcImageParams);
 
 			hcBonusText = new TextView(getContext());
 			hcBonusText.setText("+435");
 			hcBonusText.setTextColor(game.getColorValue(R.color.bloodred));
-			hcBonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, params7.height * .33f);
+			hcBonusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bonusPopupParams.height * .33f);
 			hcBonusText.setTypeface(game.font);	
 			hcBonusText.setGravity(Gravity.CENTER_HORIZONTAL);
 			hcBonusPanel.addView(hcBonusText);
 
-			LayoutParams hcParams2 = (LayoutParams) hcBonusText.getLayoutParams();
-			hcParams2.width = hcParams.width;
-			hcParams2.height = hcParams.height;			
-			hcParams2.topMargin = (int) (hcParams.height * .18f);
-			hcBonusText.setLayoutParams(hcParams2);						
+			LayoutParams hcTextParams = (LayoutParams) hcBonusText.getLayoutParams();
+			hcTextParams.width = hcParams.width;
+			hcTextParams.height = hcParams.height;			
+			hcTextParams.topMargin = (int) (hcParams.height * .18f);
+			hcBonusText.setLayoutParams(hcTextParams);						
 			
 			game.spinView(hcBonusText, -5.5f);
 		}
@@ -845,14 +845,14 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 		bonusValueText.setVisibility(View.VISIBLE);
 	}
 
-	public synchronized void scheduleSecondTask(TimerTask timerTask, float myTime){
+	public synchronized void scheduleSecondTask(TimerTask timerTask, float delaySeconds){
 		cancelSecondTimer();
 		
-		if (myTime < 0)
-			myTime = 0;
+		if (delaySeconds < 0)
+			delaySeconds = 0;
 		
 		secondDelayTimer = new Timer();
-		secondDelayTimer.schedule(timerTask, (int) (myTime * 1000));			
+		secondDelayTimer.schedule(timerTask, (int) (delaySeconds * 1000));			
 	}
 
 	public void stopTimers(boolean stopFrames){
@@ -897,10 +897,10 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 		String[] thirdLineParts = thirdLine.split(" ");
 		data.imageName = thirdLineParts[3];
 
-		String forthLine = parts[3];
-		String[] forthLineParts = forthLine.split(" ");
-		data.velocityX = Float.parseFloat(forthLineParts[2]);
-		data.velocityY = Float.parseFloat(forthLineParts[3]);
+		String fourthLine = parts[3];
+		String[] fourthLineParts = fourthLine.split(" ");
+		data.velocityX = Float.parseFloat(fourthLineParts[2]);
+		data.velocityY = Float.parseFloat(fourthLineParts[3]);
 
 		String firingRateLine = parts[4];
 		String[] firingRateParts = firingRateLine.split(" ");
@@ -1767,11 +1767,11 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 		continueButton.setBackgroundColor(game.getColorValue(R.color.transparent));			
 		continueButton.setOnClickListener(new ClickRestartListener(this));
 
-		final ImageButton retryButton1  = new ImageButton(getContext());            
-		retryButton1.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		retryButton1.setImageBitmap(game.loadBitmap("restartbutton", width, height));
-		retryButton1.setBackgroundColor(game.getColorValue(R.color.transparent));			
-		retryButton1.setOnClickListener(new ResetClickListener(this));
+		final ImageButton retryButton  = new ImageButton(getContext());            
+		retryButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		retryButton.setImageBitmap(game.loadBitmap("restartbutton", width, height));
+		retryButton.setBackgroundColor(game.getColorValue(R.color.transparent));			
+		retryButton.setOnClickListener(new ResetClickListener(this));
 
 		final ImageButton exitButton  = new ImageButton(getContext());            
 		exitButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1781,7 +1781,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 
 		menuButtons = new ImageButton[3];
 		menuButtons[0] = continueButton;
-		menuButtons[1] = retryButton1;
+		menuButtons[1] = retryButton;
 		menuButtons[2] = exitButton;
 	}
 	
@@ -1914,7 +1914,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 								// The alpha channel holds the shot's score on a 0–100 scale,
 								// rounded half up. For example, alpha 204 gives 204/255*100+0.5 =
 								// 80.5, which becomes 80.
-								int score = (int) ((double) (Color.alpha(pixel)) / 255d * 100d + 0.5);
+								int score = (int) (Color.alpha(pixel) / 255d * 100d + 0.5);
 								targ.score = score;
 								
 								targ.scores.add(score);
@@ -1956,7 +1956,7 @@ public class ShootingRangeView extends RelativeLayout implements MediaPlayer.OnC
 						else if (accuracy > 1)
 							accuracy = 1;
 
-						dScore = (int) ((double) (Color.alpha(pixel)) / 255d * 100d + 0.5);
+						dScore = (int) (Color.alpha(pixel) / 255d * 100d + 0.5);
 						accuracySum += (int) (accuracy * 100);
 						// The time-weighted part of the score. For example, a score of 80 at
 						// accuracy 0.5 adds 40 to shotScore.

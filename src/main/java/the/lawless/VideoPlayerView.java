@@ -161,8 +161,7 @@ public class VideoPlayerView extends SurfaceView
     
     public float getCurrentPosition() {
     	// Milliseconds to seconds: 1500 becomes 1.5f.
-    	float position = ((float)player.getCurrentPosition()) / 1000f;
-    	return position;
+    	return player.getCurrentPosition() / 1000f;
     }
     
 	@Override
