@@ -21,7 +21,7 @@ public class LayoutGroup {
     final SlidingPanelView owner;
     public ArrayList children;
     public int backgroundColor;
-    public boolean attached, visible;
+    public boolean attached, progressVisible;
     public RelativeLayout parent;
     int index;
 
@@ -37,7 +37,7 @@ public class LayoutGroup {
         index = -1;
         backgroundColor = R.color.transparent;
         attached = false;
-        visible = false;
+        progressVisible = false;
     }
 
     public void refreshChildren() {
@@ -52,13 +52,13 @@ public class LayoutGroup {
     }
 
     /**
-     * Does nothing until attached. When visible, showProgressBar is called again with the new
+     * Does nothing until attached. While progressVisible, showProgressBar is called again with the new
      * params in place.
      */
     public void applyLayoutParams(RelativeLayout.LayoutParams lp) {
         if(layout!=null) {
             layout.setLayoutParams(lp);
-            if(visible) {
+            if(progressVisible) {
                 owner.app.showProgressBar(layout);
             }
         }
@@ -144,15 +144,15 @@ public class LayoutGroup {
     /**
      * The flag is kept even with no layout yet.
      */
-    public void show() {
-        visible = true;
+    public void showProgress() {
+        progressVisible = true;
         if(layout!=null) {
             owner.app.showProgressBar(layout);
         }
     }
 
-    public void hide() {
-        visible = false;
+    public void hideProgress() {
+        progressVisible = false;
         if(layout!=null) {
             owner.app.hideProgressBar(layout);
         }

@@ -611,7 +611,7 @@ public class GameState extends GameManager
 		args.put("username", usernameField.getText());
 		args.put("password", passwordField.getText());
 		hideKeyboard();
-		loginPanel.show();
+		loginPanel.showProgress();
 		postRequest(serverAddress + "/scores/login.cfm", args, new LoginSuccessCallback(this, args.get("username"), args.get("password")), new LoginErrorCallback(this));
 	}
 	
@@ -622,7 +622,7 @@ public class GameState extends GameManager
 		args.put("email", emailField.getText());
 		args.put("password", passwordField.getText());
 		hideKeyboard();
-		loginPanel.show();
+		loginPanel.showProgress();
 		postRequest(serverAddress + "/scores/register.cfm", args, new SignupCallback(this, args.get("username"), args.get("password")), new SignupErrorCallback(this));
 	}
 	
@@ -659,7 +659,7 @@ public class GameState extends GameManager
 		profileWebView.memberId = memberId < 0 ? lawlessUserId : memberId;
 		profileWebView.setVisibility(View.INVISIBLE);
 		panelFactory.pushPanel(webPanel);
-		webPanel.show();
+		webPanel.showProgress();
 		profileWebView.loadPostUrl("http://www.members-portal.example/members/default.cfm", "username=" + Uri.encode(username) + "&password=" + Uri.encode(password));
 	}
 	

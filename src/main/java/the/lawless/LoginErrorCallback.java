@@ -14,7 +14,7 @@ class LoginErrorCallback extends ResultCallback {
 
     public void handleLoginError(Exception exception) {
         // Failure
-        GameState.getInstance2().loginPanel.hide();
+        GameState.getInstance2().loginPanel.hideProgress();
         GameState.getInstance2().showMessage("Error logging in");
         gameManager.trackEvent("game_info", "accounts", "errorloggedin");
     }

@@ -24,7 +24,7 @@ class LoginSuccessCallback extends ResultCallback {
         // failure too.
         if (!GameManager.getInstance().isNumeric(stripped) || Integer.parseInt(stripped) <= 0) {
             // Failure
-            GameState.getInstance2().loginPanel.hide();
+            GameState.getInstance2().loginPanel.hideProgress();
             GameState.getInstance2().showMessage("Username/e-mail or password is wrong");
             gameManager.trackEvent("game_info", "accounts", "errorloggedin");
             return;
@@ -42,7 +42,7 @@ class LoginSuccessCallback extends ResultCallback {
         gameManager.applyPendingScores();
         GameState.getInstance2().loadRemoteScores();
         GameState.getInstance2().refreshAccount();
-        GameState.getInstance2().loginPanel.hide();
+        GameState.getInstance2().loginPanel.hideProgress();
         gameManager.trackEvent("game_info", "accounts", "loggedin");
     }
 

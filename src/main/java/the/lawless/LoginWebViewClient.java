@@ -31,7 +31,7 @@ class LoginWebViewClient extends WebViewClient
       {
          // Any other finished page shows the web view and stops the web panel's progress spinner.
          this.gameManager.profileWebView.setVisibility(View.VISIBLE);
-         this.gameManager.webPanel.hide();
+         this.gameManager.webPanel.hideProgress();
       }
    }
 }

@@ -1158,7 +1158,7 @@ public class MainMenuScreen extends SlidingPanelView
                             cVE = (ViewElement)buttonMap.get("friendsArea");
                         }
 
-                        if(cVE.group.visible)
+                        if(cVE.group.progressVisible)
                         {
             				scrollLeaderboard(isFriends, 1);
                         }
@@ -1789,14 +1789,14 @@ public class MainMenuScreen extends SlidingPanelView
 			{
 				if(!gameState.isLeaderboardComplete(gameState.currentLevel, isFriends, gameState.hardcoreMode))
 				{
-					cVE.group.show();
+					cVE.group.showProgress();
 				}
 			}
 			else
 			{
 				if(direction < 0)
 				{
-					cVE.group.hide();
+					cVE.group.hideProgress();
 				}
 
 				// Fetch the next block of scores before the loaded ones run out
@@ -2138,8 +2138,8 @@ public class MainMenuScreen extends SlidingPanelView
 		{
 	        LeaderboardEntry yTE;
 	        
-			((ViewElement)leaderboardsMap.get("leaderboardArea")).group.hide();
-			((ViewElement)leaderboardsMap.get("friendsArea")).group.hide();
+			((ViewElement)leaderboardsMap.get("leaderboardArea")).group.hideProgress();
+			((ViewElement)leaderboardsMap.get("friendsArea")).group.hideProgress();
 	        
 			// If either list for this level is not loaded, placeholders with "?" ranks are drawn.
 			// The offline message is shown only when there is no network.
@@ -2147,8 +2147,8 @@ public class MainMenuScreen extends SlidingPanelView
 			{
 				if(gameState.isNetworkAvailable())
 				{
-					((ViewElement)leaderboardsMap.get("leaderboardArea")).group.show();
-					((ViewElement)leaderboardsMap.get("friendsArea")).group.show();
+					((ViewElement)leaderboardsMap.get("leaderboardArea")).group.showProgress();
+					((ViewElement)leaderboardsMap.get("friendsArea")).group.showProgress();
 					((ViewElement)leaderboardsMap.get("noInternetConnection")).setVisibility(View.GONE);
 				}		       
 				else

@@ -45,13 +45,13 @@ class SignupCallback extends ResultCallback
          this.gameManager.applyPendingScores();
          GameState.getInstance2().loadRemoteScores();
          GameState.getInstance2().refreshAccount();
-         GameState.getInstance2().loginPanel.hide();
+         GameState.getInstance2().loginPanel.hideProgress();
          this.gameManager.trackEvent("game_info", "accounts", "signup");
       }
       else
       {
          // Any other response is shown to the user as the error text.
-         GameState.getInstance2().loginPanel.hide();
+         GameState.getInstance2().loginPanel.hideProgress();
          GameState.getInstance2().showMessage(response);
          this.gameManager.trackEvent("game_info", "accounts", "errorsigningup");
       }

@@ -18,7 +18,7 @@ class SignupErrorCallback extends ResultCallback
    
    public void handleSignupError(Exception error)
    {
-      GameState.getInstance2().loginPanel.hide();
+      GameState.getInstance2().loginPanel.hideProgress();
       GameState.getInstance2().showMessage("Error Signing up");
       this.gameManager.trackEvent("game_info", "accounts", "errorsigningup");
    }
